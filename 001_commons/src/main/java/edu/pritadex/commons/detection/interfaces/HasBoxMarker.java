@@ -1,0 +1,6 @@
+package edu.pritadex.commons.detection.interfaces;
+
+/**
+ * marker interface
+ */
+public interface HasBoxMarker {}

@@ -1,0 +1,8 @@
+package edu.pritadex.hypoline.ui;
+
+/**
+ * Marker interface for windows registered through SwingUtil.
+ */
+public interface ManagedWindow {
+  
+}
