@@ -5,7 +5,7 @@ import edu.pritadex.commons.suite.SuiteManager;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * About dialog laid out with TableLayout, showing a header, HTML body text and a close button.

@@ -59,7 +59,7 @@ import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 public class EpiMapView extends EpiMapBase implements TileUpdateListener {
 

@@ -40,7 +40,7 @@ import javax.swing.JSpinner;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SpinnerNumberModel;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * Depth-profile panel for the layered velocity model. It draws the layers, depth ticks, plots and

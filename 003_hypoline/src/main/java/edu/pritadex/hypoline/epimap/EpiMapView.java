@@ -46,7 +46,7 @@ import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * Epicenter map panel that works either as the main map, with a zoom frame, or as the zoom map it

@@ -24,7 +24,7 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * 

@@ -15,7 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.ListCellRenderer;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * Panel for the save dialog. It lists the entries that match the current window by id, with

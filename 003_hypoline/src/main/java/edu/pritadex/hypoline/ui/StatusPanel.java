@@ -17,7 +17,7 @@ import java.awt.event.KeyListener;
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * StatusPanel is used to display epicentral information.

@@ -17,7 +17,7 @@ import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableModel;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 public class StationSelectorPanel extends JPanel {
 

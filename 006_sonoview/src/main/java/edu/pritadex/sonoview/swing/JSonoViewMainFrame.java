@@ -56,7 +56,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SpinnerDateModel;
 import javax.swing.SwingConstants;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * The Sono View main frame. I basically build upon this class to display the actual

@@ -29,7 +29,7 @@ import javax.swing.JSpinner;
 import javax.swing.SpinnerDateModel;
 import javax.swing.SpinnerNumberModel;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 import org.apache.commons.math3.stat.descriptive.rank.Percentile;
 

@@ -31,7 +31,7 @@ import javax.swing.SpinnerNumberModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * Shows one FilterRange per pending site above a shared SpectrumAxis; the whole panel is rebuilt

@@ -4,7 +4,7 @@ import edu.pritadex.commons.group.Group;
 import edu.pritadex.hypoline.HypoLineController;
 import edu.pritadex.hypoline.ui.trace.TraceRenderer.TraceType;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * View that draws the three components Z, EW, NS of the seismic data of one site

@@ -19,7 +19,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /** Displays the neighbour mini arrays **/
 public class ArraySelectionView extends ActivateableComponent

@@ -4,7 +4,7 @@ import edu.pritadex.hypoline.HypoLineManager;
 
 import javax.swing.JComponent;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 public class Second extends JComponent
 {

@@ -34,7 +34,7 @@ import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 import org.jzy3d.chart.Chart;
 import org.jzy3d.chart.ChartLauncher;

@@ -3,7 +3,7 @@ package edu.pritadex.hypoline.ui.trace;
 import edu.pritadex.commons.range.RangeMarkerModel;
 import edu.pritadex.hypoline.HypoLineManager;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * Stacks the Z, EW and NS trace renderers in one column and registers itself with the site model

@@ -18,7 +18,7 @@ import javax.swing.JScrollPane;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import layout.TableLayout;
+import info.clearthought.layout.TableLayout;
 
 /**
  * Shows the rows of a DefaultLargeSonogramModel in a vertical scroll pane with a footer below,
