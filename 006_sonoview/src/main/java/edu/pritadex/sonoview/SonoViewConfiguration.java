@@ -544,7 +544,7 @@ public final class SonoViewConfiguration extends AbstractConfiguration
 	}
 	
 	@XmlElement(required=true, nillable=false)
-	public int getSelectionLenghthIndex() {
+	public int getSelectionLengthIndex() {
 		return selectionLengthIndex;
 	}
 

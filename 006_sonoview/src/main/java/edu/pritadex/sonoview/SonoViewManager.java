@@ -312,7 +312,7 @@ public final class SonoViewManager {
         final long      savedSelectionStart   = cfg.getSelectionStart();
         final SonoViewPick savedSelectionPick = cfg.getSelectionPick();
         final long      savedSelectionLen     = cfg.getSelectionLength();
-        final int       savedSelectionModeIdx = cfg.getSelectionLenghthIndex();
+        final int       savedSelectionModeIdx = cfg.getSelectionLengthIndex();
 
         // Without a saved pick or length, restore the saved start directly.
         if (savedSelectionPick == null || savedSelectionLen == 0) {

@@ -264,7 +264,7 @@ public final class CampaignKnowledge extends AbstractKnowledge<CampaignKnowledge
 	/**
 	 * @param sFKMap the sFKMap to set
 	 */
-	public void setfsKMap(FKMap sFKMap) {
+	public void setsFKMap(FKMap sFKMap) {
 		this.sFKMap = sFKMap;
 	}	
 	

@@ -1,5 +1,6 @@
 package edu.pritadex.commons.model.tracefiles;
 
+import edu.sc.seis.seisFile.mseed.Utility;
 import edu.pritadex.commons.util.FileUtil;
 
 import java.io.File;

@@ -1,5 +1,6 @@
 package edu.pritadex.commons.model.tracefiles;
 
+import edu.sc.seis.seisFile.mseed.Utility;
 import java.util.ArrayList;
 import java.util.List;
 

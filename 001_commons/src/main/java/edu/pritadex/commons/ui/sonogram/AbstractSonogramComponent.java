@@ -36,7 +36,7 @@ import javax.swing.event.ChangeListener;
  * frequencyWidth rows, and each tile measures tileWidth by tileHeight pixels as set by
  * updateSonogramBounds while painting.
  */
-abstract class AbstractSonogramComponent extends JComponent {
+public abstract class AbstractSonogramComponent extends JComponent {
 
 	private static final long serialVersionUID = 5816387128830357260L;
 	public static final String PROPERTY_COLOR_MODEL = "colorModel";

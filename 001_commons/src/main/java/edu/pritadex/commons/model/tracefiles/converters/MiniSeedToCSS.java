@@ -2,7 +2,7 @@ package edu.pritadex.commons.model.tracefiles.converters;
 
 import edu.pritadex.commons.model.tracefiles.NativeDataType;
 import edu.pritadex.commons.model.tracefiles.NativeDataType.CompressionFormat;
-import edu.pritadex.commons.model.tracefiles.Utility;
+import edu.sc.seis.seisFile.mseed.Utility;
 import edu.pritadex.commons.util.FileUtil;
 import edu.pritadex.commons.util.LogUtil;
 
