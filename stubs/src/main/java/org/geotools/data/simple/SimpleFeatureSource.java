@@ -1,0 +1,5 @@
+// Stand-in for GeoTools' SimpleFeatureSource (not that library): the features of one type.
+package org.geotools.data.simple;
+
+public interface SimpleFeatureSource {
+}
