@@ -353,11 +353,11 @@ public class EpiMapController {
 	}
 	
 	public static void computeDensity(EpiMapView view){
-		HeatGrid grid = new HeatGrid();
+		PatchMapModel grid = new PatchMapModel();
 
 		double nmax = -Double.MAX_VALUE;
 		
-		int gridSize = grid.size;
+		int gridSize = grid.steps;
 		double[][] values = new double[gridSize][gridSize];
 		Rectangle2D.Double cellBounds = new Rectangle2D.Double(0, 0, 1./gridSize, 1./gridSize);
 		List<double[]> points = new ArrayList<>();
@@ -402,11 +402,11 @@ public class EpiMapController {
 	
 	public final void computeResidual(EpiMapView view){
 		Rectangle2D.Double bounds = view.getVisibleBounds();
-		HeatGrid grid = new HeatGrid();
+		PatchMapModel grid = new PatchMapModel();
 
 		double[] minValues = new double[]{Double.MAX_VALUE,0,0};
 		double nmax = -Double.MAX_VALUE;
-		int gridSize = grid.size;
+		int gridSize = grid.steps;
 		double[][] values = new double[gridSize][gridSize];
 		// A separate search object is used so that probing every cell leaves the epicenter stored
 		// in residualGrid untouched; only the grid offset is copied.

@@ -9,16 +9,16 @@ import java.awt.Graphics2D;
 
 // Java2D level heatmap of an in-memory double grid
 public final class HeatMapLayer extends Layer<Integer> {
-	HeatGrid grid;
+	PatchMapModel grid;
 
 	public final void draw(final Graphics2D g2d, final int width, final int height) {
 		if (grid != null) {
-			final double xStep = width / (double) (grid.size);
-			final double yStep = height / (double) (grid.size);
+			final double xStep = width / (double) (grid.steps);
+			final double yStep = height / (double) (grid.steps);
 
 			final double[][] values = grid.values;
-			for (int x = 0; x < grid.size; x++) {
-				for (int z = 0; z < grid.size; z++) {
+			for (int x = 0; x < grid.steps; x++) {
+				for (int z = 0; z < grid.steps; z++) {
 					double value = values[x][z];
 					// Values above maxValue are clamped so that the color index cannot pass the
 					// end of HEAT_COLORS.

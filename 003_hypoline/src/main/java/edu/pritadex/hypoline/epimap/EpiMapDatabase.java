@@ -136,7 +136,7 @@ public class EpiMapDatabase {
      * SNS gets 0; sites at (0, 0) and (3, 4) give 5.
      */
     public void initApertureDistances() {
-        List<SNS> sns2 = sk.getAllActiveSNS();
+        SNS[] sns2 = sk.getAllActiveSNS();
         for (SNS sns1 : sns2) {
             double maxDist = -Double.MAX_VALUE;
             List<Site> sites1 = sns1.getAllSites();

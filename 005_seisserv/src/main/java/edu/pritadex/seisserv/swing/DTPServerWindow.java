@@ -165,6 +165,9 @@ public class DTPServerWindow extends JFrame {
 		if (demoHeaders.getItemCount() > 0) {
 			fileMenu.add(demoHeaders);
 		}
+		fileMenu.add(loadItem);
+		fileMenu.add(recentHeaders);
+		fileMenu.add(getSeisServ().getUnloadHeaderAction());
 
 		final JMenuItem setupItem = new JMenuItem();
 		setupItem.setAction(getSeisServ().getEditKnowledgeAction());

@@ -15,7 +15,7 @@ import java.io.PrintWriter;
 })
 abstract class AbstractLine implements KmlWritable {
 
-    Coordinate[] coordinates = new Coordinate[0];
+    KMLCoordinate[] coordinates = new KMLCoordinate[0];
 
     String name ="Not set";
 
@@ -33,7 +33,7 @@ abstract class AbstractLine implements KmlWritable {
                 + "<styleUrl>#%sLine</styleUrl>"
                 + "<LineString><extrude>0</extrude><tessellate>1</tessellate><coordinates>",
                 name, getDescription(), color);
-        for (Coordinate c : coordinates) {
+        for (KMLCoordinate c : coordinates) {
             // Longitude comes first, as KML requires; points are separated by spaces.
             w.printf("%f,%f,0 ", c.longitude, c.latitude);
         }

@@ -70,12 +70,12 @@ public class GoogleEarthIntegrationServlet extends HttpServlet {
             t.site2 = "DummySite 2";
             t.color = "red";
 
-            List<Coordinate> tmp3 = new ArrayList<Coordinate>();
+            List<KMLCoordinate> tmp3 = new ArrayList<KMLCoordinate>();
             for (int k = 0; k < 10; k++) {
                 // Each sample line has ten points along the diagonal, from (i, i) to (i+9, i+9).
-                tmp3.add(new Coordinate(i + k, i + k));
+                tmp3.add(new KMLCoordinate(i + k, i + k));
             }
-            t.coordinates = tmp3.toArray(new Coordinate[0]);
+            t.coordinates = tmp3.toArray(new KMLCoordinate[0]);
             tmp2.add(t);
         }
         tmph2m.setSiteHyperbolae(tmp2.toArray(new SiteHyperbola[0]));
@@ -87,11 +87,11 @@ public class GoogleEarthIntegrationServlet extends HttpServlet {
             t.name = "Circle " + i;
             t.siteName = "DummySite";
             t.color = "green";
-            List<Coordinate> tmp7 = new ArrayList<Coordinate>();
+            List<KMLCoordinate> tmp7 = new ArrayList<KMLCoordinate>();
             for (int k = 0; k < 10; k++) {
-                tmp7.add(new Coordinate(i + k, i + k));
+                tmp7.add(new KMLCoordinate(i + k, i + k));
             }
-            t.coordinates = tmp7.toArray(new Coordinate[0]);
+            t.coordinates = tmp7.toArray(new KMLCoordinate[0]);
             tmp6.add(t);
         }
         tmph2m.setSiteCircles(tmp6.toArray(new SiteCircle[0]));
@@ -115,13 +115,13 @@ public class GoogleEarthIntegrationServlet extends HttpServlet {
         TriplePointArea t = new TriplePointArea();
         t.name = "ExampleArea";
         t.color = "green";
-        t.coordinates = new Coordinate[5];
-        t.coordinates[0] = new Coordinate(0, 0);
-        t.coordinates[1] = new Coordinate(5, 5);
-        t.coordinates[2] = new Coordinate(5, 10);
-        t.coordinates[3] = new Coordinate(10, 5);
+        t.coordinates = new KMLCoordinate[5];
+        t.coordinates[0] = new KMLCoordinate(0, 0);
+        t.coordinates[1] = new KMLCoordinate(5, 5);
+        t.coordinates[2] = new KMLCoordinate(5, 10);
+        t.coordinates[3] = new KMLCoordinate(10, 5);
         // The last point repeats the first, so the outline, drawn as a line, closes.
-        t.coordinates[4] = new Coordinate(0, 0);
+        t.coordinates[4] = new KMLCoordinate(0, 0);
         tmph2m.setTriplePointArea(t);
 
 

@@ -9,7 +9,7 @@ import java.io.PrintWriter;
  */
 @XmlType(name = "tHypoX")
 
-class HypoX extends Coordinate implements KmlWritable {
+class HypoX extends KMLCoordinate implements KmlWritable {
 
     private double depth = 0;
 

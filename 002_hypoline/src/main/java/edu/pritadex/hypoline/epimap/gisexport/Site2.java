@@ -9,7 +9,7 @@ import java.io.PrintWriter;
  *
  */
 @XmlType(name = "tSite")
-class Site2 extends Coordinate implements KmlWritable {
+class Site2 extends KMLCoordinate implements KmlWritable {
 
     /**
      * name has no default, so an unset name is printed as "null".

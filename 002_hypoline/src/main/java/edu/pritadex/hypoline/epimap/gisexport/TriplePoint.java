@@ -15,7 +15,7 @@ import java.io.PrintWriter;
     "site2",
     "site3"
 })
-class TriplePoint extends Coordinate implements KmlWritable {
+class TriplePoint extends KMLCoordinate implements KmlWritable {
 
     String name ="Not set";
 

@@ -11,7 +11,7 @@ import java.io.PrintWriter;
 @XmlType(name = "tZoomMap", propOrder = {
     "halfAxis"
 })
-class ZoomMap extends Coordinate implements KmlWritable {
+class ZoomMap extends KMLCoordinate implements KmlWritable {
 
     double halfAxis = 0;
 

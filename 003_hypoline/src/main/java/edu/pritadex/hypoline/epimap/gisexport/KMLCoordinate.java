@@ -6,7 +6,7 @@ import jakarta.xml.bind.annotation.XmlType;
  *
  */
 @XmlType(name = "tCoordinate")
-class Coordinate {
+class KMLCoordinate {
 
     double latitude = 0;
     double longitude = 0;
@@ -14,11 +14,27 @@ class Coordinate {
     /**
      * JAXB needs this no-argument constructor to create instances when unmarshalling.
      */
-    public Coordinate() {
+    public KMLCoordinate() {
     }
 
-    public Coordinate(double latitude, double longitude) {
+    public KMLCoordinate(double latitude, double longitude) {
         this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
         this.longitude = longitude;
     }
 }
