@@ -159,10 +159,10 @@ public class Layer {
     public String toCsvString() {
         // Two decimals round values, so a thickness of 0.125 is written as 0.13. A halfspace's -1
         // is written as -1.00 and still reads back as a halfspace.
-        String out = String.format("%.2f, %.2f", d, vP);
+        String out = String.format(java.util.Locale.US, "%.2f, %.2f", d, vP);
 
         if (hasVs()) {
-            out += String.format(", %.2f", vS);
+            out += String.format(java.util.Locale.US, ", %.2f", vS);
         }
 
         if (wavetype != WaveType.Unknown) {

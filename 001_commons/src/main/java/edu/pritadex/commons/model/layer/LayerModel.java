@@ -285,12 +285,12 @@ public class LayerModel {
     lines.add("name=" + this.name);
     // A ratio of 1.0 or less is left out, and reading the file back then gives the default 1.75.
     if (vp2vs > 1.0) {
-      lines.add(String.format("vp2vs=%.3f", vp2vs));
+      lines.add(String.format(java.util.Locale.US, "vp2vs=%.3f", vp2vs));
     }
     if (!description.isBlank())
       lines.add("description=" + description);
     if (!Double.isNaN(zeroElevation))
-      lines.add(String.format("zeroElevation=%.4f # km", zeroElevation));
+      lines.add(String.format(java.util.Locale.US, "zeroElevation=%.4f # km", zeroElevation));
     lines.add("# Thickness [km], vP [km/s], (vS [km/s]), (Wavetype [pn|pg])");
     for (Layer l : layers) {
       lines.add(l.toCsvString());

@@ -139,8 +139,9 @@ public abstract class AbstractTraceFile extends TraceFileMetadata implements Ser
   public final synchronized void read(FloatBuffer result, double offset) {
 
     // This converts a time into a sample index from the trace start, rounded down. For example,
-    // with start 100.0, increment 0.01 and offset 100.255, the index is 25.
-    long msTimeOfOffset = (long) StrictMath.floor((offset - getStartEpochTime()) / getSampleIncrement());
+    // with start 100.0, increment 0.01 and offset 100.255, the index is 25. The small term keeps a
+    // time that falls on a sample from rounding down to the one before.
+    long msTimeOfOffset = (long) StrictMath.floor((offset - getStartEpochTime()) / getSampleIncrement() + 1e-3);
     CacheEntry tempEntry = new CacheEntry(msTimeOfOffset, new float[0]);
     // The empty entry is only a search key. floor returns the cached block with the highest start
     // sample at or before the requested one.
