@@ -1,16 +1,16 @@
 package edu.pritadex.hypoline.epimap;
 
-import edu.pritadex.commons.ui.ItemRenderer;
+import edu.pritadex.commons.ui.AbstractBasicPainter;
 
 import java.awt.BasicStroke;
 import java.awt.Graphics2D;
 import java.awt.geom.GeneralPath;
 
-final class ArrowRenderer extends ItemRenderer<HypolineArrow> {
+final class ArrowRenderer extends AbstractBasicPainter<HypolineArrow> {
 
 	@Override
-	public final void drawArrow(final Graphics2D g, final int offsetX,
-			final int offsetY, final Object arrowHandle) {
+	public final void doBasicPaint(final Graphics2D g, final int offsetX,
+			final int offsetY, final HypolineArrow arrowHandle) {
 
 		final HypolineArrow arrow = (HypolineArrow) arrowHandle;
 
@@ -53,17 +53,17 @@ final class ArrowRenderer extends ItemRenderer<HypolineArrow> {
 
 		final GeneralPath frame = new GeneralPath();
 		// Open outline vl, bl, br, vr; the far ends of the head are left unjoined.
-		frame.moveTo(vl.toScreenX(viewX), vl.toScreenY(viewY));
-		frame.lineTo(bl.toScreenX(viewX), bl.toScreenY(viewY));
-		frame.lineTo(br.toScreenX(viewX), br.toScreenY(viewY));		
-		frame.lineTo(vr.toScreenX(viewX), vr.toScreenY(viewY));
+		frame.moveTo(vl.getAbsoluteX(viewX), vl.getAbsoluteY(viewY));
+		frame.lineTo(bl.getAbsoluteX(viewX), bl.getAbsoluteY(viewY));
+		frame.lineTo(br.getAbsoluteX(viewX), br.getAbsoluteY(viewY));		
+		frame.lineTo(vr.getAbsoluteX(viewX), vr.getAbsoluteY(viewY));
 				
 		gc.setStroke(new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND));
 		gc.draw(frame);
 		
 		// Dashed shaft from the head back to the station.
 		gc.setStroke(new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 0, new float[] {20, 8}, 0));
-		gc.drawLine(vrt.toScreenX(viewX), vrt.toScreenY(viewY), sta.toScreenX(viewX), sta.toScreenY(viewY));
+		gc.drawLine(vrt.getAbsoluteX(viewX), vrt.getAbsoluteY(viewY), sta.getAbsoluteX(viewX), sta.getAbsoluteY(viewY));
 		
 		gc.setStroke(new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 0, new float[] {4, 4}, 0));
 		
@@ -86,7 +86,7 @@ final class ArrowRenderer extends ItemRenderer<HypolineArrow> {
 					br.getX() + t2 * Math.cos(theta + spread), 
 					br.getY() + t2 * Math.sin(theta + spread));
 			
-			gc.drawLine(nil.toScreenX(viewX), nil.toScreenY(viewY), nir.toScreenX(viewX), nir.toScreenY(viewY));
+			gc.drawLine(nil.getAbsoluteX(viewX), nil.getAbsoluteY(viewY), nir.getAbsoluteX(viewX), nir.getAbsoluteY(viewY));
 		}
 		
 	}

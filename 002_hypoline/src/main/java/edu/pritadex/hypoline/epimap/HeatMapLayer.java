@@ -1,17 +1,17 @@
 package edu.pritadex.hypoline.epimap;
 
-import edu.pritadex.commons.resources.ColorMaps;
-import edu.pritadex.commons.ui.Layer;
+import edu.pritadex.commons.resources.Colors;
+import edu.pritadex.commons.ui.AbstractPainter;
 import edu.pritadex.commons.util.MathUtil;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 
 // Java2D level heatmap of an in-memory double grid
-public final class HeatMapLayer extends Layer<Integer> {
+public final class HeatMapLayer extends AbstractPainter<Integer> {
 	PatchMapModel grid;
 
-	public final void draw(final Graphics2D g2d, final int width, final int height) {
+	public final void doPaint(final Graphics2D g2d, final int width, final int height) {
 		if (grid != null) {
 			final double xStep = width / (double) (grid.steps);
 			final double yStep = height / (double) (grid.steps);
@@ -21,12 +21,12 @@ public final class HeatMapLayer extends Layer<Integer> {
 				for (int z = 0; z < grid.steps; z++) {
 					double value = values[x][z];
 					// Values above maxValue are clamped so that the color index cannot pass the
-					// end of HEAT_COLORS.
+					// end of SONOGRAM.
 					if (value > grid.maxValue)
 						value = grid.maxValue;
 
-					int index = (int) MathUtil.map(value, grid.minValue, grid.maxValue, 0, ColorMaps.HEAT_COLORS.length - 1);
-					final Color heatColor = ColorMaps.HEAT_COLORS[index];
+					int index = (int) MathUtil.convertFromTo(value, grid.minValue, grid.maxValue, 0, Colors.SONOGRAM.length - 1);
+					final Color heatColor = Colors.SONOGRAM[index];
 					g2d.setColor(heatColor);
 					// Cell sizes are rounded up, so neighbouring cells overlap instead of leaving
 					// gaps. Width 100 over 30 cells gives 4-pixel cells every 3.33 pixels.

@@ -1,6 +1,6 @@
 package edu.pritadex.hypoline.epimap;
 
-import edu.pritadex.commons.ui.Layer;
+import edu.pritadex.commons.ui.AbstractPainter;
 import edu.pritadex.commons.util.MathUtil;
 
 import java.awt.Color;
@@ -8,7 +8,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.geom.Rectangle2D;
 
-public final class MarkerLayer extends Layer<StationPoint> {
+public final class MarkerLayer extends AbstractPainter<StationPoint> {
 	private final int minExponent = -3;
 	private final int maxExponent = 4;
 
@@ -45,18 +45,18 @@ public final class MarkerLayer extends Layer<StationPoint> {
 				// size is mapped from the range minExponent..maxExponent onto 1..sizeCap, then
 				// multiplied by baseSize.
 				this.markerSize = (int) (baseSize
-						* MathUtil.map(this.size, minExponent, maxExponent, 1.0, sizeCap));
+						* MathUtil.convertFromTo(this.size, minExponent, maxExponent, 1.0, sizeCap));
 			}
 		}
 	}
 
-	public final void draw(final Graphics2D g2d, final int width, final int height) {
+	public final void doPaint(final Graphics2D g2d, final int width, final int height) {
 		final MapPoint thisPoint = new MapPoint(this.screenX, this.screenY);
 
 		if (Double.isNaN(thisPoint.getX()) || Double.isNaN(thisPoint.getY()))
 			return;
 
-		final Point drawPoint = thisPoint.toScreenPoint(width, height);
+		final Point drawPoint = thisPoint.getAbsolutePoint(width, height);
 		g2d.setColor(this.color);
 		// Markers without a size are squares and sized ones are circles. Both are centred on the
 		// point.

@@ -1,19 +1,19 @@
 package edu.pritadex.hypoline.epimap;
 
-import edu.pritadex.commons.ui.Layer;
+import edu.pritadex.commons.ui.AbstractPainter;
 
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 
-public final class ScaledImageLayer extends Layer<Integer> {
+public final class ScaledImageLayer extends AbstractPainter<Integer> {
 	BufferedImage image = null;
 	private Image scaledImage = null;
 
 	private int cachedWidth = 0;
 	private int cachedHeight = 0;
 
-	public final void draw(final Graphics2D g2d, final int width, final int height) {
+	public final void doPaint(final Graphics2D g2d, final int width, final int height) {
 		// Nothing is drawn until an image is set. The scaled copy is drawn at the origin and fills
 		// width by height.
 		if (image != null) {

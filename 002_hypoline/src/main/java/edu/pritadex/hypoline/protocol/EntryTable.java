@@ -51,7 +51,7 @@ public final class EntryTable
 			// If two entries share an id, the later one replaces the earlier one here.
 			entriesById.put(id, e);
 			rowEntryIds[r] = id;
-			data[r][0] = edu.pritadex.commons.util.DateUtil.formatDate(e.getDate());
+			data[r][0] = edu.pritadex.commons.util.DateTimeUtil.formatDateTimeISO(e.getDate());
 			data[r][1] = hx.getLat();
 			data[r][2] = hx.getLon();
 			data[r][3] = hx.getDepth();

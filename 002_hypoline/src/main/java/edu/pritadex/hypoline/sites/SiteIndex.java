@@ -65,7 +65,7 @@ public final class SiteIndex
 
     public SiteIndex()
     {
-        activeSns = SuiteManager.INSTANCE.getKnowledgebase().stationsKnowledge.getAllActiveSNS();
+        activeSns = SuiteManager.INSTANCE.getKnowledgebase().getStationsKnowledge().getAllActiveSNS();
         for (int i = 0; i < activeSns.length; i++) {
             SNS sns = activeSns[i];
             snsById.put(sns.getID(), sns);

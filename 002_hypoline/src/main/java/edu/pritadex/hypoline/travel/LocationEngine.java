@@ -2,7 +2,7 @@ package edu.pritadex.hypoline.travel;
 
 import edu.pritadex.commons.model.layer.Layer;
 import edu.pritadex.commons.model.layer.LayerModel;
-import edu.pritadex.commons.util.Log;
+import edu.pritadex.commons.util.LogUtil;
 
 import java.util.ArrayList;
 
@@ -246,33 +246,33 @@ public class LocationEngine {
       }
 
       lastNodeIndex = nodeCount - 1;
-      layerCount = layerModel.layers.size();
+      layerCount = layerModel.getLayers().size();
       if (layerCount > 10) {
-         Log.error(this.getClass(), "Layermodel contains too many layer, only up to 10 layers possible at the moment.");
+         LogUtil.error(this.getClass(), "Layermodel contains too many layer, only up to 10 layers possible at the moment.");
          throw new ArrayIndexOutOfBoundsException("Layermodel contains too many layer, only up to 10 layers possible");
       } else {
-         velocityRatio = (float)layerModel.vpVsRatio;
+         velocityRatio = (float)layerModel.getVp2vs();
 
          for(int n = 0; n < layerCount; ++n) {
-            Layer layer = (Layer)layerModel.layers.get(n);
-            layerVelocityA[n] = (float)layer.vp;
+            Layer layer = (Layer)layerModel.getLayers().get(n);
+            layerVelocityA[n] = (float)layer.getVp();
             // With vpVsRatio >= 1 the second velocity set is NaN, and its tables are derived from
             // the first by scaling.
-            layerVelocityB[n] = velocityRatio >= 1.0F ? Float.NaN : (float)layer.vs;
+            layerVelocityB[n] = velocityRatio >= 1.0F ? Float.NaN : (float)layer.getVs();
             // Layer 0's thickness comes from surfaceDepth. A negative thickness, or the last
             // layer, becomes the 999.9 half space.
-            layerThickness[n] = (float)(n == 0 ? surfaceDepth : layer.thickness);
+            layerThickness[n] = (float)(n == 0 ? surfaceDepth : layer.getD());
             if (layerThickness[n] < 0.0F || n == layerCount - 1) {
                layerThickness[n] = 999.9F;
             }
 
             // If several layers carry the same wave type, the last one wins; -1 remains when none
             // does.
-            if (((Layer)layerModel.layers.get(n)).waveType.equals(Layer.WaveType.Pg)) {
+            if (((Layer)layerModel.getLayers().get(n)).getWavetype().equals(Layer.WaveType.Pg)) {
                pgLayer = n;
             }
 
-            if (((Layer)layerModel.layers.get(n)).waveType.equals(Layer.WaveType.Pn)) {
+            if (((Layer)layerModel.getLayers().get(n)).getWavetype().equals(Layer.WaveType.Pn)) {
                pnLayer = n;
             }
          }
@@ -1500,13 +1500,13 @@ public class LocationEngine {
     * coordinates above 1e20 clear all results.
     */
    public final void simulate(int mode, float sampleRate, float x, float y, float depth, int stationIndex) {
-      Log.info(this.getClass(), "Start Simulation for epidepth_simul=" + depth);
+      LogUtil.info(this.getClass(), "Start Simulation for epidepth_simul=" + depth);
       if (this.valid) {
          this.targetX = (double)x;
          this.targetZ = (double)y;
          this.targetDepth = (double)depth;
          if (this.targetDepth < 0.0D) {
-            Log.warn(this.getClass(), "Source depth is above highest zClass! Source moved down for simulation.");
+            LogUtil.warn(this.getClass(), "Source depth is above highest zClass! Source moved down for simulation.");
          }
 
          // Depth is raised to at least Float.MIN_VALUE, so after the float cast the source stays

@@ -1,6 +1,6 @@
 package edu.pritadex.hypoline.ui.arraybeamprocessing;
 
-import edu.pritadex.commons.ui.AbstractOverlayPainter;
+import edu.pritadex.commons.ui.AbstractBasicPainter;
 
 import java.awt.BasicStroke;
 import java.awt.Graphics2D;
@@ -12,14 +12,14 @@ import java.awt.Stroke;
  *
  */
 @SuppressWarnings("serial")
-final class BeamDirectionPainter extends AbstractOverlayPainter<BeamVector> {
+final class BeamDirectionPainter extends AbstractBasicPainter<BeamVector> {
   private static final Stroke thickStroke = new BasicStroke(2f);
 
   /**
    * obj must be a BeamVector, or the cast fails. Components are fractions of the half-view: x = 1
    * reaches the right edge and y = 1 the bottom edge, matching screen y.
    */
-  public final void drawBeam(Graphics2D g2, int width, int height, Object obj) {
+  public final void doBasicPaint(Graphics2D g2, int width, int height, BeamVector obj) {
     final BeamVector resultant = (BeamVector) obj;
     final double cX = (double) width / 2;
     final double cY = (double) height / 2; // The center of the view.

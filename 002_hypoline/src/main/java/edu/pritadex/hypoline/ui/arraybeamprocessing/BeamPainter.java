@@ -1,6 +1,6 @@
 package edu.pritadex.hypoline.ui.arraybeamprocessing;
 
-import edu.pritadex.commons.ui.AbstractDataPainter;
+import edu.pritadex.commons.ui.AbstractPainter;
 import edu.pritadex.commons.util.MathUtil;
 import edu.pritadex.hypoline.plotting.UiFonts;
 
@@ -14,7 +14,7 @@ import org.jdesktop.application.ResourceMap;
  *
  */
 @SuppressWarnings("serial")
-final class BeamPainter extends AbstractDataPainter<NamedSeries> {
+final class BeamPainter extends AbstractPainter<NamedSeries> {
 
   // Drawing constants
   private int labelPaddingPx = 3;
@@ -30,12 +30,12 @@ final class BeamPainter extends AbstractDataPainter<NamedSeries> {
    * Axes cross at the view center. Every circle is centered there and sized by its entry value
    * times the series scale.
    */
-  public final void drawBeams(Graphics2D g2, int width, int height) {
+  public final void doPaint(Graphics2D g2, int width, int height) {
 
     final NamedSeries labeledSeries;
-    // Reads data once, so the whole paint uses one series. With no series set, nothing is drawn,
+    // Reads the model once, so the whole paint uses one series. With no series set, nothing is drawn,
     // not even the axes.
-    if ((labeledSeries = data) == null) {
+    if ((labeledSeries = getModel()) == null) {
       return;
     }
 
@@ -68,7 +68,7 @@ final class BeamPainter extends AbstractDataPainter<NamedSeries> {
     // Draw scale at the bottom, right of the vertical axis:
     g2.setFont(UiFonts.PLAIN_FONT);
 
-    g2.drawString(MathUtil.format(labeledSeries.scale) + "km/s", (int) cX + labelPaddingPx,
+    g2.drawString(MathUtil.format2Digits(labeledSeries.scale) + "km/s", (int) cX + labelPaddingPx,
         height - labelPaddingPx);
   }
 }

@@ -33,6 +33,6 @@ public final class BeamVector {
     mag = Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
     angle = Math.atan2(-y, x); // y is negated because screen y grows downward.
     angle = Math.toDegrees(angle);
-    angle = MathUtil.normalizeDegrees(angle);
+    angle = MathUtil.convertMathAngleToAzimuth(angle);
   }
 }

@@ -1,7 +1,7 @@
 package edu.pritadex.hypoline.ui.mainwindow;
 
 import edu.pritadex.hypoline.HypoLineConfiguration.HypoLineMode;
-import edu.pritadex.hypoline.HypoLineController;
+import edu.pritadex.hypoline.HypoLineManager;
 
 import java.awt.BorderLayout;
 
@@ -24,7 +24,7 @@ public abstract class ModePanel extends JComponent {
 
 	public final void rebuild() {
 		removeAll();
-		final HypoLineMode mode = HypoLineController.getInstance().configuration.getHypoLineMode();
+		final HypoLineMode mode = HypoLineManager.INSTANCE.getConfig().getHypoLineMode();
 
 		final JComponent panel = createModeView(mode);
 
