@@ -17,7 +17,7 @@ public class FilterPicker5 {
 
 	private static final double LONG_TERM = 10; // s, window of the running statistics
 	private static final double T_UP = 0.4;     // s, confirmation window after a trigger
-	private static final double WARM_UP = 2;    // s, no trigger before the statistics settle
+	private static final double WARM_UP = 0.5;  // s, no trigger before the statistics settle
 	private static final double MIN_FREQ = 0.5; // Hz, lowest band edge
 
 	public double threshold1 = 10;

@@ -1,6 +1,7 @@
 package edu.pritadex.hypoline.ui.vertical;
 
 import java.awt.Component;
+import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -30,6 +31,8 @@ public class ButtonColumn extends AbstractCellEditor implements TableCellRendere
 		this.table = table;
 		this.action = action;
 		editButton.addActionListener(this);
+		renderButton.setMargin(new Insets(0, 0, 0, 0));
+		editButton.setMargin(new Insets(0, 0, 0, 0));
 		TableColumn tc = table.getColumnModel().getColumn(column);
 		tc.setCellRenderer(this);
 		tc.setCellEditor(this);
