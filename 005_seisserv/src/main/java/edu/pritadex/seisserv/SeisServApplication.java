@@ -329,8 +329,8 @@ public class SeisServApplication {
     headerDatabase.addHeader(header);
     // notify the suite about the newly loaded data
     SuiteManager.INSTANCE.setCurrentData(new ProjectDirectories(header),headerDatabase);
-    getMainFrame().setHeaderFile(header);
     appendRecentHeaders(header);
+    getMainFrame().setHeaderFile(header);
     config.setLastOpenedHeader(header.getAbsoluteFile());
   }
 
@@ -388,5 +388,10 @@ public class SeisServApplication {
 
   public void setTools(Tools tools) {
     this.tools = tools;
+  }
+
+  /** Port of the Google Earth service. */
+  public static int getJettyPort() {
+    return jettyPort;
   }
 }

@@ -113,6 +113,7 @@ public class DTPServerWindow extends JFrame {
 
 		leftPanel.add(dataPanel);
 		leftPanel.add(memoryPanel);
+		leftPanel.add(new GoogleEarthServicePanel(SeisServApplication.getJettyPort()));
 		
 		// The error console panel is only part of the layout when the configuration enables it.
 		// The setting is read once, at construction.
@@ -320,9 +321,7 @@ public class DTPServerWindow extends JFrame {
 			recentHeaders.add(item);
 		}
 
-		if (recentHeaders.getItemCount() == 0) {
-			recentHeaders.setEnabled(false);
-		}
+		recentHeaders.setEnabled(recentHeaders.getItemCount() > 0);
 	}
 	
 	private void updateDemoHeaders() {

@@ -36,7 +36,9 @@ public class StationSelectorPanel extends JPanel {
 		Knowledgebase knowledgebase = SuiteManager.INSTANCE.getKnowledgebase();
 
 		if (knowledgebase != null) {
-			stationsKnowledge = knowledgebase.getStationsKnowledge();
+			// a working copy: Apply copies it into the knowledgebase only if an SNS stays active
+			stationsKnowledge = new StationsKnowledge();
+			stationsKnowledge.setValuesByValue(knowledgebase.getStationsKnowledge());
 			SNS[] stations = stationsKnowledge.getAllSNS();
 
 			Object[][] values = new Object[stations.length][2];

@@ -61,7 +61,7 @@ public class ResourceServlet extends HttpServlet {
 			resp.setHeader("X-Content-Type-Options", "nosniff");
 			PrintWriter out = new PrintWriter(new BufferedWriter(resp.getWriter()));
 			// substring(1) drops the leading '/' of the path info.
-			out.printf("Error 404: File \"%s\" not found.%n", req.getPathInfo().substring(1));
+			out.printf("Error 404: File \"%s\" not found.%n", req.getPathInfo() == null ? "" : req.getPathInfo().substring(1));
 			out.close();
 		}
 	}
