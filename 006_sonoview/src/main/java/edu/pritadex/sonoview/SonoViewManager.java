@@ -3,6 +3,7 @@ package edu.pritadex.sonoview;
 import edu.pritadex.commons.detection.AbstractDetection;
 import edu.pritadex.commons.detection.SonoViewDetection;
 import edu.pritadex.commons.detection.SonoViewPick;
+import edu.pritadex.commons.detection.TraceViewState;
 import edu.pritadex.commons.model.knowledgebase.CampaignKnowledge;
 import edu.pritadex.commons.model.knowledgebase.StationsKnowledge;
 import edu.pritadex.commons.resamplingmodes.DefaultResamplingModes;
@@ -104,6 +105,8 @@ public final class SonoViewManager {
         mainFrame.updateModeButtons();
 
         eventList.setVisible(cfg.isEventListOpen());
+        if (cfg.isTraceViewOpen())
+            forceOpenTraceView();
 
         // Listener to update the model, after new data has been loaded, e.g., on
         // data correction
@@ -120,6 +123,7 @@ public final class SonoViewManager {
         running = false;
 
         SuiteManager.INSTANCE.removeDataChangeListener(suiteDataChangeListener);
+        SuiteManager.INSTANCE.getGlobalEventWindowModel().removePropertyChangeListener(eventWindowIntercomListener);
 
         final SonoViewConfiguration cfg = getSettingsManager().getUserConfiguration();
         cfg.setMainFrameSize(mainFrame.getSize());
@@ -148,9 +152,10 @@ public final class SonoViewManager {
 
         eventList.setVisible(false);
         eventList.dispose();
+        helpFrame.dispose();
 
         // save ConfigFiles
-        getSettingsManager().setUserConfiguration(cfg);
+        getSettingsManager().setUserConfiguration(cfg, false);
         getSettingsManager().getUserConfiguration().store();
 
         mainFrame.setVisible(false);
@@ -199,6 +204,9 @@ public final class SonoViewManager {
         final int status = JPreferencesPanel.showPreferencesDialog(mainFrame, temp);
         if (status == JOptionPane.OK_OPTION) {
             SettingsManager.getInstance().setUserConfiguration(temp);
+            if (traceView.getDataStore() != null)
+                for (TraceViewState.FilterType filter : TraceViewState.FilterType.values())
+                    traceView.getDataStore().filterData(filter);
             updateTraceView();
         }
     }
@@ -308,15 +316,23 @@ public final class SonoViewManager {
                         0,
                         Long.MAX_VALUE,
                         1);
+        // A reload keeps the current selection and pick rather than the ones saved at shutdown.
+        final BoundedLongRangeModel current = mainFrame.getSelectionModel();
+        if (!fromUserConfiguration && current instanceof PickedLongRangeModel) {
+            cfg.setSelectionStart(current.getValue());
+            cfg.setSelectionLength(current.getExtent());
+            cfg.setSelectionPick(((PickedLongRangeModel) current).getPick());
+        }
         // Previous selection and pick position as well.
         final long      savedSelectionStart   = cfg.getSelectionStart();
         final SonoViewPick savedSelectionPick = cfg.getSelectionPick();
         final long      savedSelectionLen     = cfg.getSelectionLength();
         final int       savedSelectionModeIdx = cfg.getSelectionLengthIndex();
 
-        // Without a saved pick or length, restore the saved start directly.
+        // Without a saved pick or length, restore the start directly: value holds the saved or
+        // global start when it lies in the range, else the range start (never 1970 on a first start).
         if (savedSelectionPick == null || savedSelectionLen == 0) {
-            selectionModel.setValue(savedSelectionStart);
+            selectionModel.setValue(value);
             selectionModel.setPick(savedSelectionPick);
             // The extent always comes from the mode's length for the saved index, never from the
             // saved length.
@@ -422,9 +438,9 @@ public final class SonoViewManager {
     public void forceOpenTraceView() {
         if (!isUseTraceViewFrame()) {
             setUseTraceViewFrame(true);
-        } else {
-            updateTraceView();
         }
+        // Also when the selection did not change: a frame shown for the first time holds nothing yet.
+        updateTraceView();
         // Deferred to the event queue so the frame comes to the front after its visibility change
         // has been handled.
         EventQueue.invokeLater(new Runnable() {

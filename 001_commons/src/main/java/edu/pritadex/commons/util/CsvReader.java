@@ -123,11 +123,9 @@ public class CsvReader {
 
         }
 
-        // end of quotes, but no separator was found
-        if (openQuote != null) {
-            field += textWithoutComments.substring(fieldStart);
-            values.add(field);
-        }
+        // the last field runs to the end of the line, whether a quote is still open or not
+        field += textWithoutComments.substring(fieldStart);
+        values.add(field);
 
         // produce result string array
         String[] result = values.toArray(new String[0]);

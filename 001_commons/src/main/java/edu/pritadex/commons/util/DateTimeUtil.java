@@ -796,8 +796,8 @@ public class DateTimeUtil
 	 * Parses a string with a time stamp. Extracts the epoch time.  
 	 * These formats for date and time of events are accepted:
 	 * 
-	 * 1) ISO.
-	 * 2) ISO with milliseconds.
+	 * 1) ISO with milliseconds.
+	 * 2) ISO.
 	 * 3) Legacy format.
 	 * 4) Epoch time in seconds (as double).
 	 * 
@@ -810,7 +810,8 @@ public class DateTimeUtil
 		// A null cal marks "not parsed yet" between the attempts below.
 		Calendar cal = null;
 		
-		// firstly parse as ISO date
+		// firstly parse as ISO date with milliseconds, since the plain ISO pattern would stop
+		// before them
 		ParseException exc = null;
 		
 		// A null text makes replaceAll throw a NullPointerException, which is not caught here.
@@ -823,7 +824,7 @@ public class DateTimeUtil
 			String text2 = text.replaceAll("[tT]", " ");
 			
 			// parse:
-			cal.setTime(FORMAT_DATETIME_ISO.parse(text2));
+			cal.setTime(FORMAT_DATETIME_ISO_HIGH_PRECISION.parse(text2));
 		}
 		catch (ParseException e) 
 		{
@@ -833,7 +834,7 @@ public class DateTimeUtil
 			cal = null;
 		}
 		
-		// secondly parse as ISO date with milliseconds
+		// secondly parse as ISO date
 		if (cal == null)
 		{
 			// The T replacement is repeated because each attempt starts again from the original
@@ -847,7 +848,7 @@ public class DateTimeUtil
 				String text2 = text.replaceAll("[tT]", " ");
 				
 				// parse:
-				cal.setTime(FORMAT_DATETIME_ISO_HIGH_PRECISION.parse(text2));
+				cal.setTime(FORMAT_DATETIME_ISO.parse(text2));
 			}
 			catch (ParseException e) 
 			{

@@ -391,6 +391,8 @@ public class EventList extends JFrame
      */
     public AbstractDetection getSelectedEvent()
     {
+        if (table.getSelectedRow() < 0)
+            return null;
         int selindex = table.convertRowIndexToModel(table.getSelectedRow());
         return ((EventTableModel) table.getModel()).getDetectionFromRow(selindex);
     }

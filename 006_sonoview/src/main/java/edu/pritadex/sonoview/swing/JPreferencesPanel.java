@@ -304,9 +304,9 @@ public class JPreferencesPanel extends JPanel {
 			}
 		));
 		
-		// The listeners change this same array in place and hand the whole array back to
-		// setFilterBands on every edit.
-		final float[][] filterValues = userConfig.getFilterBands();
+		// The listeners change a copy in place, so a cancelled dialog leaves the bands it was given
+		// alone, and hand the whole copy to setFilterBands on every edit.
+		final float[][] filterValues = { userConfig.getFilterBands()[0].clone(), userConfig.getFilterBands()[1].clone() };
 		
 		// build spinners
 		final JSpinner[] filterTexts = new JSpinner[10];

@@ -76,7 +76,6 @@ public class SonoViewHelp extends JFrame {
 
         //SonoView Help
         JLabel label = new JLabel();
-        label.setOpaque(true);
         panel.add(svPanel);
         svPanel.add(label);
         svPanel.setBorder(BorderFactory.createTitledBorder("SonoView"));
@@ -106,7 +105,6 @@ public class SonoViewHelp extends JFrame {
 
         //TraceView Help
         JLabel label1 = new JLabel();
-        label1.setOpaque(true);
         panel.add(tvPanel);
         tvPanel.add(label1);
         tvPanel.setBorder(BorderFactory.createTitledBorder("TraceView"));

@@ -53,11 +53,15 @@ public class TraceViewTraceModel {
 		boolean centered = !FilteringTrace.hasHighpass(traceView.getTraceViewModel().getFilter());
 		//mean
 		float mean = 0;
+		int n = 0;
 		if(centered) {
 			for (int i = 0; i < values.length; i++) {
-				mean += values[i];
+				if (!Float.isNaN(values[i])) {
+					mean += values[i];
+					n++;
+				}
 			}
-			mean /= values.length;
+			mean /= n;
 		}
 		//absolute value 
 		absValue = 0;

@@ -29,8 +29,6 @@ import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
-import javax.swing.JComponent;
-import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -352,19 +350,6 @@ public final class JRowSonogram extends AbstractRowComponent
             if (pattern instanceof HasBoxMarker)
                 drawCorner(g2d, pattern.getColor(), pattern.getStartTimeMs(),
                         pattern.getDurationMs());
-        }
-
-        // The nearest JComponent ancestor is revalidated and repainted on every paint of this row
-        // while any detection is loaded.
-        if (detections.size() > 0)
-        {
-            /*
-             * Revalidate the entire scroll area:
-             */
-            JComponent par = (JComponent) SwingUtilities.getAncestorOfClass(
-                    JComponent.class, this);
-            par.revalidate();
-            par.repaint();
         }
     }
 
