@@ -267,7 +267,7 @@ public class JPreferencesPanel extends JPanel {
 			// columns
 			{margin, TableLayout.FILL, margin, TableLayout.FILL, margin, TableLayout.MINIMUM, margin},
 			// rows
-			{margin, TableLayout.MINIMUM, margin, TableLayout.MINIMUM, margin, TableLayout.MINIMUM, margin}
+			{margin, TableLayout.MINIMUM, margin, TableLayout.MINIMUM, margin, TableLayout.MINIMUM, margin, TableLayout.MINIMUM, margin}
 		}));
 		
 		panel.add(new JLabel("Relative length of next row overlap"), "1, 1");
@@ -281,6 +281,7 @@ public class JPreferencesPanel extends JPanel {
 		// Column 5 is left empty because this row has no unit label.
 		panel.add(new JLabel("Number of rendered screens per page"), "1,5");
 		panel.add(screensRenderedDynamicSpinner, "3, 5");
+		panel.add(dynamicSize, "1, 7");
 		
 		return panel;
 	}
