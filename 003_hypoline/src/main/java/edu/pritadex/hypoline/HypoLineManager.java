@@ -245,6 +245,9 @@ public class HypoLineManager
         
         pBeamView.reset();
         sBeamView.reset();
+        // the local magnitude is a result too; without this the status panel and the next save
+        // keep the old one
+        magnitudePanel.deleteMl();
         magnitudePanel.update();
         // The map is cleared before stations are repainted, and its depth is set back to 0.0.
         epiMapDb.reset();

@@ -13,6 +13,7 @@ import edu.pritadex.hypoline.HypoLineManager;
 import edu.pritadex.hypoline.ccode.CHypoLineRoutines56;
 import edu.pritadex.hypoline.protocol.ProtEntry;
 import edu.pritadex.hypoline.protocol.ProtFileManager;
+import edu.pritadex.hypoline.sitecollection.SiteCollectionModel;
 import edu.pritadex.hypoline.ui.trace.SiteModel;
 import edu.pritadex.hypoline.ui.trace.TraceRenderer;
 import edu.pritadex.sonoview.swing.FilteringTrace;
@@ -319,9 +320,16 @@ public class MasterEventManager {
 			}
 
 		}
-		// index refers into the arrays, so they must keep the same order as sitemodels.
-		recti = cr.hypolocme(index, ponsetme,
-				ponset, (float) epixme,
+		// The raytracer reads the times by its own site index (one slot per site of the site
+		// collection), so the picks are placed there; empty slots (0) are skipped.
+		SiteCollectionModel sc = HypoLineManager.INSTANCE.getSiteCollectionModel();
+		double[] ta = new double[sc.getSiteEastingsKm().length], tb = new double[ta.length];
+		for (int i = 0; i < sitemodels.size(); i++) {
+			ta[sc.getSiteIndexById(sitemodels.get(i).getId())] = ponsetme[i];
+			tb[sc.getSiteIndexById(sitemodels.get(i).getId())] = ponset[i];
+		}
+		recti = cr.hypolocme(index, ta,
+				tb, (float) epixme,
 				(float) epiyme,
 				ck.getGlobalSamplerate(),
 				startme);

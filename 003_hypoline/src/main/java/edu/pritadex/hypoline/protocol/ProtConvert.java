@@ -200,7 +200,7 @@ public class ProtConvert {
 				{
 		                   Calendar date =     DateTimeUtil.parseDateTimeHypoProt(hypoRecord[i] + " " + hypoRecord[i+1]);
 				   hypo.settSource(date.getTimeInMillis()/1000. + 
-				      Double.parseDouble(hypoRecord[i+1].substring(hypoRecord[i+1].length() - 4, hypoRecord[i+1].length()))); // t_source
+				      Double.parseDouble(hypoRecord[i+1].substring(hypoRecord[i+1].length() - 4, hypoRecord[i+1].length())) / 10000.); // t_source: four fraction digits, as in parseDayTime
 		                   i = i + 1;
                                 }
 				i = i + 1;

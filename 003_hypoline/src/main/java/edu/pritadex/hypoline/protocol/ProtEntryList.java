@@ -179,7 +179,9 @@ public class ProtEntryList {
 		ProtEntry protEntry = null;
 		int selectedRow = protTable.getSelectedRow();
 		// Sorting reorders the view, so the selected view row is converted to a model row before
-		// indexing idList. A row must be selected, and onDeleteAction checks this.
+		// indexing idList. Without a selected row (none chosen, or it was deleted) there is no entry.
+		if (selectedRow < 0)
+			return null;
 		int modelRow = protTable.convertRowIndexToModel( selectedRow);
 		int idEntry = idList[modelRow];
 		return allEntriesMap.get(idEntry);

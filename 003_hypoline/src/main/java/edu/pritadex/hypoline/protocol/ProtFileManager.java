@@ -461,7 +461,8 @@ public class ProtFileManager implements JAXBSerializable {
 		if (result == JOptionPane.OK_OPTION) {
 			selection = entry.getEntry();
 			// set time to time of this event campaign
-			ewm.setStartEpochTimeMs(selection.getDate());
+			if (selection != null)
+				ewm.setStartEpochTimeMs(selection.getDate());
 		}
 
 		if (selection != null) {

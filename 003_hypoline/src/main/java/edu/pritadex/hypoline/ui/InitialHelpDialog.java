@@ -72,7 +72,8 @@ public class InitialHelpDialog {
         // Must precede setText so the text is parsed as HTML rather than shown as plain text.
         textPanel.setContentType("text/html");
         // The image is drawn at a fixed 450 by 256 pixels, inside the 500-pixel-wide pane.
-        textPanel.setText("<html>"+textAboveImage+"<br><br><center><img src='"+ image_urls + "' width=450 height=256></img></center>" + "<br><br>"+ textBelowImage+"</html>");
+        // HTML ignores the texts' line breaks, so they become <br>
+        textPanel.setText("<html>"+textAboveImage.replace("\n", "<br>")+"<br><br><center><img src='"+ image_urls + "' width=450 height=256></img></center>" + "<br><br>"+ textBelowImage.replace("\n", "<br>")+"</html>");
 
         // add text panel to scroll pane and show it in a message dialog
 

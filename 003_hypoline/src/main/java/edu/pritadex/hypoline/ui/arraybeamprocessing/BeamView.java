@@ -805,11 +805,11 @@ public class BeamView extends ActivateableComponent {
     }
 
     public static void main(String[] args) {
-        new BeamView(true).debug();
+        new BeamView(true).debug(args.length > 0 ? args[0] : "/home/jdoe/pritadex/knowbases/Heumoeser_Hang/Felssturz/header.sht");
     }
 
-    private void debug() {
-        LoadHeaderUtil.loadHeader(new File("/home/jdoe/pritadex/knowbases/Heumoeser_Hang/Felssturz/header.sht"));
+    private void debug(String header) {
+        LoadHeaderUtil.loadHeader(new File(header));
         List<Site> sites = SuiteManager.INSTANCE.getKnowledgebase().getStationsKnowledge().getAllActiveSNS()[0].getAllSites();
 
         float samplerate = SuiteManager.INSTANCE.getKnowledgebase().getCampaignKnowledge().getGlobalSamplerate();

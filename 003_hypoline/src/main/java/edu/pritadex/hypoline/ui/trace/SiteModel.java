@@ -706,6 +706,7 @@ public class SiteModel extends Site {
         magnitude2Pick = Double.NaN;
         magnitudeAmpMy = Float.NaN;
         magnitudeMl = Float.NaN;
+        simulatedAmplitude = Float.NaN;
     }
 
     public float getSimulatedAmplitude() {
