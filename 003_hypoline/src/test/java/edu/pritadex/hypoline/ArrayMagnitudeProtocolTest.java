@@ -5,7 +5,11 @@ import static edu.pritadex.hypoline.NetworkHypoLineTest.EY;
 import static edu.pritadex.hypoline.NetworkHypoLineTest.START;
 import static edu.pritadex.hypoline.NetworkHypoLineTest.VPVS;
 import static edu.pritadex.hypoline.NetworkHypoLineTest.arrivals;
+import static edu.pritadex.hypoline.NetworkHypoLineTest.button;
+import static edu.pritadex.hypoline.NetworkHypoLineTest.click;
 import static edu.pritadex.hypoline.NetworkHypoLineTest.find;
+import static edu.pritadex.hypoline.NetworkHypoLineTest.key;
+import static edu.pritadex.hypoline.NetworkHypoLineTest.mouse;
 import static edu.pritadex.hypoline.NetworkHypoLineTest.onEdt;
 import static edu.pritadex.hypoline.NetworkHypoLineTest.writeDataset;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -34,7 +38,6 @@ import edu.pritadex.hypoline.ui.trace.SiteModel;
 import edu.pritadex.hypoline.ui.trace.StationView;
 import edu.pritadex.hypoline.ui.trace.TraceRenderer;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -389,31 +392,10 @@ class ArrayMagnitudeProtocolTest {
 		return max;
 	}
 
-	/** Clicks the renderer where it shows the time t (s after the campaign start). */
-	private static void click(TraceRenderer r, double t, int button) {
-		SiteModel m = r.getModel();
-		int left = r.getInsets().left, width = r.getWidth() - left - r.getInsets().right - 1;
-		mouse(r, left + (START + t - m.getStart()) / m.getLength() * width - 0.5 * width / (m.getLength() * 500), 5, button);
-	}
-
-	private static void mouse(Component c, double x, double y, int button) {
-		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
-			c.dispatchEvent(new MouseEvent(c, id, 0, 0, (int) Math.round(x), (int) Math.round(y), 1, false, button));
-		}
-	}
-
-	private static void key(Component c, int code, int modifiers) {
-		c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, modifiers, code, KeyEvent.CHAR_UNDEFINED));
-	}
-
 	private AbstractButton item(String menu, String text) {
 		JMenu m = (JMenu) Arrays.stream(frame.getRootPane().getJMenuBar().getComponents())
 				.filter(c -> c instanceof JMenu && ((JMenu) c).getText().equals(menu)).findFirst().get();
 		return (AbstractButton) Arrays.stream(m.getMenuComponents()).filter(c -> ((AbstractButton) c).getText().equals(text)).findFirst().get();
-	}
-
-	private static AbstractButton button(Container c, String text) {
-		return find(c, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
 	}
 
 	/**

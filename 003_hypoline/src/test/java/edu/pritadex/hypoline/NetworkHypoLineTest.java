@@ -375,19 +375,19 @@ class NetworkHypoLineTest {
 	}
 
 	/** Clicks the renderer where it shows the time t (s after the campaign start). */
-	private static void click(TraceRenderer r, double t, int button) {
+	static void click(TraceRenderer r, double t, int button) {
 		SiteModel m = r.getModel();
 		int left = r.getInsets().left, width = r.getWidth() - left - r.getInsets().right - 1;
 		mouse(r, left + (START + t - m.getStart()) / m.getLength() * width - 0.5 * width / (m.getLength() * 500), 5, button);
 	}
 
-	private static void mouse(Component c, double x, double y, int button) {
+	static void mouse(Component c, double x, double y, int button) {
 		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
 			c.dispatchEvent(new MouseEvent(c, id, 0, 0, (int) Math.round(x), (int) Math.round(y), 1, false, button));
 		}
 	}
 
-	private static void key(Component c, int code, int modifiers) {
+	static void key(Component c, int code, int modifiers) {
 		c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, modifiers, code, KeyEvent.CHAR_UNDEFINED));
 	}
 
@@ -423,7 +423,7 @@ class NetworkHypoLineTest {
 		throw new AssertionError("no dialog");
 	}
 
-	private static AbstractButton button(Container c, String text) {
+	static AbstractButton button(Container c, String text) {
 		return find(c, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
 	}
 
