@@ -1,5 +1,6 @@
 package edu.pritadex.commons.ui;
 
+import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 
@@ -8,6 +9,7 @@ import java.awt.image.BufferedImage;
  */
 public abstract class AbstractBufferedPainter<T> extends AbstractPainter<T> {
 	private boolean useBackBuffer = false;
+	private BufferedImage buffer;
 
 	public void setUseBackBuffer(boolean useBackBuffer) {
 		this.useBackBuffer = useBackBuffer;
@@ -19,8 +21,14 @@ public abstract class AbstractBufferedPainter<T> extends AbstractPainter<T> {
 			doPaint(g, w, h);
 			return;
 		}
-		final BufferedImage buffer = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+		// The buffer is made anew only when the area's size changes, and cleared before each paint.
+		if (buffer == null || buffer.getWidth() != w || buffer.getHeight() != h) {
+			buffer = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+		}
 		final Graphics2D bufferGraphics = buffer.createGraphics();
+		bufferGraphics.setComposite(AlphaComposite.Clear);
+		bufferGraphics.fillRect(0, 0, w, h);
+		bufferGraphics.setComposite(AlphaComposite.SrcOver);
 		bufferGraphics.setRenderingHints(g.getRenderingHints());
 		doPaint(bufferGraphics, w, h);
 		bufferGraphics.dispose();
