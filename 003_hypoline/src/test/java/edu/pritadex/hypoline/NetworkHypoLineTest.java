@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
@@ -183,6 +184,19 @@ class NetworkHypoLineTest {
 			String status = text(HypoLineManager.INSTANCE.getStatusPanel());
 			assertTrue(status.contains(DateTimeUtil.formatDateTimeISO(epi.getOnsetTime())) && status.contains("2.0 km")
 					&& status.contains(String.format("%.5fN", epi.getLat())) && status.contains("0.00"), status);
+			// the Google Earth service's epimap.xml and the GIS export follow the epicentre, also when it is removed
+			File tmp = SuiteManager.INSTANCE.getKnowledgebase().getTmpFolder();
+			String epimap = Files.readString(new File(tmp, "epimap.xml").toPath());
+			assertTrue(epimap.replaceAll("\\s", "").contains("<hypox><latitude>" + epi.getLat() + "</latitude><longitude>" + epi.getLon() + "<"), epimap);
+			assertEquals(21, Pattern.compile("<hyperbola>\\s*<name>[^<]*</name>\\s*<color>blue</color>\\s*<coordinates>").matcher(epimap).results().count(),
+					"a hyperbola in EpiZoom for each pair of arrays");
+			String[] zoomMap = epimap.replaceAll("\\s", "").replaceFirst(".*<zoommap><latitude>([^<]*)</latitude>.*<halfaxis>([^<]*)<.*", "$1 $2").split(" ");
+			assertEquals(epi.getLat(), Double.parseDouble(zoomMap[0]), Double.parseDouble(zoomMap[1]), "the zoom window holds the epicentre");
+			assertTrue(Files.readString(new File(tmp, "epizoom.kml").toPath()).contains("<ns2:coordinates>" + epi.getLon() + "," + epi.getLat() + "<"));
+			assertTrue(new File(tmp, "epizoom_points.shp").length() > 100 && new File(tmp, "epizoom_lines.shp").length() > 100);
+			mouse(zoom, 5, 5, MouseEvent.BUTTON3);
+			assertFalse(Files.readString(new File(tmp, "epimap.xml").toPath()).contains("<hypox>"));
+			assertFalse(Files.readString(new File(tmp, "epizoom.kml").toPath()).contains("EpiCenter"));
 		});
 	}
 

@@ -12,6 +12,7 @@ import edu.pritadex.commons.util.LogUtil;
 import edu.pritadex.commons.util.SwingUtil;
 import edu.pritadex.hypoline.HypoLineManager;
 import edu.pritadex.hypoline.ccode.CHypoLineRoutines56;
+import edu.pritadex.hypoline.epimap.gisexport.GISExportWriter;
 import edu.pritadex.hypoline.sitecollection.SiteCollectionModel;
 import edu.pritadex.hypoline.ui.trace.SiteModel;
 import lombok.Getter;
@@ -445,6 +446,11 @@ public class EpiMapDatabase {
             emap.updateLocation(emap.getMapModel());
         }
         HypoLineManager.INSTANCE.getStatusPanel().setEpicenter(epiCenter);
+        // the Google Earth service and the GIS export follow the epicenter once the stations are painted
+        if (epiZoom.getMapStationsPainter().getModel() != null) {
+            GISExportWriter.writeEpiMapXML(epiZoom, epiCenter);
+            GISExportWriter.writeShapeAndKML(epiZoom, epiCenter, false);
+        }
     }
 
     /*

@@ -129,12 +129,9 @@ public class EpiMapView extends EpiMapInterface {
             repaint(painterArea);
         }
         setRenderingQuality(SwingUtil.RenderQuality.HIGH);
-        // With no child map this view is the zoom map, so the main map is re-laid out with its own
-        // model to move its cursor as well.
-        if (childMap == null) {
-            epiMapDatabase.getEpiMap().updateLocation(epiMapDatabase.getEpiMap().getMapModel());
-        }
-        HypoLineManager.INSTANCE.getStatusPanel().setEpicenter(epiMapDatabase.getEpiCenter());
+        // the other views move their cursors and the status panel, Google Earth service and GIS
+        // export follow the epicenter
+        epiMapDatabase.updateEpiCenter();
     }
 
     public EpiMapView(EpiMapDatabase epiMapDatabase, boolean isZoomMap) {

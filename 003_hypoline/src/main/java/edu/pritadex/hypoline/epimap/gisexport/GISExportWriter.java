@@ -19,11 +19,14 @@ import edu.pritadex.commons.suite.SuiteManager;
 import edu.pritadex.commons.ui.PolyModel;
 import edu.pritadex.commons.util.CoordinateUtil;
 import edu.pritadex.commons.util.CoordinateUtil.AbsoluteResult;
+import edu.pritadex.commons.util.JAXBUtil;
 import edu.pritadex.commons.util.LogUtil;
 import edu.pritadex.hypoline.epimap.EpiCenter;
 import edu.pritadex.hypoline.epimap.EpiMapView;
 import edu.pritadex.hypoline.epimap.HypolinesModel;
 import edu.pritadex.hypoline.epimap.MapStationsModel;
+
+import jakarta.xml.bind.JAXBException;
 
 import java.awt.geom.PathIterator;
 import java.io.File;
@@ -230,7 +233,7 @@ public class GISExportWriter {
             // afterwards.
             kml.marshal(new File(kmlFile));
                     
-            LogUtil.info(GISExportWriter.class, "KML file written to: " + kmlFile, true);
+            LogUtil.info(GISExportWriter.class, "KML file written to: " + kmlFile);
         } catch (FileNotFoundException ex) {
             LogUtil.error(GISExportWriter.class, "Problem writing KML file: " + ex.getMessage());
         }
@@ -312,6 +315,10 @@ String color="";
             }
             pit.next();
         }
+        // a line string takes no single point: a curve with one point on the map keeps an empty line
+        if (coordinateList.size() == 1) {
+            coordinateList.clear();
+        }
         LineString polyLineString = geom_factory.createLineString(coordinateList.toArray(new Coordinate[coordinateList.size()]));
         String polyLineName=polyModel.getStation1() + "-" + polyModel.getStation2();
         // Values must be added in the TYPE2 attribute order the_geom, Name, Color.
@@ -387,14 +394,58 @@ String color="";
      */
     @Deprecated
     public static void writeKML_Depr(EpiMapView mapView, EpiCenter returnHypo) {
+        KMLHypo2Map kmlMap = buildKMLMap(mapView, returnHypo);
+
+        // write KML
+        PrintWriter fos = null;
+        try {
+            // Same file name as the plain export in writeShapeAndKML, so the two overwrite each
+            // other.
+            String kmlFile = SuiteManager.INSTANCE.getKnowledgebase().getTmpFolder().getAbsolutePath() + File.separator + "epizoom" + ".kml";
+            fos = new PrintWriter(kmlFile);
+            kmlMap.writeKML(fos);
+
+            LogUtil.info(GISExportWriter.class, "KML file written to: " + kmlFile, true);
+        } catch (IOException ex) {
+            LogUtil.error(GISExportWriter.class, "Problem writing KML file: " + ex.getMessage());
+        } finally {
+            // Closed in finally so the file handle is released even when writing fails.
+            if (fos != null) {
+                fos.close();
+            }
+        }
+    }
+
+    /**
+     * writes the map of the current epizoom as the tmp/epimap.xml that the Google Earth service serves
+     *
+     * @param mapView
+     * @param returnHypo
+     */
+    public static void writeEpiMapXML(EpiMapView mapView, EpiCenter returnHypo) {
+        File xmlFile = new File(SuiteManager.INSTANCE.getKnowledgebase().getTmpFolder(), "epimap.xml");
+        try {
+            JAXBUtil.writeXML(buildKMLMap(mapView, returnHypo), xmlFile);
+        } catch (JAXBException ex) {
+            LogUtil.error(GISExportWriter.class, "Problem writing " + xmlFile + ": " + ex.getMessage());
+        }
+    }
+
+    /**
+     * builds the map of the current epizoom: zoom window, epicenter, sites, hyperbolas and circles
+     *
+     * @param mapView
+     * @param returnHypo
+     */
+    private static KMLHypo2Map buildKMLMap(EpiMapView mapView, EpiCenter returnHypo) {
         CampaignKnowledge campK = SuiteManager.INSTANCE.getKnowledgebase().getCampaignKnowledge();
         StationsKnowledge stationsK = SuiteManager.INSTANCE.getKnowledgebase().getStationsKnowledge();
         
         KMLHypo2Map kmlMap = new KMLHypo2Map();
         
-        // set zoom map data (abs coord of center, half axis)
+        // set zoom map data (abs coord of center, half axis); the map model's y is the negated northing
         AbsoluteResult zoomCenter = CoordinateUtil.convertRelativeToAbsolute(
-                campK.getReferencePoint().getLatitude(), campK.getReferencePoint().getLongitude(), mapView.getMapModel().getCenterX(), mapView.getMapModel().getCenterY());
+                campK.getReferencePoint().getLatitude(), campK.getReferencePoint().getLongitude(), mapView.getMapModel().getCenterX(), -mapView.getMapModel().getCenterY());
         kmlMap.getZoomMap().setLatitude(zoomCenter.latitude);
         kmlMap.getZoomMap().setLongitude(zoomCenter.longitude);
         // half axis: measure from minX to maxX center
@@ -518,23 +569,6 @@ String color="";
         kmlMap.setSiteHyperbolae(kmlHyperbeln.toArray(new KMLHyperbola[kmlHyperbeln.size()]));
         kmlMap.setSiteCircles(kmlCircles.toArray(new KMLCircle[kmlCircles.size()]));
 
-        // write KML
-        PrintWriter fos = null;
-        try {
-            // Same file name as the plain export in writeShapeAndKML, so the two overwrite each
-            // other.
-            String kmlFile = SuiteManager.INSTANCE.getKnowledgebase().getTmpFolder().getAbsolutePath() + File.separator + "epizoom" + ".kml";
-            fos = new PrintWriter(kmlFile);
-            kmlMap.writeKML(fos);
-
-            LogUtil.info(GISExportWriter.class, "KML file written to: " + kmlFile, true);
-        } catch (IOException ex) {
-            LogUtil.error(GISExportWriter.class, "Problem writing KML file: " + ex.getMessage());
-        } finally {
-            // Closed in finally so the file handle is released even when writing fails.
-            if (fos != null) {
-                fos.close();
-            }
-        }
+        return kmlMap;
     }
 }
