@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 /**
- * Writes the built-in demo dataset dgmk20161218 as /work/shared/make-dataset lays it out: header.fhd
+ * Writes the built-in demo dataset dgmk20161218 as ../shared/make-dataset lays it out: header.fhd
  * naming it and data/NAME.DAT per trace, 9 header lines then one ASCII sample per line, but only a
  * few samples each. Sample i of file f holds {@link #value(int, int)}.
  */

@@ -2,6 +2,7 @@ package edu.pritadex.hypoline;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.pritadex.commons.model.layer.LayerModel;
@@ -34,6 +35,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,7 +64,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Starts HypoLine as SeisServ's Tools > HypoLine does (HypolinePlugin) on a generated copy of the
- * built-in dataset dgmk20161218 holding one synthetic local event, as /work/shared/make-dataset lays
+ * built-in dataset dgmk20161218 holding one synthetic local event, as ../shared/make-dataset lays
  * it out, and works it through its views, mouse clicks and key bindings. Message dialogs of the log
  * are switched off; the dialogs the views open are answered.
  */
@@ -220,10 +222,18 @@ class NetworkHypoLineTest {
 			click(bell, 2.5, MouseEvent.BUTTON3);
 			key(bell, KeyEvent.VK_U, 0);
 			assertEquals(START + 1.9, m.getsPick(), 0.01);
+			// U relocates as a pick does: the origin time follows the picks shown
+			db.getEpiCenter().setXY(EX, EY);
+			click(bell, arrivals("BELLC")[0], MouseEvent.BUTTON1);
+			double origin = db.getEpiCenter().getOnsetTime();
+			click(bell, 0.5, MouseEvent.BUTTON1);
+			assertTrue(Math.abs(db.getEpiCenter().getOnsetTime() - origin) > 0.01);
+			key(bell, KeyEvent.VK_U, 0);
+			assertEquals(origin, db.getEpiCenter().getOnsetTime(), 1e-6);
 		});
 	}
 
-	/** New, Duplicate, rows edited, added and removed with the + and - buttons, Save Modified, Delete. */
+	/** New, Duplicate, rows edited, added and removed with the + and - buttons, Save Modified, Delete; an invalid thickness. */
 	@Test
 	void layerModelEditor() throws Exception {
 		onEdt(() -> key(db.getEpiDepth(), KeyEvent.VK_L, 0));
@@ -255,6 +265,17 @@ class NetworkHypoLineTest {
 		answer(() -> button(editor, "Delete").doClick(), "OK");
 		assertEquals(5, models.size());
 		assertFalse(copy.exists());
+		// a thickness below zero is reported and hangs no view; the valid one typed next mends the model
+		JTable layers = find(editor, JTable.class).get(1);
+		onEdt(() -> {
+			find(editor, JTable.class).get(0).setRowSelectionInterval(1, 1);
+			layers.setValueAt(-2.0, 0, 0);
+		});
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> onEdt(() -> {
+		}));
+		assertEquals(List.of("layer 1: layer is below halfspace"), models.get(1).getProblems());
+		onEdt(() -> layers.setValueAt(2.0, 0, 0));
+		assertTrue(models.get(1).isValid());
 	}
 
 	/**

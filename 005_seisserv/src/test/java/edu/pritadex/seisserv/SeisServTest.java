@@ -180,6 +180,11 @@ class SeisServTest {
 			run(() -> {
 				button(d, "Edit").doClick();
 				find(d, JTextField.class).get(0).setText("Tested");
+				// a reference latitude typed as 5x.7 shows red and is not stored as the 5 it began with
+				JTextField latitude = find(d, JTextField.class).get(3);
+				latitude.setText("5");
+				latitude.getDocument().insertString(1, "x.7", null);
+				assertEquals(Color.RED, latitude.getForeground());
 				find(d, JList.class).get(0).setSelectedIndex(0);
 			});
 			run(() -> find(d, JComboBox.class).stream().filter(c -> c.getItemAt(0) instanceof Site.TraceActive).findFirst()
@@ -194,7 +199,7 @@ class SeisServTest {
 			assertEquals(stored, read(campaign) + read(stations));
 			run(() -> button(d, "Close").doClick());
 		});
-		assertTrue(read(campaign).contains("<campaign name=\"Tested\">"));
+		assertTrue(read(campaign).contains("<campaign name=\"Tested\">") && read(campaign).contains("<latitude>0.0</latitude>"));
 		assertTrue(read(stations).contains("<traceActive>EMPTY</traceActive>"));
 	}
 

@@ -587,6 +587,8 @@ public class StationView extends ActivateableComponent implements RangeDataListe
                                 s.updateRepaint();
                             }
                         }
+                        // the location follows the picks shown, as after a pick with the mouse
+                        HypoLineManager.INSTANCE.getEpiMapDb().updateSimulation();
                         break;
                     case (KeyEvent.VK_W): // alt: save master event, otherwise save current SeismoPlot to png
                         // Without Alt, W writes the container to a PNG named with the current

@@ -284,8 +284,9 @@ public class DepthSection extends ActivateableComponent {
             minKm = Math.min(siteCollectionModel.getLowestZClassElevationKm(),
                     layerModel.getUpperBound(layerModel.getLayers().size() - 1, siteCollectionModel.getHighestZClassElevationKm()));
         }
-        // Keeps at least 0.5 km in view; equal limits would otherwise divide by zero below.
-        if (maxKm - minKm < 0.5) {
+        // Keeps at least 0.5 km in view; equal limits would otherwise divide by zero below. A layer
+        // below the halfspace (an invalid model) has an infinite bound, which leaves no scale.
+        if (maxKm - minKm < 0.5 || Double.isInfinite(minKm)) {
             // simple special case
             // bottom limit range
             minKm = maxKm - 0.5;

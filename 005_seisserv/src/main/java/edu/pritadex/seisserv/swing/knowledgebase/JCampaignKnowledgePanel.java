@@ -20,7 +20,8 @@ import javax.swing.event.DocumentListener;
 /**
  * Campaign tab: name, time span, reference point, station map and F-K map parameters. Every field
  * writes into the campaign knowledge of the model as soon as its text parses; text that does not
- * parse is shown red and leaves the model unchanged.
+ * parse is shown red and puts the value the field was given back into the model, so Apply stores
+ * only what the fields show as valid.
  */
 public class JCampaignKnowledgePanel extends JPanel implements KnowledgePanel {
 
@@ -122,6 +123,7 @@ public class JCampaignKnowledgePanel extends JPanel implements KnowledgePanel {
                     field.setForeground(foreground);
                 } catch (Exception ex) {
                     field.setForeground(Color.RED);
+                    revert(setter, value);
                 }
             }
         });
@@ -129,5 +131,14 @@ public class JCampaignKnowledgePanel extends JPanel implements KnowledgePanel {
         add(new JLabel(label), "0, " + row);
         add(field, "1, " + row);
         row++;
+    }
+
+    /** Gives the model the value a field was given, which came from the model and so parses. */
+    private static void revert(TextSetter setter, String value) {
+        try {
+            setter.set(value);
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 }
