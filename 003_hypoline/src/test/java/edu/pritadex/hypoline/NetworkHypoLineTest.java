@@ -188,11 +188,11 @@ class NetworkHypoLineTest {
 					&& status.contains(String.format("%.5fN", epi.getLat())) && status.contains("0.00"), status);
 			// the Google Earth service's epimap.xml and the GIS export follow the epicentre, also when it is removed
 			File tmp = SuiteManager.INSTANCE.getKnowledgebase().getTmpFolder();
-			String epimap = Files.readString(new File(tmp, "epimap.xml").toPath());
-			assertTrue(epimap.replaceAll("\\s", "").contains("<hypox><latitude>" + epi.getLat() + "</latitude><longitude>" + epi.getLon() + "<"), epimap);
-			assertEquals(21, Pattern.compile("<hyperbola>\\s*<name>[^<]*</name>\\s*<color>blue</color>\\s*<coordinates>").matcher(epimap).results().count(),
+			String epimap = Files.readString(new File(tmp, "epimap.xml").toPath()).replaceAll("\\s", "");
+			assertTrue(epimap.contains("<hypox><latitude>" + epi.getLat() + "</latitude><longitude>" + epi.getLon() + "<"), epimap);
+			assertEquals(21, Pattern.compile("<hyperbola><name>[^<]*</name><color>blue</color><coordinates>").matcher(epimap).results().count(),
 					"a hyperbola in EpiZoom for each pair of arrays");
-			String[] zoomMap = epimap.replaceAll("\\s", "").replaceFirst(".*<zoommap><latitude>([^<]*)</latitude>.*<halfaxis>([^<]*)<.*", "$1 $2").split(" ");
+			String[] zoomMap = epimap.replaceFirst(".*<zoommap><latitude>([^<]*)</latitude>.*<halfaxis>([^<]*)<.*", "$1 $2").split(" ");
 			assertEquals(epi.getLat(), Double.parseDouble(zoomMap[0]), Double.parseDouble(zoomMap[1]), "the zoom window holds the epicentre");
 			assertTrue(Files.readString(new File(tmp, "epizoom.kml").toPath()).contains("<ns2:coordinates>" + epi.getLon() + "," + epi.getLat() + "<"));
 			assertTrue(new File(tmp, "epizoom_points.shp").length() > 100 && new File(tmp, "epizoom_lines.shp").length() > 100);
