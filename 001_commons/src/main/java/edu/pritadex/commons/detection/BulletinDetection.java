@@ -58,8 +58,9 @@ public class BulletinDetection extends AbstractDetection implements HasOrigin, H
 
 	@Override
 	public Long getMarker(String stationId) {
-		// markers is only created by init(), and this getter does not call init(), so calling it
-		// first throws NullPointerException. Stations without a computed arrival give null.
+		// markers is only created by init(), which runs lazily on first access. Stations without a
+		// computed arrival give null.
+		if (!initialized) {init();}
 		return markers.get(stationId);
 	}
 
@@ -143,7 +144,8 @@ public class BulletinDetection extends AbstractDetection implements HasOrigin, H
 	 * @return duration
 	 */
 	public long getDurationMs() {
-		// Reads the fields directly, so this is 0 until init() has run.
+		// Marker times are computed lazily on first access.
+		if (!initialized) {init();}
 		return lastMarkerMs - firstMarkerMs;
 	}
 	
@@ -406,6 +408,7 @@ public class BulletinDetection extends AbstractDetection implements HasOrigin, H
 
 	/** @return Station nearest to epicenter */
 	public String getNearestStation() {
+		if (!initialized) {init();}
 		return nearestStation;
 	}
 }
