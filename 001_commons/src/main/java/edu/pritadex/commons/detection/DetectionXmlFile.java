@@ -33,6 +33,7 @@ public class DetectionXmlFile implements JAXBSerializable {
 	private static String DEFAULT_VERSION = "1.0";
 	private String detectionXmlVersion = DEFAULT_VERSION;
 	private ArrayList<SonoViewDetection> detections = new ArrayList<SonoViewDetection>();
+	private static boolean existingFileUnreadable = false;
 
 	@XmlElement
 	public String getDetectionXmlVersion() {
@@ -65,18 +66,28 @@ public class DetectionXmlFile implements JAXBSerializable {
 	
 
 	public void load() {
+		existingFileUnreadable = false;
 		try {
 			// On any failure the current values are kept, the default version and an empty list.
 			// Nothing is written until store() is called.
 			shallowCopyFrom(JAXBUtil.readXML(new File(DEFAULT_CONFIGFILE), getClass()));
 		} catch (Exception ex) {
-			LogUtil.info(getClass(), "Failed to load detection.xml file. Creating new file.", false);
+			if (new File(DEFAULT_CONFIGFILE).exists()) {
+				existingFileUnreadable = true;
+				LogUtil.fatal(getClass(), "Failed to read existing detection.xml file", ex);
+			} else {
+				LogUtil.info(getClass(), "Failed to load detection.xml file. Creating new file.", false);
+			}
 		}
 	}
 
 	public void store() {
 		try {
-			// Overwrites the file; a failure is logged as fatal and not thrown.
+			// Overwrites the file unless an existing file could not be read; a failure is logged as fatal and not thrown.
+			if (existingFileUnreadable) {
+				LogUtil.error(getClass(), "Existing detection.xml file could not be read. Not overwriting it.", true);
+				return;
+			}
 			JAXBUtil.writeXML(this, new File(DEFAULT_CONFIGFILE));
 		} catch (Exception ex) {
 			LogUtil.fatal(getClass(), "Failed to store detection.xml file", ex);
