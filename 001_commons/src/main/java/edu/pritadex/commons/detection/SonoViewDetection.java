@@ -208,7 +208,7 @@ public class SonoViewDetection extends AbstractDetection implements JAXBSerializ
 		// Pick must be in bounds of event being viewed!
 		if (getPick() == null) {
 			return PICK_IS_NULL;
-		} else if (getPick().getTimeMs() < getIndexTimeMs()
+		} else if (getPick().getTimeMs() < getStartTimeMs()
 				|| getPick().getTimeMs() > getEndTimeMs()) {
 			// Bounds are inclusive, so a pick exactly at getEndTimeMs() is valid.
 			return PICK_NOT_IN_WINDOW;
