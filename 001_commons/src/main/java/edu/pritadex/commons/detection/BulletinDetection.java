@@ -294,10 +294,9 @@ public class BulletinDetection extends AbstractDetection implements HasOrigin, H
 		// an event.
 		ArrayList<BulletinDetection> results = new ArrayList<BulletinDetection>();
 
-		try {
+		try (BufferedReader bfr = new BufferedReader(new FileReader(
+					bulletinFdsnFile))) {
 
-			BufferedReader bfr = new BufferedReader(new FileReader(
-					bulletinFdsnFile));
 			String line;
 			int lineNumber = 0;
 

@@ -68,8 +68,7 @@ public class TimestringDetection extends AbstractDetection implements HasLineMar
 	 */
 	public static ArrayList<TimestringDetection> readFromFile(File file) {
 		ArrayList<TimestringDetection> entries = new ArrayList<TimestringDetection>();
-		try {
-			BufferedReader entryFileReader = new BufferedReader(new FileReader(file));
+		try (BufferedReader entryFileReader = new BufferedReader(new FileReader(file))) {
 
 			String currentLine;
 			int lineNumber = 0;

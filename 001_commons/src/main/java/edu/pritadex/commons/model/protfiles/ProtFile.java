@@ -240,8 +240,7 @@ public class ProtFile {
   }
 
   public void readFromFile(File in) {
-    try {
-      BufferedReader bufread = new BufferedReader(new FileReader(in));
+    try (BufferedReader bufread = new BufferedReader(new FileReader(in))) {
 
       String temp;
 
