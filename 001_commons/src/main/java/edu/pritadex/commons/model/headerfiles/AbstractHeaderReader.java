@@ -170,8 +170,9 @@ public abstract class AbstractHeaderReader extends BufferedReader {
 			// folder. Backslashes become the platform separator so the paths also resolve on
 			// non-Windows systems.
 			if (directory.startsWith(".\\") || directory.startsWith("\\") || directory.startsWith("./")) {
-				path = new File(header.getParent() + File.separator
-						+ new File(directory.substring(2).replace("\\", File.separator)).getPath());
+				path = new File(header.getAbsoluteFile().getParent() + File.separator
+						+ new File(directory.substring(directory.startsWith("\\") ? 1 : 2).replace("\\",
+								File.separator)).getPath());
 			} else {
 				path = new File(new File(directory.replace("\\", File.separator)).getPath());
 			}
