@@ -226,14 +226,13 @@ public final class CampaignKnowledge extends AbstractKnowledge<CampaignKnowledge
 			if (metadata.getOriginalSamplerate() < globalSamplerate) {
 				globalSamplerate = metadata.getOriginalSamplerate();
 			}
-			// Metadata times are in seconds. The cast binds before the multiplication, so
-			// fractional seconds are dropped: 12.7 s compares as 12700.0 but is stored as 12000
-			// ms.
+			// Metadata times are in seconds. They are converted to milliseconds before the cast,
+			// so fractional seconds are kept: 12.7 s is stored as 12700 ms.
 			if (metadata.getStartEpochTime() * 1000.0 < campaignEpochStart) {
-				campaignEpochStart = (long)metadata.getStartEpochTime() * 1000;
+				campaignEpochStart = (long)(metadata.getStartEpochTime() * 1000.0);
 			}
 			if (metadata.getEndEpochTime() * 1000.0 > campaignEpochEnd) {
-				campaignEpochEnd = (long)metadata.getEndEpochTime() * 1000;
+				campaignEpochEnd = (long)(metadata.getEndEpochTime() * 1000.0);
 			}
 		}
 	}

@@ -44,10 +44,10 @@ class KnowledgebaseTest {
 		assertEquals(folder, kb.getKnowledgeFolder());
 		assertTrue(new File(folder, "campaign.xml").isFile() && new File(folder, "stations.xml").isFile());
 		assertEquals(4, new File(folder, "layer").list().length);
-		// campaign span in ms from the header: 75000 samples at 500 Hz, end cut to whole seconds
+		// campaign span in ms from the header: 75000 samples at 500 Hz, end at the last sample
 		CampaignKnowledge campaign = kb.getCampaignKnowledge();
 		assertEquals(1482018240000L, campaign.getCampaignEpochStart());
-		assertEquals(1482018389000L, campaign.getCampaignEpochEnd());
+		assertEquals(1482018389998L, campaign.getCampaignEpochEnd());
 		// one SNS per station name; a centre gathers its three channels
 		StationsKnowledge stations = kb.getStationsKnowledge();
 		assertEquals(19, stations.getAllSNS().length);
