@@ -359,7 +359,7 @@ public class LayerModel {
    * at most one layer carries it. Returns true if any layer changed.
    */
   public boolean switchWavetypeToLayer(Layer.WaveType wavetype, int targetLayerIdx) {
-    if (targetLayerIdx > layers.size()) {
+    if (targetLayerIdx >= layers.size()) {
       return false;
     }
     boolean isModified = false;
