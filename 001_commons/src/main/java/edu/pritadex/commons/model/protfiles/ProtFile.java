@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 
 /**
@@ -236,6 +237,7 @@ public class ProtFile {
       fileout.close();
     } catch (FileNotFoundException ex) {
       LogUtil.error(this.getClass(), ex.getMessage());
+      throw new UncheckedIOException(ex);
     }
   }
 
