@@ -89,10 +89,13 @@ public abstract class AbstractTraceFile extends TraceFileMetadata implements Ser
     MappedByteBuffer memoryMappedFile = null;
     // Open channel for the data file
     FileInputStream fileInputStream = new FileInputStream(this.getTraceDataFile());
-    FileChannel fileChannel = fileInputStream.getChannel();
-    memoryMappedFile = fileChannel.map(FileChannel.MapMode.READ_ONLY, getByteOffset() + lStartOffset, numOfBytes);
-    fileChannel.close();
-    fileInputStream.close();
+    try {
+      FileChannel fileChannel = fileInputStream.getChannel();
+      memoryMappedFile = fileChannel.map(FileChannel.MapMode.READ_ONLY, getByteOffset() + lStartOffset, numOfBytes);
+      fileChannel.close();
+    } finally {
+      fileInputStream.close();
+    }
     LogUtil.debug(getClass(), "getMappedByteBuffer() mapped to memory file="
       + this.getTraceDataFile() + ", byteOffset=" + (getByteOffset() + lStartOffset)
       + ", byteSize=" + numOfBytes);
@@ -202,10 +205,10 @@ public abstract class AbstractTraceFile extends TraceFileMetadata implements Ser
     for (CacheEntry entry : cache) {
 
       long entryCacheStartTimeMillis =
-        1000L * (long) (getStartEpochTime() + entry.getStartsample() * getSampleIncrement());
+        (long) (1000.0 * (getStartEpochTime() + entry.getStartsample() * getSampleIncrement()));
       long entryCacheEndTimeMillis =
-        entryCacheStartTimeMillis + 1000L
-          * (long) (entry.getSamples().length * getSampleIncrement());
+        entryCacheStartTimeMillis
+          + (long) (1000.0 * entry.getSamples().length * getSampleIncrement());
 
       if ((entryCacheStartTimeMillis > endTimeMillis)
         || (entryCacheEndTimeMillis < startTimeMillis)) {
