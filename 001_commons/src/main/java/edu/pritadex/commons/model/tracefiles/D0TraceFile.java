@@ -42,8 +42,7 @@ public class D0TraceFile extends AbstractTraceFile {
       getDataType().byteSize
       * (result.remaining() <= getLength() - offset ? result.remaining() : getLength()
       - offset);
-    try {
-      BufferedReader in = new BufferedReader(new FileReader(getTraceDataFile()));;
+    try (BufferedReader in = new BufferedReader(new FileReader(getTraceDataFile()))) {
       String str;
       long count = 0;
       float calib = getCalibration();
@@ -56,7 +55,6 @@ public class D0TraceFile extends AbstractTraceFile {
         }
         ++count;
       }
-      in.close();
     } catch (FileNotFoundException ex) {
       LogUtil.error(getClass(), "read() could not open file", ex);
     } catch (IOException ex) {
