@@ -160,8 +160,8 @@ public class MergingTraceFileDatabase implements TraceMetadata {
         float firstSample = resultSamplesArray[0];
         int identicalSampleCounter = 0;
         for (int count = 1; count < resultSamplesArray.length; ++count) {
-          // NaN never equals itself, so runs of NaN are never counted. Only a run that is followed
-          // by a different value gets replaced.
+          // NaN never equals itself, so runs of NaN are never counted. A run that reaches the end
+          // of the trace is replaced after the loop.
           if (resultSamplesArray[count] == firstSample) {
             identicalSampleCounter++;
           } else {
@@ -174,6 +174,11 @@ public class MergingTraceFileDatabase implements TraceMetadata {
             }
             firstSample = resultSamplesArray[count];
             identicalSampleCounter = 0;
+          }
+        }
+        if (identicalSampleCounter >= NUMBER_IDENTICAL_NAN) {
+          for (int identicalSampleCount = 0; identicalSampleCount < identicalSampleCounter; ++identicalSampleCount) {
+            resultSamplesArray[resultSamplesArray.length - 1 - identicalSampleCount] = Float.NaN;
           }
         }
       }
