@@ -224,11 +224,11 @@ public class MsTraceFile extends AbstractTraceFile {
         }
          
         // ================ FILL WITH NANs if there is no data =================================
-        if (timeOfStartOfBlock > expectedTimeOfNextBlock + 1.0 / sampleRate) {
+        if (timeOfStartOfBlock > expectedTimeOfNextBlock + 0.001) {
 
           // -----Try to put in NANs, if too much data decrement numberOfNans
-          long numberOfNans = Math.min((long) ((timeOfStartOfBlock - expectedTimeOfNextBlock) * sampleRate) - 1L,
-                result.capacity() - result.position());
+          long numberOfNans = Math.min((long) ((timeOfStartOfBlock - expectedTimeOfNextBlock) * sampleRate),
+                result.remaining());
           lSampleAtEndOfReadBlock += numberOfNans;
           for (int count = 0; count < numberOfNans; ++count) {
             result.put(Float.NaN);
