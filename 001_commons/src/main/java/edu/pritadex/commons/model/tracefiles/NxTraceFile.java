@@ -46,8 +46,7 @@ public class NxTraceFile extends AbstractTraceFile {
         int numberSamples;
         long pos;
 
-        try {
-            RandomAccessFile raFile = new RandomAccessFile(getTraceDataFile(), "r");
+        try (RandomAccessFile raFile = new RandomAccessFile(getTraceDataFile(), "r")) {
             pos = startingNxRecord + OFFSET_TO_NUMBER_SAMPLES;
             raFile.seek(pos);
             raFile.readFully(buffer);
