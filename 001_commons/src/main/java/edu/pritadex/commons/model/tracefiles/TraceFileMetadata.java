@@ -131,9 +131,8 @@ public class TraceFileMetadata extends DefaultTraceMetadata implements Serializa
 			throw new IllegalArgumentException(ERROR_PARSE_NULL_VALUE);
 		}
 		try{
-			// Parsed as int, so text outside the int range is rejected even though the field is a
-			// long.
-			setByteOffset(Integer.parseInt(byteOffset));
+			// Parsed as long, matching the field.
+			setByteOffset(Long.parseLong(byteOffset));
 		} catch(NumberFormatException e) {
 			throw new DataFormatException("could not parse a valid byteOffset from String argument"); 
 		}
