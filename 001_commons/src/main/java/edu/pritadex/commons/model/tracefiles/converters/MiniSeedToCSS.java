@@ -285,9 +285,10 @@ public class MiniSeedToCSS
         // completely
 
         // read single line and write out header lines
+        DataInputStream in = null;
         try
         {
-            DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(singleFile)));
+            in = new DataInputStream(new BufferedInputStream(new FileInputStream(singleFile)));
             NativeDataType nativeDataType = null;
 
             while (true)
@@ -402,6 +403,7 @@ public class MiniSeedToCSS
                     // offset starts that chunk.
                     splitByteOffset = byteOffset;// start new chunk at begin of new
                     // block
+                    chunkStart = endOfBlock;
                 }
 
                 //
@@ -435,13 +437,15 @@ public class MiniSeedToCSS
                 if (fast) {
                     // the fast version reads the last record and derives the
                     // number of samples from its start time
-                    skipFully(in, (singleFile.length()) - (byteRecordSize * 2));
-                    // One record is already consumed, so skipping length - 2 * recordSize lands on
-                    // the last record. Example: 10 records of 512 bytes means 512 read, 4096
-                    // skipped, and reading resumes at 4608. For a one-record file the skip amount
-                    // is negative, skip returns 0, EOFException follows and no line is written.
-                    in.readFully(minIseedRecord);
-                    FileUtil.skipFully(in, byteRecordSize - minIseedRecord.length);
+                    if (singleFile.length() >= byteRecordSize * 2) {
+                        skipFully(in, (singleFile.length()) - (byteRecordSize * 2));
+                        // One record is already consumed, so skipping length - 2 * recordSize lands on
+                        // the last record. Example: 10 records of 512 bytes means 512 read, 4096
+                        // skipped, and reading resumes at 4608. For a one-record file the first
+                        // record is also the last, so nothing is skipped or read.
+                        in.readFully(minIseedRecord);
+                        FileUtil.skipFully(in, byteRecordSize - minIseedRecord.length);
+                    }
                     Calendar endcal = getCalFromMSEED(minIseedRecord, swapbytes);
 
                     long finalSamples = Utility.bytesToShort(minIseedRecord[30], minIseedRecord[31], swapbytes);
@@ -460,8 +464,10 @@ public class MiniSeedToCSS
 
                 // The last record is the one whose offset is at least the file length minus one
                 // record, e.g. 4608 in a 5120-byte file of 512-byte records.
+                // Set when the last record begins a chunk of its own.
+                boolean ownChunk = (splitTrace || chunkPoint) && (singleFile.length() - byteRecordSize) <= byteOffset;
                 if (splitTrace || chunkPoint || ((singleFile.length() - byteRecordSize) <= byteOffset)) {
-                    if ((singleFile.length() - byteRecordSize) <= byteOffset) {// last block of the file
+                    if (!ownChunk && (singleFile.length() - byteRecordSize) <= byteOffset) {// last block of the file
                         // Counted here because the loop ends at the next read, so the addition
                         // below would never reach a written line.
                         nSmpHeader += samples;
@@ -490,6 +496,11 @@ public class MiniSeedToCSS
                         chunkDateHeader = String.format("%04d%03d", calendar.get(Calendar.YEAR),
                                 calendar.get(Calendar.DAY_OF_YEAR));
                     }
+                    if (ownChunk) {
+                        headerBuffer.add(new HeaderLine(dateHeader, secondsHeader, station, channel, samples,
+                                smpRate, calib, calper, datatype, directory,
+                                filename, byteOffsetHeader));
+                    }
                 }
 
                 // Until this point byteOffset still points at the start of the current record.
@@ -510,6 +521,16 @@ public class MiniSeedToCSS
         }
         catch (IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            if (in != null) {
+                try {
+                    in.close();
+                }
+                catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // eofReached stays false only when an IOException other than EOFException ended the
@@ -586,6 +607,7 @@ public class MiniSeedToCSS
         if (dataRecordLength != 512 && dataRecordLength != 1024 && dataRecordLength != 4096) {
             LogUtil.error(getClass(),
                     "Only record lengths 512, 1024 and 4096 are supported: " + dataRecordLength);
+            return null;
         }
 
         // use the store order of the file values
@@ -771,11 +793,6 @@ public class MiniSeedToCSS
      */
     public static void main(String[] args)
     {
-        if (args.length == 0) {
-            // Without arguments a fixed sample path is processed.
-            args = new String[] { "/home/user/mseed/BRANT.HHZ.2014-07-30.mseed" };
-        }
-
         // The default target is the current working directory.
         File directory = new File(".").getAbsoluteFile();
         // default chunksize
