@@ -157,7 +157,7 @@ public class TimeHelper
      * @param calendar
      * @return Date string in UT: hours:minutes:seconds.millis (le:'HH:mm:ss.SSS').
      */
-    public static final String formatTimeHighPrecisonUTC(Calendar calendar)
+    public static synchronized final String formatTimeHighPrecisonUTC(Calendar calendar)
     {
         return FORMAT_UTC_TIME_HIGH_PRECISION.format(calendar.getTime());
     }
@@ -166,7 +166,7 @@ public class TimeHelper
      * @param epochSeconds
      * @return Date string in UT: hours:minutes:seconds.millis (le:'HH:mm:ss.SSS').
      */
-    public static final String formatTimeHighPrecisonUTC(double epochSeconds)
+    public static synchronized final String formatTimeHighPrecisonUTC(double epochSeconds)
     {
         // Reuses TMP_CALENDAR_UTC_TIME, so its time changes with every call.
         return formatTimeHighPrecisonUTC(epochToCalendar(epochSeconds, TMP_CALENDAR_UTC_TIME));
@@ -176,7 +176,7 @@ public class TimeHelper
      * @param calendar
      * @return Date string in UT, le: 'HH:mm:ss'.
      */
-    public static final String formatTimeUTC(Calendar calendar)
+    public static synchronized final String formatTimeUTC(Calendar calendar)
     {
         return FORMAT_UTC_TIME.format(calendar.getTime());
     }
@@ -185,7 +185,7 @@ public class TimeHelper
      * @param epochSeconds
      * @return Date string in UT, le: 'HH:mm:ss'.
      */
-    public static final String formatTimeUTC(double epochSeconds)
+    public static synchronized final String formatTimeUTC(double epochSeconds)
     {
         return formatTimeUTC(epochToCalendar(epochSeconds, TMP_CALENDAR_UTC_TIME));
     }
@@ -194,7 +194,7 @@ public class TimeHelper
      * @param calendar
      * @return Date string in UT. le: '27.12.2012'.
      */
-    public static final String formatDateUTC(Calendar calendar)
+    public static synchronized final String formatDateUTC(Calendar calendar)
     {
         return FORMAT_UTC_DATE.format(calendar.getTime());
     }
@@ -203,7 +203,7 @@ public class TimeHelper
      * @param epochSeconds
      * @return Date string in UT. le: '27.12.2012'.
      */
-    public static final String formatDateUTC(double epochSeconds)
+    public static synchronized final String formatDateUTC(double epochSeconds)
     {
         return formatDateUTC(epochToCalendar(epochSeconds, TMP_CALENDAR_UTC_DATE));
     }
@@ -212,7 +212,7 @@ public class TimeHelper
      * @param calendar
      * @return Date string in UT. le: '27.12.2012 HH:mm:ss'
      */
-    public static final String formatDateTimeUTC(Calendar calendar)
+    public static synchronized final String formatDateTimeUTC(Calendar calendar)
     {
         Date d = calendar.getTime();
         StringBuffer format = new StringBuffer(FORMAT_UTC_DATE.format(d));
@@ -226,7 +226,7 @@ public class TimeHelper
      * @return Date string in UT. le: '27.12.2012 HH:mm:ss'.
      * @see #formatDateTimeUTC(Calendar)
      */
-    public static final String formatDateTimeUTC(double epochSeconds)
+    public static synchronized final String formatDateTimeUTC(double epochSeconds)
     {
         return formatDateTimeUTC(epochToCalendar(epochSeconds, TMP_CALENDAR_UTC_DATETIME));
     }
