@@ -170,9 +170,9 @@ public class M24ToCSS {
 		try {
 			// The writer is opened in append mode and closed for each line, so lines accumulate in
 			// the order of the calls.
-			Writer output = new BufferedWriter(new FileWriter(header, true));
-			output.append(CSSEntry);
-			output.close();
+			try (Writer output = new BufferedWriter(new FileWriter(header, true))) {
+				output.append(CSSEntry);
+			}
 		} catch (IOException e) {
 			// A write failure is only printed, and the remaining files are still processed.
 			e.printStackTrace();
@@ -198,9 +198,12 @@ public class M24ToCSS {
 				return metaData;
 			}
 			LogUtil.info(getClass(), String.format("Importing: \"%s\"", inputFile));
-			metaData = ifile.readMetaData();
-			LogUtil.debug(getClass(), metaData.getInfo());
-			ifile.close();
+			try {
+				metaData = ifile.readMetaData();
+				LogUtil.debug(getClass(), metaData.getInfo());
+			} finally {
+				ifile.close();
+			}
 		} catch (FileNotFoundException e) {
 			LogUtil.info(getClass(), "Ooops this should never happen!");
 			e.printStackTrace();

@@ -131,12 +131,9 @@ public class Seg2ToCSS {
         try {
             // Append mode lets each file's lines follow those of the files before it. The header
             // file is created on the first write.
-            Writer bw = new BufferedWriter(new FileWriter(header, true));
-            
-            bw.append(line);
-           
-            
-            bw.close();
+            try (Writer bw = new BufferedWriter(new FileWriter(header, true))) {
+                bw.append(line);
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
         }
