@@ -42,6 +42,10 @@ public class M24ToCSS {
 		this.lsbFactor = lsbFactor;
 		this.dataType = dataType;
 		this.snsNumber = snsNumber;
+		_srcFiles.clear();
+		_srcMetaData.clear();
+		_srcFileIds.clear();
+		_sortedIds.clear();
 
 		if (inputDir.exists() && inputDir.isDirectory()) {
 			// Lines are only ever appended to the header, so an existing file is refused rather

@@ -45,6 +45,10 @@ public class Seg2ToCSS {
         this.calper = period;
         this.calibm = calibration;
         this.lsbFactor = bitmuted;
+        _srcFiles.clear();
+        _srcValidFiles.clear();
+        _srcMetaData.clear();
+        _sortedIds.clear();
 
         if (!tracefileFolder.exists() || !tracefileFolder.isDirectory()) {
             LogUtil.error(getClass(), "Directory (" + tracefileFolder.getAbsolutePath() + ") does not exist or is no directory.", true);
@@ -173,6 +177,13 @@ public class Seg2ToCSS {
         } catch (IOException ex) {
             LogUtil.error(getClass(), String.format("Unknown error while importing file \"%s\"", sourceFile));
             ex.printStackTrace();
+            if (seg2File != null) {
+                try {
+                    seg2File.close();
+                } catch (Exception closeEx) {
+                    closeEx.printStackTrace();
+                }
+            }
         }
 
         return null;
