@@ -84,13 +84,13 @@ public class DefaultTraceProvider implements TraceProvider {
     @Override
     public double endOfStation(String... names) throws IllegalArgumentException {
         // Latest end among the known stations. Returns -1 when none is known or names is empty.
-        double time = Double.MIN_VALUE;
+        double time = -Double.MAX_VALUE;
         for (int i = 0; i < names.length; i++) {
             if (this.getDatabase().hasStation(names[i])) {
                 time = StrictMath.max(time, this.getDatabase().getEndOfStationData(names[i]));
             }
         }
-        if (time == Double.MIN_VALUE) {
+        if (time == -Double.MAX_VALUE) {
             time = -1;
         }
         return time;
