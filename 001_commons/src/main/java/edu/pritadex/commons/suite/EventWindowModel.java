@@ -115,12 +115,17 @@ public final class EventWindowModel extends AbstractBean {
      * @param length The length of the selection ms.
      */
     public final void setResizedSelection(long startEpochTimeMs, long length) {
-        // Only a "length" event is fired and the start changes silently. Listeners must read the
+        // When the length changes only a "length" event is fired and the start changes silently;
+        // otherwise a "startEpochTimeMs" event is fired. Listeners must read the
         // start from the model when handling it.
         long oldValue = this.length;
+        long oldStart = this.startEpochTimeMs;
         this.length = length;
         this.startEpochTimeMs = startEpochTimeMs;
         this.firePropertyChange("length", oldValue, this.length);
+        if (oldValue == this.length) {
+            this.firePropertyChange("startEpochTimeMs", oldStart, this.startEpochTimeMs);
+        }
     }
 
     public boolean isUpdating() {
