@@ -161,9 +161,10 @@ public enum SuiteManager {
      */
     public final void setCurrentData(ProjectDirectories dirs, HeaderDatabase database) {
         if (dirs != null) {
-            // Replacing the list drops every listener registered before this call, so none of them
-            // receives the event fired at the end.
-            this.listenerList = new ArrayList<ChangeListener>();
+            // Listeners registered before this call are kept, so they receive the event fired at the end.
+            if (this.listenerList == null) {
+                this.listenerList = new ArrayList<ChangeListener>();
+            }
             this.dataChangeEvent = new ChangeEvent(this);
             this.globalEventWindowModel = new EventWindowModel();
             this.sonoViewTimeModel = new DefaultBoundedLongRangeModel();
@@ -179,7 +180,9 @@ public enum SuiteManager {
             this.globalEventWindowModel = new EventWindowModel();
             this.sonoViewTimeModel = new DefaultBoundedLongRangeModel();
             // Reset all data-related objects
-            this.listenerList = new ArrayList<ChangeListener>();
+            if (this.listenerList == null) {
+                this.listenerList = new ArrayList<ChangeListener>();
+            }
             this.dataChangeEvent = new ChangeEvent(this);
             this.projectDirectories = null;
             this.traceProvider = null;
@@ -265,12 +268,15 @@ public enum SuiteManager {
         String info = "";
         try {
             BufferedReader reader = new BufferedReader(new FileReader("gitinfo.txt"));
-            String line;
-            // Only the last line is kept.
-            while ((line = reader.readLine()) != null) {
-                info = line;
+            try {
+                String line;
+                // Only the last line is kept.
+                while ((line = reader.readLine()) != null) {
+                    info = line;
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
         } catch (FileNotFoundException e) {
             // Returned when the file is absent.
             info = "DEBUGGING";
