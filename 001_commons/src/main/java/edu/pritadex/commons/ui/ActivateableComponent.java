@@ -26,6 +26,10 @@ public class ActivateableComponent extends JPanel {
 	private static Border inactiveBorder;
 	private final ComponentActivationControler _activationControler;
 	private boolean _isActive = true;
+	/**
+	 * The border setActive last set, or null if it never set one.
+	 */
+	private Border _appliedBorder;
 
 	/**
 	 * These hold no useful size until the first paint recomputes them.
@@ -64,6 +68,7 @@ public class ActivateableComponent extends JPanel {
 			} else {
 				this.setBorder(inactiveBorder);
 			}
+			_appliedBorder = getBorder();
 		}
 	}
 
@@ -84,6 +89,13 @@ public class ActivateableComponent extends JPanel {
 		// Picks up theme switches on repaint. The repaint inside updateTheme is scheduled only
 		// when the theme actually changed.
 		updateTheme();
+		// A border that setActive set is swapped for the current theme's; a border set elsewhere
+		// (or none, in subclasses that never call this setActive) is left alone.
+		final Border themed = _isActive ? activeBorder : inactiveBorder;
+		if (_appliedBorder != null && getBorder() == _appliedBorder && _appliedBorder != themed) {
+			_appliedBorder = themed;
+			this.setBorder(themed);
+		}
 		final Graphics2D g2d = (Graphics2D) g;
 		final Color colorBefore = g2d.getColor();
 
