@@ -46,8 +46,9 @@ public final class Algorithms {
 					}
 				}
 
-				// endSample is mapped to resampled indices. stepWidth 1 then sends the result
+				// startSample and endSample are mapped to resampled indices. stepWidth 1 then sends the result
 				// through the peak-to-peak branch below.
+				startSample = (int) (startSample / stepWidth);
 				endSample = (int) (endSample / stepWidth);
 				sourceValues = MathUtil.doubleArrayToFloatArray(dest);
 				stepWidth = 1;
