@@ -91,7 +91,7 @@ public class SimpleTraceBorder extends AbstractBorder {
     final Color oldColor = g.getColor();
     g.setColor(lineColor);
     g.drawLine(x, y, x + width - 1, y);
-    g.drawLine(x + width, y, x + width, y + height - 1);
+    g.drawLine(x + width - 1, y, x + width - 1, y + height - 1);
 
     if (drawAmpAxis) {
       // The axis runs from the top inset down to the bottom inset.
@@ -257,8 +257,8 @@ public class SimpleTraceBorder extends AbstractBorder {
 
       String numberString;
       if (!logTime) {
-        // Tick i is labelled start + i * end / 10, e.g. 0, 0.5 ... 5 for start 0, end 5.
-        t = start + ((end / 10.0f) * i);
+        // Tick i is labelled start + i * (end - start) / 10, e.g. 0, 0.5 ... 5 for start 0, end 5.
+        t = start + (((end - start) / 10.0f) * i);
         numberString = OUTPUT_FORMAT2.format(t);
       } else {
         t = (float) Math.pow(10, i + s);
