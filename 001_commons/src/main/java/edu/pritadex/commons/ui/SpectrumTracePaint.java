@@ -130,12 +130,12 @@ public class SpectrumTracePaint extends JComponent {
         int parts = 1;
         long overlap = 0;
         // Longer intervals are split into windows of maxSamples that overlap by half a window. For
-        // example, with 150000 samples, maxSamples 60000 and overlap 30000, this gives ceil(180000
-        // / 60000) = 3 parts.
+        // example, with 150000 samples, maxSamples 60000 and overlap 30000, this gives ceil(120000
+        // / 30000) = 4 parts.
         if (samples > maxSamples) {
             overlap = sampleSize / 2;
             parts = (int) Math
-                    .ceil((double) (samples + overlap) / maxSamples);
+                    .ceil((double) (samples - overlap) / (maxSamples - overlap));
         } else {
             // A short interval uses a single window of exactly its own length, so overlap stays 0.
             sampleSize = (int) samples;
@@ -148,19 +148,20 @@ public class SpectrumTracePaint extends JComponent {
                 DftNormalization.STANDARD);
         // absolute values needed for i95 computation
         double absValues[] = null;
+        int absCount = 0;
         if (calcStatistics) {
-            // One slot per sample of every window, addressed as part * sampleSize + index.
+            // Room for the samples of every window; only the first absCount slots are filled.
             absValues = new double[parts * sampleSize];
         }
         // Indexed [frequency bin][part], so each row gathers one bin across all windows for the
         // averaging below.
         double[][] spectrum = new double[fftSize / 2][parts];
         for (int part = 0; part < parts; part++) {
-            // Every part after the first is moved back by the overlap. With sampleSize 60000 and
-            // overlap 30000 at 100 Hz, part 1 starts at start + 600 s - 300 s = start + 300 s.
+            // Every part after the first is moved back by the overlap once per preceding part. With
+            // sampleSize 60000 and overlap 30000 at 100 Hz, part 1 starts at start + 300 s.
             double partStart = start + (part * ((double) sampleSize / samplerate));
             if (part != 0) { // correct overlap
-                partStart -= ((double) overlap / samplerate);
+                partStart -= (part * (double) overlap / samplerate);
             }
             int thisSampleSize = sampleSize;
             // The last part takes only the samples that remain up to end.
@@ -176,8 +177,8 @@ public class SpectrumTracePaint extends JComponent {
                     .subMeanZeroNaN(provider.requestTrace(partStart, thisSampleSize,
                             samplerate, new String[] { traceName })[0].getSamples());
             if (calcStatistics) {
-                for (int index = 0; index < traceValues.length; index++) {
-                    absValues[part * sampleSize + index] = Math
+                for (int index = (part == 0 ? 0 : (int) overlap); index < traceValues.length; index++) {
+                    absValues[absCount++] = Math
                             .abs(traceValues[index]);
                 }
             }
@@ -239,7 +240,7 @@ public class SpectrumTracePaint extends JComponent {
             // i95 is the 95th percentile of the absolute, mean-removed sample values across all
             // windows.
             Percentile percentile = new Percentile(95.0);
-            this.i95 = percentile.evaluate(absValues);
+            this.i95 = percentile.evaluate(absValues, 0, absCount);
         }
 
         float maximum = MathUtil.calcAbsMaximum(averageSpectrum);
