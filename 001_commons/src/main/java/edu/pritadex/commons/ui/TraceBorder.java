@@ -39,9 +39,10 @@ public class TraceBorder extends AbstractBorder {
     private String ampCaption;
     private float samplerate = 1;
     /**
-     * One significant digit with an exponent. For example, 300 is written "3E2" and -300 "-3E2".
+     * Up to two significant digits with an exponent. For example, 300 is written "3E2", -300 "-3E2"
+     * and 150 "1.5E2".
      */
-    final DecimalFormat OUTPUT_FORMAT = new DecimalFormat("0E0");
+    final DecimalFormat OUTPUT_FORMAT = new DecimalFormat("0.#E0");
 
     /**
      * Includes the whole configuration
