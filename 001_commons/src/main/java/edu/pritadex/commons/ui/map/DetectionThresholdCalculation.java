@@ -276,6 +276,7 @@ public class DetectionThresholdCalculation {
 		// The best-ML label sits one text height above the worst-ML label at y = 50. Both are
 		// right-aligned 10 px from the edge.
 		g2d.drawString(minLabelTxt, (int) (stdWidth - g2d.getFontMetrics().getStringBounds(minLabelTxt, g2d).getWidth() - 10), (int) (50 - rectWest.getHeight()));
+		g2d.dispose();
 
 		return mapImage;
 	}
