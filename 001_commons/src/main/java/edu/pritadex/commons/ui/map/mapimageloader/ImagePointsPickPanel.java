@@ -99,6 +99,9 @@ public class ImagePointsPickPanel extends JPanel {
    public Graphics getGraphics(){
       
       if (bufferedContentImage == null){
+         if (getWidth() <= 0 || getHeight() <= 0){
+            return new BufferedImage(1, 1, BufferedImage.TYPE_3BYTE_BGR).getGraphics();
+         }
          bufferedContentImage = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_3BYTE_BGR);
          bufferedContentImage.createGraphics();
       }
