@@ -202,10 +202,10 @@ public class MapImageLoadingDialog extends JFrame{
 				public void actionPerformed(ActionEvent e) {
 					try{
 						if(imageLoaded){
-							// Pixel 1,1 marks the upper left corner.
+							// Pixel 0,0 marks the upper left corner.
 							imageCoordinates[0] = new MapImageCoordinate(
-									1,
-									1,
+									0,
+									0,
 									Double.parseDouble(latitudeInputField.getText()),
 									Double.parseDouble(longitudeInputField.getText())
 									);
@@ -319,6 +319,9 @@ public class MapImageLoadingDialog extends JFrame{
 		try {
 			//probe image file, ie. is it still there?
 			BufferedImage testimage = ImageIO.read(imageFile);
+			if(testimage == null){
+				throw new IOException("Unsupported image format");
+			}
 			MapImageLoadingDialog.imageToPrepare = testimage;	
 			MapImageLoadingDialog.imageFile   = imageFile;
 			MapImageLoadingDialog.imageLoaded = true;
@@ -464,9 +467,14 @@ public class MapImageLoadingDialog extends JFrame{
 				long deltaXpixel  =Math.abs(imageCoordinates[1].getXcoordinate()-imageCoordinates[0].getXcoordinate());
 				long deltaYpixel  =Math.abs(imageCoordinates[1].getYcoordinate()-imageCoordinates[0].getYcoordinate());
 
+				if(deltaXpixel == 0 || deltaYpixel == 0){
+					errorOutputLabel.setText("<html>Both reference points share a pixel column or row. <br> Reset one reference point </html>");
+					return;
+				}
+
 				// Map distance per pixel. Example: an offset of 500 across 250 pixels gives 2.0.
-				// If both points share a pixel column or row, the divisor is zero and the double
-				// result is infinite.
+				// Points sharing a pixel column or row are rejected above, since the divisor would
+				// be zero.
 				double mxFactor = mapHeight/deltaXpixel;
 				double myFactor = mapWidth /deltaYpixel;
 
@@ -485,10 +493,16 @@ public class MapImageLoadingDialog extends JFrame{
 
 				try {
 					// Always saved as JPEG named map.jpg, the first name MapImage looks for.
-					ImageIO.write(imageToPrepare, "jpg", new File(klocationPath+File.separator+"map.jpg"));
+					if(!ImageIO.write(imageToPrepare, "jpg", new File(klocationPath+File.separator+"map.jpg"))){
+						LogUtil.error(getClass(), "error saving image file");
+						errorOutputLabel.setText("Error saving image file");
+						return;
+					}
 				} catch (IOException e) {
 					LogUtil.error(getClass(), "error saving image file");
 					e.printStackTrace();
+					errorOutputLabel.setText("Error saving image file");
+					return;
 				}
 				
 				try {
@@ -511,6 +525,7 @@ public class MapImageLoadingDialog extends JFrame{
 				}
 			}else{
 				errorOutputLabel.setText("<html>Identical longitude or latitude of both reference points. <br> Reset one reference point </html>");
+				return;
 			}
 			
 			LogUtil.info(getClass(), "Image sucessfully loaded");
