@@ -12,7 +12,9 @@ public class SupportedFileTypeList {
 		"JPG",
 		"JPEG",	
 		"png",
-		"bmp"
+		"bmp",
+		"PNG",
+		"BMP"
 	};
 	
 }
