@@ -24,7 +24,7 @@ public class JFixedRangeSelection extends AbstractRangeSelection {
                 Rectangle2D area = SwingUtil.componentDrawingArea(JFixedRangeSelection.this);
                 
                 // Pixel x converted back into model units, the inverse of getLowerBound.
-                long clicked = (long) MathUtil.convertFromTo(getMousePosition().getX(), area.getX(), area.getX() + area.getWidth(), model.getMinimum(), model.getMaximum());
+                long clicked = (long) MathUtil.convertFromTo(me.getX(), area.getX(), area.getX() + area.getWidth(), model.getMinimum(), model.getMaximum());
                 if (me.getButton() == MouseEvent.BUTTON1) {
                     // Left click puts the start at the clicked position, rounded down to the
                     // increment.

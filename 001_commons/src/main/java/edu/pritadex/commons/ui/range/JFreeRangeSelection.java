@@ -27,7 +27,7 @@ public class JFreeRangeSelection extends AbstractRangeSelection {
                 long valueEnd = value + model.getExtent();
                 
                 Rectangle2D area = SwingUtil.componentDrawingArea(JFreeRangeSelection.this);
-                long clicked = (long) MathUtil.convertFromTo(getMousePosition().getX(), area.getX(), area.getX() + area.getWidth(), model.getMinimum(), model.getMaximum());
+                long clicked = (long) MathUtil.convertFromTo(me.getX(), area.getX(), area.getX() + area.getWidth(), model.getMinimum(), model.getMaximum());
                 if (me.getButton() == MouseEvent.BUTTON1) {
                     long f = MathUtil.floor(clicked, model.getIncrement());
                     // Example with value 100, extent 50, increment 10: a click at 123 gives f =

@@ -34,7 +34,7 @@ public class TimeAxisEventMarkers extends AbstractRangeSelection {
                 BoundedLongRangeModel model = getModel();
                 Rectangle2D area = SwingUtil.componentDrawingArea(TimeAxisEventMarkers.this);
                 
-                long clicked = (long) MathUtil.convertFromTo(getMousePosition().getX(), area.getX(), area.getX() + area.getWidth(), model.getMinimum(), model.getMaximum());
+                long clicked = (long) MathUtil.convertFromTo(me.getX(), area.getX(), area.getX() + area.getWidth(), model.getMinimum(), model.getMaximum());
                 if (me.getButton() == MouseEvent.BUTTON1) {
                     // Same click handling as JFixedRangeSelection: left click sets the floored
                     // start, right click sets the ceiled end, and the extent is kept.
