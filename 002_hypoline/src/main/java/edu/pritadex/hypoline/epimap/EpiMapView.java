@@ -124,7 +124,7 @@ public class EpiMapView extends EpiMapBase implements TileUpdateListener {
          // Negative rotation halves the visible width; positive rotation doubles it.
          if(event.getWheelRotation() < 0) {
             zoomAt(false, event.getPoint());
-         } else {
+         } else if(event.getWheelRotation() > 0) {
             zoomAt(true, event.getPoint());
          }
       }

@@ -145,7 +145,7 @@ public class EpiMapView extends EpiMapInterface {
                 // magnifies; a positive one doubles it.
                 if (e.getWheelRotation() < 0) {
                     zoom(false, e.getPoint());
-                } else {
+                } else if (e.getWheelRotation() > 0) {
                     zoom(true, e.getPoint());
                 }
             }

@@ -46,10 +46,10 @@ public class JTimeRangeInteractive extends ActivateableComponent {
             long increment = ewm.getLength();
             
             // Only the sign of the rotation counts: negative steps forward by one whole window
-            // length, any other value, zero included, steps back.
+            // length, positive steps back, zero leaves the window in place.
             if (rot < 0) {
                 ewm.setStartEpochTimeMs(ewm.getStartEpochTimeMs() + increment);
-            } else {
+            } else if (rot > 0) {
                 ewm.setStartEpochTimeMs(ewm.getStartEpochTimeMs() - increment);
             }
         }

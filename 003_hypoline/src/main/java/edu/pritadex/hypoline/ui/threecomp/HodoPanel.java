@@ -462,7 +462,7 @@ public class HodoPanel {
 				// change listener, which redraws.
 				if (e.getWheelRotation() < 0) {
 					aziSlider.setValue((int) backAzimuth + 1);
-				} else {
+				} else if (e.getWheelRotation() > 0) {
 					aziSlider.setValue((int) backAzimuth - 1);
 				}
 			}
@@ -491,7 +491,7 @@ public class HodoPanel {
 			public void mouseWheelMoved(MouseWheelEvent e) {
 				if (e.getWheelRotation() < 0) {
 					inclinationSlider.setValue((int) inclination + 1);
-				} else {
+				} else if (e.getWheelRotation() > 0) {
 					inclinationSlider.setValue((int) inclination - 1);
 				}
 			}
