@@ -25,6 +25,7 @@ public class TimeAxisEventMarkers extends AbstractRangeSelection {
     
     private boolean showEventMarkers = false;
     private BoundedRangeModel scrollBarModel = null;
+    private final PropertyChangeListener globalEventListener;
     
     public TimeAxisEventMarkers() {
         super();
@@ -45,7 +46,7 @@ public class TimeAxisEventMarkers extends AbstractRangeSelection {
             }
         });
         
-        SuiteManager.INSTANCE.getGlobalEventWindowModel().addPropertyChangeListener(new PropertyChangeListener() {
+        globalEventListener = new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 if (evt.getPropertyName().equals("eventMarkers")) {
@@ -58,7 +59,19 @@ public class TimeAxisEventMarkers extends AbstractRangeSelection {
                 }
                 
             }
-        });
+        };
+    }
+    
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        SuiteManager.INSTANCE.getGlobalEventWindowModel().addPropertyChangeListener(globalEventListener);
+    }
+    
+    @Override
+    public void removeNotify() {
+        SuiteManager.INSTANCE.getGlobalEventWindowModel().removePropertyChangeListener(globalEventListener);
+        super.removeNotify();
     }
     
     

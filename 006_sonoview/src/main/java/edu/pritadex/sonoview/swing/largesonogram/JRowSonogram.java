@@ -59,6 +59,8 @@ public final class JRowSonogram extends AbstractRowComponent
 
     private AbstractDetection hoveredDetection = null;
 
+    private final PropertyChangeListener eventMarkersListener;
+
     /**
      * A model which controls the cursor draw of the child sonograms
      */
@@ -132,8 +134,7 @@ public final class JRowSonogram extends AbstractRowComponent
          * We have to get notified as soon as the event markers shall be
          * rendered.
          */
-        SuiteManager.INSTANCE.getGlobalEventWindowModel().addPropertyChangeListener("eventMarkers",
-                new PropertyChangeListener()
+        eventMarkersListener = new PropertyChangeListener()
                 {
                     @Override
                     public void propertyChange(PropertyChangeEvent event)
@@ -146,7 +147,7 @@ public final class JRowSonogram extends AbstractRowComponent
                         }
                     }
 
-                });
+                };
 
         addMouseMotionListener(new MouseMotionListener()
         {
@@ -163,6 +164,20 @@ public final class JRowSonogram extends AbstractRowComponent
                 hoveredDetection = getEventBeginningAt(e.getPoint());
             }
         });
+    }
+
+    @Override
+    public void addNotify()
+    {
+        super.addNotify();
+        SuiteManager.INSTANCE.getGlobalEventWindowModel().addPropertyChangeListener("eventMarkers", eventMarkersListener);
+    }
+
+    @Override
+    public void removeNotify()
+    {
+        SuiteManager.INSTANCE.getGlobalEventWindowModel().removePropertyChangeListener("eventMarkers", eventMarkersListener);
+        super.removeNotify();
     }
 
     public void setStationNamesVisible(boolean newValue)
