@@ -40,7 +40,12 @@ public class TimeAxisPainter extends JComponent {
 	
 	 @Override
 	    public void paintComponent(final Graphics graphics) {
-	        paint((Graphics2D) graphics.create(), this.getWidth(), this.getHeight());
+	        Graphics2D g2 = (Graphics2D) graphics.create();
+	        try {
+	            paint(g2, this.getWidth(), this.getHeight());
+	        } finally {
+	            g2.dispose();
+	        }
 	 }
     
 	public void paint(final Graphics2D g2, int width, int height) {
