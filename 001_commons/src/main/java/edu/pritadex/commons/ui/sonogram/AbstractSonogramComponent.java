@@ -41,6 +41,7 @@ public abstract class AbstractSonogramComponent extends JComponent {
 	private static final long serialVersionUID = 5816387128830357260L;
 	public static final String PROPERTY_COLOR_MODEL = "colorModel";
 	public static final String PROPERTY_CURSOR_COLOR = "cursorColor";
+	public static final String PROPERTY_CURSOR_MODEL = "cursorModel";
 	public static final String PROPERTY_RENDERED_SONOGRAM = "renderedSonogramModel";
 	public static final String PROPERTY_SELECTION_COLOR = "selectionColor";
 	public static final String PROPERTY_SELECTION_LINE_WIDTH = "selectionLineWidth";
@@ -250,16 +251,15 @@ public abstract class AbstractSonogramComponent extends JComponent {
 			final Rectangle2D area, final Rectangle2D clip) {
 
 		/*
-		 * checks if the left edge of the clipping bounds lies within the
-		 * drawing area
+		 * checks if the clipping bounds intersect the drawing area
 		 */
-		if (!area.contains(clip.getMinX(), area.getMinY())) {
+		if (!area.intersects(clip)) {
 
 			return;
 		}
 
-		// This is the clip intersected with the drawing area, truncated to whole pixels; source
-		// and destination use the same coordinates.
+		// This is the clip intersected with the drawing area, truncated to whole pixels; the source
+		// is the same region shifted by the drawing-area origin.
 		final int startX = (int) Math.max(area.getMinX(), clip.getMinX());
 		final int endX = (int) Math.min(area.getMaxX(), clip.getMaxX());
 		final int startY = (int) Math.max(area.getMinY(), clip.getMinY());
@@ -276,7 +276,8 @@ public abstract class AbstractSonogramComponent extends JComponent {
 		g.setRenderingHint(RenderingHints.KEY_RENDERING,
 				RenderingHints.VALUE_RENDER_SPEED);
 		g.drawImage(renderedSonogram.getImage(), startX, startY, endX, endY,
-				startX, startY, endX, endY, null);
+				startX - (int) area.getMinX(), startY - (int) area.getMinY(),
+				endX - (int) area.getMinX(), endY - (int) area.getMinY(), null);
 	}
 
 	/**
@@ -783,7 +784,7 @@ public abstract class AbstractSonogramComponent extends JComponent {
 		revalidate();
 		repaint();
 
-		firePropertyChange(PROPERTY_SELECTION_MODEL, oldModel, selectionModel);
+		firePropertyChange(PROPERTY_CURSOR_MODEL, oldModel, cursorModel);
 	}
 
 	/**
