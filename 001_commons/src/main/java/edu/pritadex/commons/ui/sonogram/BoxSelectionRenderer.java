@@ -35,8 +35,8 @@ public class BoxSelectionRenderer implements SelectionRenderer {
     // Composite and color are set on the copy made by create(), so the caller's Graphics keeps its
     // own state.
     g2d.setComposite(BoxSelectionRenderer.SELECTION_COMPOSITE);
-    // The fill color comes from the parent, not from the color field stored through setColor.
-    g2d.setColor(parent.getSelectionColor());
+    // The fill color is the one set through setColor, else the parent's.
+    g2d.setColor(color != null ? color : parent.getSelectionColor());
     // When the parent returns null for this selection, nothing is filled.
     final Rectangle2D areaInSonogram = parent.getAreaInSonogram(selection);
     if (areaInSonogram != null) {

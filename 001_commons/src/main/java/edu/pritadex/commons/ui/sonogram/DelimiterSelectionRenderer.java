@@ -33,7 +33,7 @@ public class DelimiterSelectionRenderer implements SelectionRenderer {
     // Unlike BoxSelectionRenderer, the transparency comes from the parent. Both settings apply
     // only to the copy.
     g2d.setComposite(parent.getSelectionAlphaComposite());
-    g2d.setColor(parent.getSelectionColor());
+    g2d.setColor(color != null ? color : parent.getSelectionColor());
     // When the parent returns null, no lines are drawn.
     final Rectangle2D areaInSonogram = parent.getAreaInSonogram(selection);
     // Each line straddles an edge. selectionLineWidth / 2 is integer division: a width of 5 starts
