@@ -366,7 +366,7 @@ public class CoordinateUtil {
         }
 
         // This is 6378.137 km / 1.852.
-        double a = 3443.914686825054; // WGS84 semi-major axis in nautical miles
+        double a = 6378.137 / 1.852; // WGS84 semi-major axis in nautical miles
         double f = 0.0033528106647474805; // WGS84 flattening of ellipsoid
         // r = 1 - f is the ratio of the semi-minor to the semi-major axis, so r · a is the
         // semi-minor axis.
