@@ -37,12 +37,15 @@ public class Csv {
 
     private void initFromFile(String fileName) throws IOException {
         final BufferedReader reader = new BufferedReader(new FileReader(fileName));
-        String line = reader.readLine();
-        while (line != null) {
-            interpreteLine(line);
-            line = reader.readLine();
+        try {
+            String line = reader.readLine();
+            while (line != null) {
+                interpreteLine(line);
+                line = reader.readLine();
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
     }
 
     private void interpreteLine(String line) {
