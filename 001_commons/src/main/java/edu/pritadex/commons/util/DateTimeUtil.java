@@ -323,7 +323,7 @@ public class DateTimeUtil
 	 * standard pattern, see {@link #FORMAT_STRING_DATE_ISO}.
 	 * 
 	 */
-	public static final String formatDateISO(long epochTimeIn)
+	public static final synchronized String formatDateISO(long epochTimeIn)
 	{
 		// The long is boxed to a Long, which SimpleDateFormat accepts as epoch milliseconds.
 		return FORMAT_DATE_ISO.format(epochTimeIn);
@@ -334,7 +334,7 @@ public class DateTimeUtil
 	 * the standard pattern, see {@link #FORMAT_STRING_DATE_ISO}.
 	 * 
 	 */
-	public static final String formatDateISO(Calendar cal)
+	public static final synchronized String formatDateISO(Calendar cal)
 	{
 		// Only the calendar's instant is used. Its own zone is ignored and the output is always
 		// UTC.
@@ -346,7 +346,7 @@ public class DateTimeUtil
 	 * standard pattern, see {@link #FORMAT_STRING_DATE_ISO}.
 	 * 
 	 */
-	public static final String formatDateISO(double epochTimeIn)
+	public static final synchronized String formatDateISO(double epochTimeIn)
 	{
 		// The double seconds are floored to milliseconds first, so a value just before midnight
 		// UTC still gives the earlier date.
@@ -358,7 +358,7 @@ public class DateTimeUtil
 	 * standard pattern, see {@link #FORMAT_STRING_TIME}.
 	 * 
 	 */
-	public static final String formatTime(long epochTimeIn)
+	public static final synchronized String formatTime(long epochTimeIn)
 	{
 		return FORMAT_TIME.format(epochTimeIn);
 	}
@@ -368,7 +368,7 @@ public class DateTimeUtil
 	 * the standard pattern, see {@link #FORMAT_STRING_TIME}.
 	 * 
 	 */
-	public static final String formatTime(Calendar cal)
+	public static final synchronized String formatTime(Calendar cal)
 	{
 		return FORMAT_TIME.format(cal.getTimeInMillis());
 	}
@@ -378,7 +378,7 @@ public class DateTimeUtil
 	 * standard pattern, see {@link #FORMAT_STRING_TIME}.
 	 * 
 	 */
-	public static final String formatTime(double epochTimeIn)
+	public static final synchronized String formatTime(double epochTimeIn)
 	{
 		return FORMAT_TIME.format(convertDoubleSToLongMs(epochTimeIn));
 	}
@@ -388,7 +388,7 @@ public class DateTimeUtil
 	 * standard pattern, see {@link #FORMAT_STRING_TIME_HIGH_PRECISION}.
 	 * 
 	 */
-	public static final String formatTimeHighPrecision(long epochTimeIn)
+	public static final synchronized String formatTimeHighPrecision(long epochTimeIn)
 	{
 		return FORMAT_TIME_HIGH_PRECISION.format(epochTimeIn);
 	}
@@ -398,7 +398,7 @@ public class DateTimeUtil
 	 * the standard pattern, see {@link #FORMAT_STRING_TIME_HIGH_PRECISION}.
 	 * 
 	 */
-	public static final String formatTimeHighPrecision(Calendar cal)
+	public static final synchronized String formatTimeHighPrecision(Calendar cal)
 	{
 		return FORMAT_TIME_HIGH_PRECISION.format(cal.getTimeInMillis());
 	}
@@ -408,7 +408,7 @@ public class DateTimeUtil
 	 * standard pattern, see {@link #FORMAT_STRING_TIME_HIGH_PRECISION}.
 	 * 
 	 */
-	public static final String formatTimeHighPrecision(double epochTimeIn)
+	public static final synchronized String formatTimeHighPrecision(double epochTimeIn)
 	{
 		// The milliseconds are floored, not rounded: 0.9999 s prints as 00:00:00.999.
 		return FORMAT_TIME_HIGH_PRECISION.format(convertDoubleSToLongMs(epochTimeIn));
@@ -420,7 +420,7 @@ public class DateTimeUtil
 	 * {@link #FORMAT_STRING_TIME}.
 	 * 
 	 */
-	public static final String formatDateTimeISO(long epochTimeIn)
+	public static final synchronized String formatDateTimeISO(long epochTimeIn)
 	{
 		return FORMAT_DATETIME_ISO.format(epochTimeIn);
 	}
@@ -431,7 +431,7 @@ public class DateTimeUtil
 	 * {@link #FORMAT_STRING_TIME}.
 	 * 
 	 */
-	public static final String formatDateTimeISO(Calendar cal)
+	public static final synchronized String formatDateTimeISO(Calendar cal)
 	{
 		return FORMAT_DATETIME_ISO.format(cal.getTimeInMillis());
 	}
@@ -442,7 +442,7 @@ public class DateTimeUtil
 	 * {@link #FORMAT_STRING_TIME}.
 	 * 
 	 */
-	public static final String formatDateTimeISO(double epochTimeIn)
+	public static final synchronized String formatDateTimeISO(double epochTimeIn)
 	{
 		// Seconds are floored to milliseconds, and the millisecond part is then dropped by the
 		// pattern.
@@ -455,7 +455,7 @@ public class DateTimeUtil
 	 * {@link #FORMAT_STRING_TIME_HIGH_PRECISION}.
 	 * 
 	 */
-	public static final String formatDateTimeISOHighPrecision(long epochTimeIn)
+	public static final synchronized String formatDateTimeISOHighPrecision(long epochTimeIn)
 	{
 		return FORMAT_DATETIME_ISO_HIGH_PRECISION.format(epochTimeIn);
 	}
@@ -466,7 +466,7 @@ public class DateTimeUtil
 	 * {@link #FORMAT_STRING_TIME_HIGH_PRECISION}.
 	 * 
 	 */
-	public static final String formatDateTimeISOHighPrecision(Calendar cal)
+	public static final synchronized String formatDateTimeISOHighPrecision(Calendar cal)
 	{
 		return FORMAT_DATETIME_ISO_HIGH_PRECISION.format(cal.getTimeInMillis());
 	}
@@ -477,7 +477,7 @@ public class DateTimeUtil
 	 * {@link #FORMAT_STRING_TIME_HIGH_PRECISION}.
 	 * 
 	 */
-	public static final String formatDateTimeISOHighPrecision(double epochTimeIn)
+	public static final synchronized String formatDateTimeISOHighPrecision(double epochTimeIn)
 	{
 		return FORMAT_DATETIME_ISO_HIGH_PRECISION.format(convertDoubleSToLongMs(epochTimeIn));
 	}
@@ -490,7 +490,7 @@ public class DateTimeUtil
 	 * 
 	 */
 	@Deprecated
-	public static final String formatDateLegacy(long epochTimeIn)
+	public static final synchronized String formatDateLegacy(long epochTimeIn)
 	{
 		return FORMAT_DATE_LEGACY.format(epochTimeIn);
 	}
@@ -503,7 +503,7 @@ public class DateTimeUtil
 	 * 
 	 */
 	@Deprecated
-	public static final String formatDateLegacy(Calendar cal)
+	public static final synchronized String formatDateLegacy(Calendar cal)
 	{
 		return FORMAT_DATE_LEGACY.format(cal.getTimeInMillis());
 	}
@@ -516,7 +516,7 @@ public class DateTimeUtil
 	 * 
 	 */
 	@Deprecated
-	public static final String formatDateLegacy(double epochTimeIn)
+	public static final synchronized String formatDateLegacy(double epochTimeIn)
 	{
 		return FORMAT_DATE_LEGACY.format(convertDoubleSToLongMs(epochTimeIn));
 	}
@@ -530,7 +530,7 @@ public class DateTimeUtil
 	 * 
 	 */
 	@Deprecated
-	public static final String formatDateTimeLegacy(long epochTimeIn)
+	public static final synchronized String formatDateTimeLegacy(long epochTimeIn)
 	{
 		return FORMAT_DATETIME_LEGACY.format(epochTimeIn);
 	}
@@ -544,7 +544,7 @@ public class DateTimeUtil
 	 * 
 	 */
 	@Deprecated
-	public static final String formatDateTimeLegacy(Calendar cal)
+	public static final synchronized String formatDateTimeLegacy(Calendar cal)
 	{
 		return FORMAT_DATETIME_LEGACY.format(cal.getTimeInMillis());
 	}
@@ -558,7 +558,7 @@ public class DateTimeUtil
 	 * 
 	 */
 	@Deprecated
-	public static final String formatDateTimeLegacy(double epochTimeIn)
+	public static final synchronized String formatDateTimeLegacy(double epochTimeIn)
 	{
 		return FORMAT_DATETIME_LEGACY.format(convertDoubleSToLongMs(epochTimeIn));
 	}
@@ -568,7 +568,7 @@ public class DateTimeUtil
 	 * standard pattern, see {@link #FORMAT_UTC_DATE_CSS}.
 	 * 
 	 */
-	public static final String formatDateCSS(long epochTimeIn)
+	public static final synchronized String formatDateCSS(long epochTimeIn)
 	{
 		// MMM yields a mixed-case month abbreviation in the default locale. The upper-casing
 		// turns, e.g., Jan into JAN.
@@ -580,7 +580,7 @@ public class DateTimeUtil
 	 * the standard pattern, see {@link #FORMAT_UTC_DATE_CSS}.
 	 * 
 	 */
-	public static final String formatDateCSS(Calendar cal)
+	public static final synchronized String formatDateCSS(Calendar cal)
 	{
 		return FORMAT_UTC_DATE_CSS.format(cal.getTimeInMillis()).toUpperCase();
 	}
@@ -590,7 +590,7 @@ public class DateTimeUtil
 	 * standard pattern, see {@link #FORMAT_UTC_DATE_CSS}.
 	 * 
 	 */
-	public static final String formatDateCSS(double epochTimeIn)
+	public static final synchronized String formatDateCSS(double epochTimeIn)
 	{
 		// Same rules as the long variant, after flooring the seconds to milliseconds.
 		return (FORMAT_UTC_DATE_CSS.format(convertDoubleSToLongMs(epochTimeIn))).toUpperCase();
@@ -602,7 +602,7 @@ public class DateTimeUtil
 	 * pattern {@link #FORMAT_STRING_HYPOPROT}.
 	 * 
 	 */
-	public static final String formatDateTimeUTCHypoProt(long epochTimeUTCIn)
+	public static final synchronized String formatDateTimeUTCHypoProt(long epochTimeUTCIn)
 	{
 		// Output has two spaces before the time and angle brackets around it. The parser below
 		// reads only the form without brackets.
@@ -614,7 +614,7 @@ public class DateTimeUtil
 	 * the pattern {@link #FORMAT_STRING_HYPOPROT}.
 	 * 
 	 */
-	public static final String formatDateTimeUTCHypoProt(Calendar calUTC)
+	public static final synchronized String formatDateTimeUTCHypoProt(Calendar calUTC)
 	{
 		return FORMAT_HYPOPROT_UTC.format(calUTC.getTimeInMillis());
 	}
@@ -624,7 +624,7 @@ public class DateTimeUtil
 	 * pattern {@link #FORMAT_STRING_HYPOPROT}.
 	 * 
 	 */
-	public static final String formatDateTimeUTCHypoProt(double epochTimeUTCIn)
+	public static final synchronized String formatDateTimeUTCHypoProt(double epochTimeUTCIn)
 	{
 		return FORMAT_HYPOPROT_UTC.format(convertDoubleSToLongMs(epochTimeUTCIn));
 	}
@@ -634,7 +634,7 @@ public class DateTimeUtil
 	 * pattern {@link #FORMAT_STRING_HYPOPROT_NOBRACKETS}.
 	 * 
 	 */
-	public static final String formatDateTimeUTCHypoProtNoBrackets(long epochTimeUTCIn)
+	public static final synchronized String formatDateTimeUTCHypoProtNoBrackets(long epochTimeUTCIn)
 	{
 		// Single space and no brackets: this is the pattern that parseDateTimeHypoProt reads.
 		return FORMAT_HYPOPROT_UTC_NOBRACKETS.format(epochTimeUTCIn);
@@ -645,7 +645,7 @@ public class DateTimeUtil
 	 * the pattern {@link #FORMAT_STRING_HYPOPROT_NOBRACKETS}.
 	 * 
 	 */
-	public static final String formatDateTimeUTCHypoProtNoBrackets(Calendar calUTC)
+	public static final synchronized String formatDateTimeUTCHypoProtNoBrackets(Calendar calUTC)
 	{
 		return FORMAT_HYPOPROT_UTC_NOBRACKETS.format(calUTC.getTimeInMillis());
 	}
@@ -655,7 +655,7 @@ public class DateTimeUtil
 	 * pattern {@link #FORMAT_STRING_HYPOPROT_NOBRACKETS}.
 	 * 
 	 */
-	public static final String formatDateTimeUTCHypoProtNoBrackets(double epochTimeUTCIn)
+	public static final synchronized String formatDateTimeUTCHypoProtNoBrackets(double epochTimeUTCIn)
 	{
 		return FORMAT_HYPOPROT_UTC_NOBRACKETS.format(convertDoubleSToLongMs(epochTimeUTCIn));
 	}
@@ -664,7 +664,7 @@ public class DateTimeUtil
 	/**
 	 * Formats epoch time as long milliseconds into a date string like ["yyyyMMddHHmmss"].
 	 */
-	public static final String formatDateTimeOnlynumbers(long epochTimeIn)
+	public static final synchronized String formatDateTimeOnlynumbers(long epochTimeIn)
 	{
 		return FORMAT_DATETIME_ONLYNUMBERS.format(epochTimeIn);
 	}
@@ -672,7 +672,7 @@ public class DateTimeUtil
 	/**
 	 * Formats epoch time as a {@link Calendar} object into a date string like ["yyyyMMddHHmmss"].
 	 */
-	public static final String formatDateTimeOnlynumbers(Calendar cal)
+	public static final synchronized String formatDateTimeOnlynumbers(Calendar cal)
 	{
 		return FORMAT_DATETIME_ONLYNUMBERS.format(cal.getTimeInMillis());
 	}
@@ -680,7 +680,7 @@ public class DateTimeUtil
 	/**
 	 * Formats epoch time as double seconds into a date string like ["yyyyMMddHHmmss"].
 	 */
-	public static final String formatDateTimeOnlynumbers(double epochTimeIn)
+	public static final synchronized String formatDateTimeOnlynumbers(double epochTimeIn)
 	{
 		return FORMAT_DATETIME_ONLYNUMBERS.format(convertDoubleSToLongMs(epochTimeIn));
 	}
@@ -689,7 +689,7 @@ public class DateTimeUtil
 	/**
 	 * Formats epoch time as long milliseconds into a date string like ["yyyyMMddHHmmssSSS"].
 	 */
-	public static final String formatDateTimeOnlynumbersHighPrecision(long epochTimeIn)
+	public static final synchronized String formatDateTimeOnlynumbersHighPrecision(long epochTimeIn)
 	{
 		return FORMAT_DATETIME_ONLYNUMBERS_HIGH_PRECISION.format(epochTimeIn);
 	}
@@ -697,7 +697,7 @@ public class DateTimeUtil
 	/**
 	 * Formats epoch time as a {@link Calendar} object into a date string like ["yyyyMMddHHmmssSSS"].
 	 */
-	public static final String formatDateTimeOnlynumbersHighPrecision(Calendar cal)
+	public static final synchronized String formatDateTimeOnlynumbersHighPrecision(Calendar cal)
 	{
 		return FORMAT_DATETIME_ONLYNUMBERS_HIGH_PRECISION.format(cal.getTimeInMillis());
 	}
@@ -705,7 +705,7 @@ public class DateTimeUtil
 	/**
 	 * Formats epoch time as double seconds into a date string like ["yyyyMMddHHmmssSSS"].
 	 */
-	public static final String formatDateTimeOnlynumbersHighPrecision(double epochTimeIn)
+	public static final synchronized String formatDateTimeOnlynumbersHighPrecision(double epochTimeIn)
 	{
 		return FORMAT_DATETIME_ONLYNUMBERS_HIGH_PRECISION.format(convertDoubleSToLongMs(epochTimeIn));
 	}
@@ -719,7 +719,7 @@ public class DateTimeUtil
 	 * 
 	 * @param epochTimeIn Epoch time in milliseconds.
 	 */
-	public static final String formatDateTimeISOOneField(long epochTimeIn)
+	public static final synchronized String formatDateTimeISOOneField(long epochTimeIn)
 	{
 		// The T is a quoted literal in the pattern. The output has no zone designator even though
 		// it is UTC.
@@ -733,7 +733,7 @@ public class DateTimeUtil
 	 * 
 	 * @param cal Epoch time as calendar object.
 	 */
-	public static final String formatDateTimeISOOneField(Calendar cal)
+	public static final synchronized String formatDateTimeISOOneField(Calendar cal)
 	{
 		return FORMAT_DATETIME_ISO_ONE_FIELD.format(cal.getTimeInMillis());
 	}
@@ -745,7 +745,7 @@ public class DateTimeUtil
 	 * 
 	 * @param epochTimeIn Epoch time in seconds.
 	 */
-	public static final String formatDateTimeISOOneField(double epochTimeIn)
+	public static final synchronized String formatDateTimeISOOneField(double epochTimeIn)
 	{
 		return FORMAT_DATETIME_ISO_ONE_FIELD.format(convertDoubleSToLongMs(epochTimeIn));
 	}
@@ -758,7 +758,7 @@ public class DateTimeUtil
 	 * 
 	 * @param epochTimeIn Epoch time in milliseconds.
 	 */
-	public static final String formatDateTimeISOOneFieldHighPrecision(long epochTimeIn)
+	public static final synchronized String formatDateTimeISOOneFieldHighPrecision(long epochTimeIn)
 	{
 		// Same as the one-field form above with .SSS milliseconds appended, still without a zone
 		// designator.
@@ -772,7 +772,7 @@ public class DateTimeUtil
 	 * 
 	 * @param cal Epoch time as calendar object.
 	 */
-	public static final String formatDateTimeISOOneFieldHighPrecision(Calendar cal)
+	public static final synchronized String formatDateTimeISOOneFieldHighPrecision(Calendar cal)
 	{
 		return FORMAT_DATETIME_ISO_ONE_FIELD_HIGH_PRECISION.format(cal.getTimeInMillis());
 	}
@@ -784,7 +784,7 @@ public class DateTimeUtil
 	 * 
 	 * @param epochTimeIn Epoch time in seconds.
 	 */
-	public static final String formatDateTimeISOOneFieldHighPrecision(double epochTimeIn)
+	public static final synchronized String formatDateTimeISOOneFieldHighPrecision(double epochTimeIn)
 	{
 		return FORMAT_DATETIME_ISO_ONE_FIELD_HIGH_PRECISION.format(convertDoubleSToLongMs(epochTimeIn));
 	}
@@ -805,7 +805,7 @@ public class DateTimeUtil
 	 * @return The Calendar instance with the date and time.
 	 * @throws ParseException in case of error parsing the string.
 	 */
-	public static final Calendar parseDateTime(String text) throws java.text.ParseException
+	public static final synchronized Calendar parseDateTime(String text) throws java.text.ParseException
 	{
 		// A null cal marks "not parsed yet" between the attempts below.
 		Calendar cal = null;
@@ -920,7 +920,7 @@ public class DateTimeUtil
 	 * @return The Calendar instance with the date and time.
 	 * @throws ParseException in case of error parsing the string.
 	 */
-	public static final Calendar parseDateTimeHypoProt(String text) throws java.text.ParseException
+	public static final synchronized Calendar parseDateTimeHypoProt(String text) throws java.text.ParseException
 	{
 		// init:
 		Calendar cal = new GregorianCalendar(TIMEZONE_UTC);
