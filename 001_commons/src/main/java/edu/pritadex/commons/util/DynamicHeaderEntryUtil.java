@@ -81,6 +81,7 @@ public final class DynamicHeaderEntryUtil {
 			};
 			Files.walkFileTree(Paths.get(rootDir), visitor);
 		} catch (IOException e) {
+			LogUtil.error(DynamicHeaderEntryUtil.class, "Problem searching trace files in " + rootDir + ": " + e.getMessage());
 		}
 		result = match.size() == 0 ? null : match.get(0);
 		return result;
@@ -90,7 +91,11 @@ public final class DynamicHeaderEntryUtil {
 			AbstractTraceFile incompleteDefinition) {
 		File match = firstMatch(incompleteDefinition.getTraceDataFile());
 		// Only the first header of the matched file defines the returned entry.
-		HeaderLine headerLine = miniseedReader.probeFile(match).get(0);
+		List<HeaderLine> headers = match == null ? null : miniseedReader.probeFile(match);
+		if (headers == null || headers.isEmpty()) {
+			return null;
+		}
+		HeaderLine headerLine = headers.get(0);
 		return createEntry(incompleteDefinition, headerLine);
 	}
 

@@ -249,7 +249,10 @@ public class HeaderDatabase {
             // requested interval. These entries should be added at last to prevent data gaps
             if (db.isEmpty()) {
                 for (AbstractTraceFile tdynamic : this._stationDBDynamic.get(station)) {
-                    db.add(DynamicHeaderEntryUtil.firstMatch(tdynamic));
+                    final AbstractTraceFile match = DynamicHeaderEntryUtil.firstMatch(tdynamic);
+                    if (match != null) {
+                        db.add(match);
+                    }
                 }
             }
             // Aquire data
