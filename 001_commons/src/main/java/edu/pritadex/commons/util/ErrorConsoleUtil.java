@@ -41,6 +41,7 @@ public class ErrorConsoleUtil extends DefaultStyledDocument {
         // length stays near maxChars.
         if (getLength() > maxChars) {
             remove(0, string.length());
+            offs = Math.max(0, offs - string.length());
         }
 
         super.insertString(offs, string, a);
