@@ -183,10 +183,11 @@ public class FileUtil {
 	 */
 	public static double[] getDoubleSamplesFromASCII(String filename) {
 		List<Double> samples = new ArrayList<Double>();
+		BufferedReader bReader = null;
 		try {
 			DataInputStream in = new DataInputStream(new FileInputStream(
 					new File(filename)));
-			BufferedReader bReader = new BufferedReader(
+			bReader = new BufferedReader(
 					new InputStreamReader(in));
 			String strLine;
 			// Each line must hold exactly one number. A blank line raises an uncaught
@@ -195,12 +196,18 @@ public class FileUtil {
 				samples.add(Double.parseDouble(strLine));
 			}
 
-			bReader.close();
-
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bReader != null) {
+				try {
+					bReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		double[] doubleResult = new double[samples.size()];
 
@@ -333,8 +340,9 @@ public class FileUtil {
 	 */
 	public static double[][] readMatrix(String filename, int columns){
 		List<double[]> result = new ArrayList<double[]>();
+		BufferedReader bReader = null;
 		try {
-			BufferedReader bReader = new BufferedReader(new FileReader(new File(filename)));
+			bReader = new BufferedReader(new FileReader(new File(filename)));
 			String strLine;
 			while ((strLine = bReader.readLine()) != null) {
 				String[] data = strLine.split("\t");
@@ -347,13 +355,20 @@ public class FileUtil {
 				}
 				result.add(values);
 			}
-			bReader.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (NumberFormatException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bReader != null) {
+				try {
+					bReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		// With no rows and columns 0 this returns an empty array.
