@@ -11,7 +11,6 @@ import jakarta.xml.bind.Unmarshaller;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
@@ -35,9 +34,10 @@ public class JAXBUtil {
 
 	/** reads xml data from a specified input stream */
 	public static final <T extends JAXBSerializable> T readXML(InputStream in, Class<T> objectClass) throws UnmarshalException, JAXBException {
-		// The reader decodes with the platform default charset, not the encoding declared in the
-		// XML.
-		return readXML(new InputStreamReader(in), objectClass);
+		// The parser reads the raw bytes and honours the encoding declared in the XML.
+		JAXBContext jc = JAXBContext.newInstance( objectClass );
+        Unmarshaller u = jc.createUnmarshaller();
+        return (T)u.unmarshal(in);
 	}
 	
 	/** reads xml data from a specified reader */
