@@ -69,7 +69,7 @@ public class LocalMagnitude {
 			waSamples[0] = waSamples[1]; 
 		
 		//divide by sampling rate
-		for (int i=1; i < waSamples.length; i++)
+		for (int i=0; i < waSamples.length; i++)
 			waSamples[i] /= samprate;
 				
 	}
