@@ -44,7 +44,7 @@ public class MathUtil {
     public static final long floor(long what, long base) {
         // Subtracting the remainder makes floor(14, 4) give 12. A zero base throws
         // ArithmeticException.
-        return what - (what % base);
+        return what - Math.floorMod(what, base);
     }
 
     /** Ceil an decimal value to a defined value-step (uses floor()). NOTE: VERY PRECISE
