@@ -3,9 +3,6 @@ package edu.pritadex.commons.util;
 public class Sonolib {
 
     private static final int MIN_DYN_RANGE = 7;
-    private static boolean lwindow = false;
-    // Half of the taper; fftLen may be up to 1024
-    private static final float[] ywindow = new float[512];
 
 //   void pscal(x,smin,smult,n,m,irs,isf,logis,logsc)  Scales the power to log scale
    static final public void pscal(float x[], float smin[], float smult[], int n, int m, int irs[], int isf[], int logis, boolean logsc) {
@@ -182,6 +179,7 @@ public class Sonolib {
 
         float astat[] = new float[20];
         float s      [] = new float[20];
+        java.util.Arrays.fill(astat, 1.0e10f);
 
         int i, k, l, it1, it2;
 
@@ -286,12 +284,12 @@ public class Sonolib {
         int1=fftLen/2;
         int2=int1+1;   //Length of half fft
         nblk_digl=hdig*2+1;
-        if (!lwindow) {
-            lwindow=true;
-            val=3.141592f/fftLen;    //Hanning window
-            for (i=1; i<=int1; i++){    //Computed once
-                float sn=(float)Math.sin(i*val);
-                ywindow[i-1]=sn*sn; } }
+        // Half of the taper; fftLen may be up to 1024
+        float ywindow[]=new float[512];
+        val=3.141592f/fftLen;    //Hanning window
+        for (i=1; i<=int1; i++){    //Computed for this call's block length
+            float sn=(float)Math.sin(i*val);
+            ywindow[i-1]=sn*sn; }
         jf=-blkIntvl;
         // Block i starts at (i-1)*blkIntvl. A block may run up to blkIntvl-1 samples past nx, with
         // the missing samples repeating the last value read. Later blocks get zero power and
