@@ -247,7 +247,7 @@ public class StaLtaDetector
 			triggerBegins.add(i);
 			triggerLevels.add(triggers[j][i]);
 		    }
-		    else if (triggers[j][i] == -1)
+		    else if (triggers[j][i] == -1 && triggerEnds.size() < triggerBegins.size())
 		    {
 			triggerEnds.add(i);
 		    }
