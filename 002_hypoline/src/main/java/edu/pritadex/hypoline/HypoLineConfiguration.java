@@ -155,6 +155,7 @@ public class HypoLineConfiguration extends AbstractConfiguration implements Pers
 		this.showSatellite = conf.showSatellite;
 		this.expand3Comp = conf.expand3Comp;
 		this.tieFilters = conf.tieFilters;
+		this.commonScaling = conf.commonScaling;
 		this.hypoLineMode = conf.hypoLineMode;
 		this.splineInterpolation = conf.splineInterpolation;
 		this.customSites = conf.customSites;
