@@ -90,7 +90,7 @@ public final class CrossLayer extends Layer<StationPoint> {
 		// horizontal line through the point
 		g2d.setColor(lineColor.getColor());
 		g2d.setStroke(new BasicStroke(3f, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND));
-		g2d.drawLine(0, drawPoint.y, 400, drawPoint.y);
+		g2d.drawLine(0, drawPoint.y, width, drawPoint.y);
 	}
 
 	// draws an X centred on the point
