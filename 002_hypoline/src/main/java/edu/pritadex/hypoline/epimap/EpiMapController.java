@@ -633,8 +633,8 @@ public class EpiMapController {
 						}
 					}
 					model = new PolyModel(xs[firstM], ys[firstM],this.sampleCount,name,"",PolyModel.PolyType.SP_CIRCLE);
-					model2 = new PolyModel(xs2[firstM], ys2[firstM],this.sampleCount,name,"",PolyModel.PolyType.SP_CIRCLE);
-					model3 = new PolyModel(xs3[firstM], ys3[firstM],this.sampleCount,name,"",PolyModel.PolyType.SP_CIRCLE);
+					model2 = new PolyModel(xs2[index2], ys2[index2],this.sampleCount,name,"",PolyModel.PolyType.SP_CIRCLE);
+					model3 = new PolyModel(xs3[index3], ys3[index3],this.sampleCount,name,"",PolyModel.PolyType.SP_CIRCLE);
 					if(site.isActiveTrace()) {
 						model.color = ThemeManager.getInstance().palette.getHighlightColor();
 						model2.color = ThemeManager.getInstance().palette.getHighlightColor();
