@@ -742,6 +742,7 @@ public class EpiMapView extends EpiMapBase implements TileUpdateListener {
          Graphics comp = that.scalebar.getGraphics();
          FontMetrics fmetrics = comp.getFontMetrics(that.scalebar.getFont());
          Rectangle2D bounds = fmetrics.getStringBounds(that.scalebar.scaleLabel, comp);
+         comp.dispose();
          labelSize.height = that.scalebar.labelOffset + (int) bounds.getHeight();
          // Twice the label width plus 2 px, but never narrower than the bar plus 2 px.
          labelSize.width = 2 + ((int) bounds.getWidth() << 1); /* Left / Right padding */
