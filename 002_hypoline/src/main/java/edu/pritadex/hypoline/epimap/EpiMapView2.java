@@ -558,8 +558,8 @@ public final class EpiMapView2 extends EpiMapBase {
 					}
 				}
 				if(ev.isShiftDown()) {
-					if(HypoLineController.getInstance().layerModel.layerSet.layers.get(0).velocity-depthStep>=0) {
-						HypoLineController.getInstance().layerModel.layerSet.layers.get(I).velocity-=(set.layers.get(0).velocity<=0.51) ? 0.5*depthStep : depthStep;
+					if(HypoLineController.getInstance().layerModel.layerSet.layers.get(I).velocity-depthStep>=0) {
+						HypoLineController.getInstance().layerModel.layerSet.layers.get(I).velocity-=(set.layers.get(I).velocity<=0.51) ? 0.5*depthStep : depthStep;
 					}
 					HypoLineController.getInstance().layerModel.fireChanged();
 				}
