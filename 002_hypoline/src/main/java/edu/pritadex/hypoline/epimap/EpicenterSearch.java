@@ -77,7 +77,7 @@ public final class EpicenterSearch {
 
         final SiteModel site = p.getChild();
         if (!Double.isNaN(site.getpPick())
-            && ((this.searchSite == null) || this.searchSite.getpPick() > site.getpPick())) {
+            && ((this.searchSite == null) || this.searchSite.getChild().getpPick() > site.getpPick())) {
           this.searchSite = p;
           isP = true;
         }
@@ -89,7 +89,7 @@ public final class EpicenterSearch {
           final SiteModel site = p.getChild();
 
           if (!Double.isNaN(site.getsPick())
-              && ((this.searchSite == null) || this.searchSite.getsPick() > site.getsPick())) {
+              && ((this.searchSite == null) || this.searchSite.getChild().getsPick() > site.getsPick())) {
             this.searchSite = p;
             isP = false;
           }
