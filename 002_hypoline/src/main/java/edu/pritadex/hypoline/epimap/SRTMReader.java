@@ -46,10 +46,10 @@ public class SRTMReader {
             return Double.NaN;
          }
 
-         // The cast truncates toward zero, the same as in tileFileName, so the sample offsets are
-         // measured from the tile the file name points to.
-         final int intLat = (int) lat;
-         final int intLon = (int) lon;
+         // Rounding down, the same as in tileFileName, so the sample offsets are measured from the
+         // tile the file name points to.
+         final int intLat = (int) Math.floor(lat);
+         final int intLon = (int) Math.floor(lon);
 
          final double baseLat = intLat;
          final double baseLon = intLon;
@@ -112,14 +112,14 @@ public class SRTMReader {
    }
 
    private static String tileFileName(final double lat, final double lon) {
-      final int latInt = (int) (lat);
-      final int lonInt = (int) (lon);
+      final int latInt = (int) Math.floor(lat);
+      final int lonInt = (int) Math.floor(lon);
    
       final String latPrefix = (latInt >= 0) ? "N" : "S";
       final String lonPrefix = (lonInt >= 0) ? "E" : "W";
    
       // For 31.65, 35.64 this gives N31E035.hgt.
-      return String.format("%s%02d%s%03d%s", latPrefix, latInt, lonPrefix, lonInt, ".hgt");
+      return String.format("%s%02d%s%03d%s", latPrefix, Math.abs(latInt), lonPrefix, Math.abs(lonInt), ".hgt");
    }
 
    public static void main(String[] args) {
