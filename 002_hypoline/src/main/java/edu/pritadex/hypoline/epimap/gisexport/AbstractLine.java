@@ -4,6 +4,7 @@ import jakarta.xml.bind.annotation.XmlType;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Locale;
 
 /** A class to summarize a bunch of common properties of later kml line elements.
  *
@@ -35,7 +36,7 @@ abstract class AbstractLine implements KmlWritable {
                 name, getDescription(), color);
         for (KMLCoordinate c : coordinates) {
             // Longitude comes first, as KML requires; points are separated by spaces.
-            w.printf("%f,%f,0 ", c.longitude, c.latitude);
+            w.printf(Locale.ROOT, "%f,%f,0 ", c.longitude, c.latitude);
         }
         w.println("</coordinates></LineString></Placemark>");
     }

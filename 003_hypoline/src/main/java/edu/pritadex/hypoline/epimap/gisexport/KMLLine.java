@@ -6,6 +6,7 @@ import jakarta.xml.bind.annotation.XmlType;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Locale;
 
 /**
  * Subclass elements follow these three in the XML.
@@ -75,7 +76,7 @@ abstract class KMLLine implements KMLBase {
 		
 		// An empty array yields an empty coordinates element.
 		for (KMLCoordinate coordinate : coordinates) {
-			writer.printf(lineCoordinateString, coordinate.getLongitude(), coordinate.getLatitude());
+			writer.printf(Locale.ROOT, lineCoordinateString, coordinate.getLongitude(), coordinate.getLatitude());
 		}
 		// println ends each line placemark with a line separator, unlike the point templates.
 		writer.println(endLineString);
