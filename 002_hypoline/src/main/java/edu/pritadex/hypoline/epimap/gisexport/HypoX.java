@@ -3,6 +3,7 @@ package edu.pritadex.hypoline.epimap.gisexport;
 import jakarta.xml.bind.annotation.XmlType;
 
 import java.io.PrintWriter;
+import java.util.Locale;
 
 /** This class handles the Information from the HypoX-Element.
  *
@@ -21,7 +22,7 @@ class HypoX extends KMLCoordinate implements KmlWritable {
     public void writeKML(PrintWriter w) {
         // KML expects longitude before latitude, hence the argument order. Altitude is fixed at 0,
         // so depth appears only in the description text.
-        w.printf("<Placemark>"
+        w.printf(Locale.ROOT, "<Placemark>"
                 + "<name>KMLHypoX</name>"
                 + "<description><![CDATA[<ul>"
                 + "<li>Depth over ground: %f</li>"

@@ -4,6 +4,7 @@ import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.XmlType;
 
 import java.io.PrintWriter;
+import java.util.Locale;
 
 /**
  * Latitude and longitude come from KMLCoordinate.
@@ -57,9 +58,9 @@ class KMLHypoX extends KMLCoordinate implements KMLBase {
 	
 	@Override
 	public void writeKML(final PrintWriter writer) {
-		// KML wants longitude first. Longitude 10, latitude 0 prints as 10.000000,0.000000,0 with
-		// a dot-decimal default locale, altitude always 0.
-		writer.printf(hypoXTemplate, 
+		// KML wants longitude first. Longitude 10, latitude 0 prints as 10.000000,0.000000,0 in
+		// any default locale, altitude always 0.
+		writer.printf(Locale.ROOT, hypoXTemplate, 
 				getDepthOverGround(), 
 				getMagnitude(),
 				getOriginTime(),
