@@ -3,6 +3,7 @@ package edu.pritadex.hypoline.epimap.gisexport;
 import jakarta.xml.bind.annotation.XmlType;
 
 import java.io.PrintWriter;
+import java.util.Locale;
 
 /** This class handles a site. This class is intended to be a simple
  * data holder.
@@ -21,7 +22,7 @@ class Site2 extends KMLCoordinate implements KmlWritable {
     @Override
     public void writeKML(PrintWriter w) {
         // Longitude first; depth goes only into the description, and the point sits at altitude 0.
-        w.printf("<Placemark>"
+        w.printf(Locale.ROOT, "<Placemark>"
                 + "<name>%s</name>"
                 + "<description><![CDATA[<ul>"
                 + "<li>Depth over ground: %f</li></ul>]]></description>"

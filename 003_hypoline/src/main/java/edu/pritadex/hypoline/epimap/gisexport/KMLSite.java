@@ -4,6 +4,7 @@ import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.XmlType;
 
 import java.io.PrintWriter;
+import java.util.Locale;
 
 @XmlType(name="tSite")
 class KMLSite extends KMLCoordinate implements KMLBase {
@@ -43,6 +44,6 @@ class KMLSite extends KMLCoordinate implements KMLBase {
 	@Override
 	public void writeKML(final PrintWriter writer) {
 		// Arguments are name, depth, then longitude before latitude as KML requires.
-		writer.printf(siteTemplate, getName(), getDepthOverGround(), getLongitude(), getLatitude());		
+		writer.printf(Locale.ROOT, siteTemplate, getName(), getDepthOverGround(), getLongitude(), getLatitude());		
 	}
 }
