@@ -4,6 +4,7 @@ import jakarta.xml.bind.annotation.XmlType;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Locale;
 
 /** This class handles a triplepoint. This class is intended to be a simple
  * data holder.
@@ -29,7 +30,7 @@ class TriplePoint extends KMLCoordinate implements KmlWritable {
     public void writeKML(PrintWriter w)throws IOException {
         // Longitude is printed before latitude, as KML requires. The point uses the triplePoint
         // icon style from the KMLHypo2Map header.
-        w.printf("<Placemark>"
+        w.printf(Locale.ROOT, "<Placemark>"
                 + "<name>%s</name>"
                 + "<description><![CDATA[<ul>"
                 + "<li>KMLSite 1: %s</li>"

@@ -5,6 +5,7 @@ import jakarta.xml.bind.annotation.XmlType;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Locale;
 
 /**
  * Latitude and longitude from KMLCoordinate precede these four elements.
@@ -49,7 +50,7 @@ class KMLTriplePoint extends KMLCoordinate implements KMLBase {
 	
 	@Override
 	public void writeKML(final PrintWriter writer) throws IOException {
-		writer.printf(triplePointTemplate, getName(), getSite1(), getSite2(), getSite3(), 
+		writer.printf(Locale.ROOT, triplePointTemplate, getName(), getSite1(), getSite2(), getSite3(), 
 						  getLongitude(), getLatitude());
 	}
 }
