@@ -3,6 +3,7 @@ package edu.pritadex.hypoline.epimap.gisexport;
 import jakarta.xml.bind.annotation.XmlType;
 
 import java.io.PrintWriter;
+import java.util.Locale;
 
 /** This class handles a square zoom window around a center point. This class is intended to be a simple
  * data holder.
@@ -25,7 +26,7 @@ class ZoomMap extends KMLCoordinate implements KmlWritable {
 
 
         // Five points trace NW, NE, SE, SW and back to NW, which closes the box.
-        w.printf("<Placemark>"
+        w.printf(Locale.ROOT, "<Placemark>"
                 + "<name>KMLZoomMap</name><description>Hypoline Window on GoogleEarth</description>"
                 + "<styleUrl>#hypoBox</styleUrl>"
                 + "<LineString><tessellate>1</tessellate><coordinates>"

@@ -4,6 +4,7 @@ import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.XmlType;
 
 import java.io.PrintWriter;
+import java.util.Locale;
 
 /**
  * This is the KML representation of a ZoomMap.
@@ -67,7 +68,7 @@ class KMLZoomMap extends KMLCoordinate implements KMLBase {
 
 		// KML writes longitude before latitude. The five points run top-left, top-right,
 		// bottom-right, bottom-left and back to top-left, so the LineString closes the box.
-		writer.printf(KMLZoomMap.zoomMapTemplate,
+		writer.printf(Locale.ROOT, KMLZoomMap.zoomMapTemplate,
 				lonLeftTop, latUpperLeft,
 				lonRightTop, latUpperLeft,
 				lonRightTop, latLowerLeft,
