@@ -195,7 +195,7 @@ public class ProtConvert {
 		    hypoX.settSource( DateUtil.toCalendar(hypo_data[tok]
 			+" "+hypo_data[tok+1]).getTimeInMillis()/1000.0
 			+ Double.parseDouble(hypo_data[tok+1].substring( hypo_data[tok+1].length()-4,
-                                                            hypo_data[tok+1].length() )) );
+                                                            hypo_data[tok+1].length() )) / 10000 );
 		    tok++;
 		}
 		tok++;
@@ -489,9 +489,11 @@ public class ProtConvert {
 	} catch( FileNotFoundException e ) {
 	    Log.error( curr_bot.getClass(), e.getMessage());
 	    e.printStackTrace();
+	    return;
 	} catch( IOException e ) {
 	    Log.error( curr_bot.getClass(), e.getMessage());
 	    e.printStackTrace();
+	    return;
 	}
 	
 	final ProtFileManager fmgr = new ProtFileManager("/home/user/pritadex/knowbases/" +
