@@ -154,7 +154,7 @@ public class ProtFileManager implements Storable
 		int result = JOptionPane.showOptionDialog(mf, panel,
 				"Update existing or create new event", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,
 				null, options, options[0]);
-		if (result == 2) { // Cancel
+		if (result == 2 || result == JOptionPane.CLOSED_OPTION) { // Cancel
 			return;
 		}
 		ProtEntry existingEntry = form.getSelectedEntry();
@@ -316,7 +316,7 @@ public class ProtFileManager implements Storable
 				loadEntry = entryNamesAll.get(msgCombo.getSelectedItem());
 				// The event window moves to the chosen entry, because it may lie outside the
 				// current one.
-				eventWindowModel.setStart(loadEntry.getDate());
+				if (loadEntry != null) eventWindowModel.setStart(loadEntry.getDate());
 			}
 		}
 		if (loadEntry != null) {
