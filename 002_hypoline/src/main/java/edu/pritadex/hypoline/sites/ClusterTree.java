@@ -75,6 +75,9 @@ public class ClusterTree
                 if (minGapNodeIdx + 2 < nodes.size()) {
                     group.setGapTo(nodes.get(minGapNodeIdx + 2));
                 }
+                if (minGapNodeIdx > 0) {
+                    nodes.get(minGapNodeIdx - 1).setGapTo(group);
+                }
                 nodes.set(minGapNodeIdx, group);
                 nodes.remove(minGapNodeIdx + 1);
                 flip = true;
