@@ -1219,8 +1219,8 @@ public class LocationEngine {
             // vertical separation, and the + root of the squared quadratic is taken.
             if (startLayer[row] == targetLayer.value) {
                float offsetDiff = remainder.value - startRemainder[row];
-               float sourceVelocity = layerVelocityA[targetLayer.value];
-               float layerVelocity = layerVelocityA[j];
+               float sourceVelocity = velocities[targetLayer.value];
+               float layerVelocity = velocities[j];
                float headOffset = offsets[row][j];
                float time = travelTimes[row][j];
                float verticalOffset = offsetDiff;
@@ -2047,13 +2047,13 @@ public class LocationEngine {
          this.sumY = 0.0F;
          this.resultRatio = -1.0F;
 
-         for(int stationIdx = 1; stationIdx <= this.stationCount; ++stationIdx) {
+         for(int stationIdx = 0; stationIdx < this.stationCount; ++stationIdx) {
             int stationA = stationIdx;
             if (stationIdx < 0 || stationA >= this.stationCount) {
                return Float.NaN;
             }
 
-            for(int j = stationIdx + 1; j <= this.stationCount; ++j) {
+            for(int j = stationIdx + 1; j < this.stationCount; ++j) {
                int stationB = j;
                if (stationDistances[stationA] > 1.0E-20D && stationDistances[stationB] > 1.0E-20D && stationTimes[stationA] > 1.0E-20D && stationTimes[stationB] > 1.0E-20D && err > 1.0E-20D) {
                   float dx = stationX - this.stationX[stationA];

@@ -1268,8 +1268,8 @@ public class CHypoLineRoutines56 {
                 // le^2)/a with the head-wave line t = d + (x - c)/b and take the larger root.
                 if (stationlayer[zclass] == sourcelayer.val) {
                     float dnew = zsource.val - stationoffset[zclass];
-                    float a = vp_layer[sourcelayer.val];
-                    float b = vp_layer[layer];
+                    float a = velocity[sourcelayer.val];
+                    float b = velocity[layer];
                     float c = x0[zclass][layer];
                     float d = t0[zclass][layer];
                     float le = dnew;
