@@ -74,6 +74,13 @@ public final class HypocenterInfoPanel extends BasePanel {
         FlatLafUtil.applyStyle(magnitudeLabel, "semibold");
         FlatLafUtil.applyStyle(hypoLines, "semibold");
         FlatLafUtil.applyStyle(circles, "semibold");
+        if (compact) {
+            for (JLabel label : new JLabel[] { originTimeLabel, latitudeLabel, longitudeLabel, eastingLabel,
+                    northingLabel, depthLabel, magnitudeLabel, hypoLines.wrappedLabel, hypoLines,
+                    circles.wrappedLabel, circles }) {
+                label.setHorizontalAlignment(JLabel.CENTER);
+            }
+        }
 
         setLayout(new GridBagLayout());
         rebuildLayout();
