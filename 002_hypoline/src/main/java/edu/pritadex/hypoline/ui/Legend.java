@@ -235,7 +235,7 @@ public final class Legend {
                 title = basicTitle + "Actions for [MagnitudePlot]";
                 text = basicHead +
                         "<tr><td colspan='2' align='center'><font size='+1'><b>%s</b></font></td></tr>".formatted("Magnitude:") +
-                        "<tr><td align='right'><b>%s&nbsp&nbsp</b></td><td>%s</td></tr>".formatted("LMB/RMB", "Set / delete <local Magnitude Ml") +
+                        "<tr><td align='right'><b>%s&nbsp&nbsp</b></td><td>%s</td></tr>".formatted("LMB/RMB", "Set / delete &lt;local Magnitude Ml") +
                         "<tr><td align='right'><b>%s&nbsp&nbsp</b></td><td>%s</td></tr>".formatted("b", "Automatic selection of Magnitude as mean of all solutions") +
                         "<tr><td align='right'><b>%s&nbsp&nbsp</b></td><td>%s</td></tr>".formatted("Arrow Key 🠑🠓", "shift Magnitude") +
                         "<tr><td align='right'><b>%s&nbsp&nbsp</b></td><td>%s</td></tr>".formatted("Arrow Key 🠐🠒", "shift distance range");
