@@ -385,7 +385,7 @@ public class BeamView extends BasePanel {
 		// The cursor holds slowness times the scale, so velocity is scale divided by length. With
 		// the local scale 1/0.70 and a length of 0.5, this gives about 2.86 km/s.
 		final double velocity = 1.0 / cursor.magnitude * scale.scale;
-		if (HypoLineController.getInstance().mainWindow != null) {
+		if (HypoLineController.getInstance().mainWindow != null && centerSite != null) {
 			if (pPhase) {
 				centerSite.setpBeamAngle(cursor.angle);
 				centerSite.setpBeamAppVelocity(velocity);
@@ -434,7 +434,7 @@ public class BeamView extends BasePanel {
 					sns.get(i).setSimulatedpCorr(baselevelcorr + pDelay / globalSamplerate + beamNeu.delays[i] - baselineDelay);
 					sns.get(i).updateRepaint();
 				} else {
-					sns.get(i).setSimulatedsCorr(baselevelcorr + sDelay / globalSamplerate + beamNeu.delays[i]);
+					sns.get(i).setSimulatedsCorr(baselevelcorr + sDelay / globalSamplerate + beamNeu.delays[i] - baselineDelay);
 					sns.get(i).updateRepaint();
 				}
 			}
@@ -467,9 +467,9 @@ public class BeamView extends BasePanel {
 		vectorRenderer = new BeamDirectionPainter();
 		cursor = new BeamVector();
 		centerSite = findCenterSite();
-		applyModelBeam();
 		setRenderQuality(SwingUtil.RenderQuality.HIGH);
 		useLocalScale();
+		applyModelBeam();
 	}
 
 	public final void applyModelBeam() {
@@ -583,12 +583,12 @@ public class BeamView extends BasePanel {
 			g.drawLine(getWidth() / 2, 0, getWidth() / 2, getHeight());
 		}
 		backgroundRenderer.paintBackground(g ,0 ,0 , getWidth(), getHeight());
-		if (!Double.isNaN(centerSite.getpRay())) {
+		if (centerSite != null && !Double.isNaN(centerSite.getpRay())) {
 			Color rcolor = ThemeManager.getInstance().theme.getAccentColor();
 			g.setColor(rcolor);
 			Stroke savedStroke = g.getStroke();
 			g.setStroke(dashStroke);
-			int rad = (int) (Math.abs(centerSite.getpRay()) / scale.scale * getWidth());
+			int rad = (int) (Math.abs(centerSite.getpRay()) * scale.scale * getWidth() / 2.0);
 			g.drawOval(getWidth() / 2 - rad, getHeight() / 2 - rad, 2 * rad, 2 * rad);
 			g.setStroke(savedStroke);
 		}

@@ -494,13 +494,13 @@ public class BeamView extends ActivateableComponent {
         if (HypoLineManager.INSTANCE != null)
             beamSiteModel = getCurrentSiteCenterDetail();
 
-        updateBeamSolutionFromModel();
-
         // The painters must exist before this call and localModel, because both hand data to
         // beamCoordinateSystemPainter.
         setRenderingQuality(RenderQuality.HIGH);
 
         localModel();
+
+        updateBeamSolutionFromModel();
     }
 
     /**
@@ -733,9 +733,9 @@ public class BeamView extends ActivateableComponent {
 
 			g2.setStroke(simulPrayStroke);
 
-			// The radius in pixels is |pRay| / maxValue × width. The dashed stroke is restored
-			// afterwards so later outlines stay solid.
-			int ellipseSize = (int) ((Math.abs(beamSiteModel.getpRay()) / beamCoordinateSystemModel.maxValue) * getWidth());
+			// The radius in pixels is |pRay| × maxValue × half the width, as for the painter's
+			// circles. The dashed stroke is restored afterwards so later outlines stay solid.
+			int ellipseSize = (int) (Math.abs(beamSiteModel.getpRay()) * beamCoordinateSystemModel.maxValue * getWidth() / 2.0);
 			g2.drawOval(getWidth() / 2 - ellipseSize, getHeight() / 2 - ellipseSize, 2 * ellipseSize, 2 * ellipseSize);
 
 			g2.setStroke(prevStroke);
