@@ -29,11 +29,11 @@ public final class SlownessEstimator {
                 .pow(stationCount, 2) + 2 * stationCount) / 6.0);
 
         // One slot per triple: 5 stations give (125 - 75 + 10)/6 = 10; fewer than 3 stations give
-        // 0.
-        slownessX = new float[tripleCount];
-        slownessY = new float[tripleCount];
-        slownessMagnitude = new float[tripleCount];
-        azimuth = new float[tripleCount];
+        // 0 triples, but one slot is always kept for computeSlowness.
+        slownessX = new float[Math.max(tripleCount, 1)];
+        slownessY = new float[Math.max(tripleCount, 1)];
+        slownessMagnitude = new float[Math.max(tripleCount, 1)];
+        azimuth = new float[Math.max(tripleCount, 1)];
         delays = new double[stationCount];
     }
     
