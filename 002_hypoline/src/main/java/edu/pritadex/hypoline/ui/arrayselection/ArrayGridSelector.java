@@ -65,6 +65,7 @@ public final class ArrayGridSelector extends AbstractArraySelector {
     sl.arrange(as, dim, dim);
     final SNS[][] grid = sl.grid;
     removeAll();
+    labels.clear();
     setLayout(new GridBagLayout());
     final GridBagConstraints c = new GridBagConstraints();
 
