@@ -96,7 +96,7 @@ public class ArrayTableSelector extends AbstractArraySelector {
 
     @Override
     public int getRowCount() {
-      return SuiteManager.INSTANCE.getKnowledgebase().c.getAllActiveSNS().length;
+      return snsList.length;
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ArrayTableSelector extends AbstractArraySelector {
       final Graphics2D g2 = (Graphics2D) g;
       g2.setColor(ThemeManager.getInstance().currentTheme.getForeground());
       g2.drawLine(0, 0, getWidth(), 0);
-      g2.draw(getBounds());
+      g2.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
     }
 
     @Override
