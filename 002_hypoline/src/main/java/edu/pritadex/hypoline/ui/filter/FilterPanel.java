@@ -107,11 +107,13 @@ public class FilterPanel extends ThemedPanel {
 		}
 
 		rangeViews.clear();
+		rangeGroup = (HandleModel) new DefaultHandleModel();
 
 		// Splits the height, less 4 px of padding and the 20 px axis row, among the sites, less 2
-		// px for each spacer. Example: height 100 and 2 sites gives (100-24)/2-2 = 36. Requires at
-		// least one pending site, or the integer division throws.
-		final int rowWeight = (getHeight() - 4 - 20) / HypoLineController.getInstance().pendingSites.size() - 2;
+		// px for each spacer. Example: height 100 and 2 sites gives (100-24)/2-2 = 36. With no
+		// pending sites the divisor is taken as 1; the value is then unused.
+		final int rowWeight = (getHeight() - 4 - 20)
+				/ Math.max(1, HypoLineController.getInstance().pendingSites.size()) - 2;
 
 		for (final SiteModel site : HypoLineController.getInstance().pendingSites) {
 
