@@ -310,6 +310,7 @@ public final class FilterRange extends JComponent implements HandleListener {
 
 		g2.setColor(drawColor);
 		g2.fillRect(start, 0, rangeWidth, height);
+		g2.dispose();
 
 	}
 
