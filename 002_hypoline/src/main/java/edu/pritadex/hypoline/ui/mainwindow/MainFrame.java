@@ -240,7 +240,7 @@ public class MainFrame extends JFrame implements ManagedWindow
 		
 		epiMapView = HypoLineController.getInstance().mainWindow.beamPanel.epiMapView;
 		
-		HypoLineController.getInstance().mainWindow.splitPane = firstPanel;
+		HypoLineController.getInstance().mainWindow.splitPane = splitPane;
 		mainPanel.add(splitPane);
 		mainPanel.add(arraySelection);
 		mainPanel.add(filterPanel);
@@ -529,7 +529,7 @@ public class MainFrame extends JFrame implements ManagedWindow
 		});
 		menu.add(menuItem);
 		menuItem = new JMenuItem();
-		menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, ActionEvent.CTRL_MASK));
+		menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, ActionEvent.CTRL_MASK));
 		menuItem.setMnemonic('s');
 		menuItem.setText("Show protocol bulletin");
 		menuItem.addActionListener(new ActionListener()
@@ -737,43 +737,59 @@ public class MainFrame extends JFrame implements ManagedWindow
 			
 			{
 				final JComponent myPanel = filterPanel;
-				final BufferedImage image //
-						= new BufferedImage(myPanel.getWidth(), //
-								myPanel.getHeight(), BufferedImage.TYPE_INT_ARGB);
-				myPanel.paintAll(image.getGraphics());
-				ImageIO.write(image, "png", new File(myName + "-filter.png"));
-				PdfExport.write(myPanel, new File( //
-						myName + "-filter.pdf"), myPanel.getSize());
+				if (myPanel.getHeight() > 0 && //
+						myPanel.getWidth() > 0)
+				{
+					final BufferedImage image //
+							= new BufferedImage(myPanel.getWidth(), //
+									myPanel.getHeight(), BufferedImage.TYPE_INT_ARGB);
+					myPanel.paintAll(image.getGraphics());
+					ImageIO.write(image, "png", new File(myName + "-filter.png"));
+					PdfExport.write(myPanel, new File( //
+							myName + "-filter.pdf"), myPanel.getSize());
+				}
 			}
 			{
 				final JComponent myPanel = epiMapView;
-				final BufferedImage image //
-						= new BufferedImage(myPanel.getWidth(), //
-								myPanel.getHeight(), BufferedImage.TYPE_INT_ARGB);
-				myPanel.paintAll(image.getGraphics());
-				ImageIO.write(image, "png", new File(myName + "-zero.png"));
-				PdfExport.write(myPanel, new File( //
-						myName + "-zero.pdf"), myPanel.getSize());
+				if (myPanel.getHeight() > 0 && //
+						myPanel.getWidth() > 0)
+				{
+					final BufferedImage image //
+							= new BufferedImage(myPanel.getWidth(), //
+									myPanel.getHeight(), BufferedImage.TYPE_INT_ARGB);
+					myPanel.paintAll(image.getGraphics());
+					ImageIO.write(image, "png", new File(myName + "-zero.png"));
+					PdfExport.write(myPanel, new File( //
+							myName + "-zero.pdf"), myPanel.getSize());
+				}
 			}
 			{
 				final JComponent myPanel = firstPanel;
-				final BufferedImage image //
-						= new BufferedImage(myPanel.getWidth(), //
-								myPanel.getHeight(), BufferedImage.TYPE_INT_ARGB);
-				myPanel.paintAll(image.getGraphics());
-				ImageIO.write(image, "png", new File(myName + "-first.png"));
-				PdfExport.write(myPanel, new File( //
-						myName + "-first.pdf"), myPanel.getSize());
+				if (myPanel.getHeight() > 0 && //
+						myPanel.getWidth() > 0)
+				{
+					final BufferedImage image //
+							= new BufferedImage(myPanel.getWidth(), //
+									myPanel.getHeight(), BufferedImage.TYPE_INT_ARGB);
+					myPanel.paintAll(image.getGraphics());
+					ImageIO.write(image, "png", new File(myName + "-first.png"));
+					PdfExport.write(myPanel, new File( //
+							myName + "-first.pdf"), myPanel.getSize());
+				}
 			}
 			{
 				final JComponent myPanel = secondPanel;
-				final BufferedImage image //
-						= new BufferedImage(myPanel.getWidth(), //
-								myPanel.getHeight(), BufferedImage.TYPE_INT_ARGB);
-				myPanel.paintAll(image.getGraphics());
-				ImageIO.write(image, "png", new File(myName + "-second.png"));
-				PdfExport.write(myPanel, new File( //
-						myName + "-second.pdf"), myPanel.getSize());
+				if (myPanel.getHeight() > 0 && //
+						myPanel.getWidth() > 0)
+				{
+					final BufferedImage image //
+							= new BufferedImage(myPanel.getWidth(), //
+									myPanel.getHeight(), BufferedImage.TYPE_INT_ARGB);
+					myPanel.paintAll(image.getGraphics());
+					ImageIO.write(image, "png", new File(myName + "-second.png"));
+					PdfExport.write(myPanel, new File( //
+							myName + "-second.pdf"), myPanel.getSize());
+				}
 			}
 		} catch (IOException myE)
 		{
