@@ -109,7 +109,7 @@ public final class ModeMenuItem extends JMenuItem {
 
 	@Override
 	public final String toString() {
-		return String.format("%s: Active:%s Enabled:%s", mode.name(), enabled, active);
+		return String.format("%s: Active:%s Enabled:%s", mode.name(), active, enabled);
 	}
 
 	final void update() {
