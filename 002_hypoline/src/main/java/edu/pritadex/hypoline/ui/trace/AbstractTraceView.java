@@ -165,6 +165,7 @@ public abstract class AbstractTraceView extends PlotPanel {
 
 		g2d.setColor ( Color.GRAY );
 		g2d.drawLine( viewState.mouseX, 0, viewState.mouseX, getHeight() );
+		g2d.dispose();
 	}
 
 	
