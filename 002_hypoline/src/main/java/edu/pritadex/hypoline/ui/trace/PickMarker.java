@@ -113,7 +113,7 @@ public final class PickMarker extends JPanel
 		final double v = currentValue();
 		// A null tooltip hides it when there is no pick; otherwise the pick time is shown.
 		if (Double.isNaN(v)) {
-			setToolTipText(null);
+			return null;
 		} else {
 			setToolTipText(TimeUtil.format(v));
 		}
