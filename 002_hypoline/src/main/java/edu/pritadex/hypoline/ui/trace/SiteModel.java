@@ -1005,11 +1005,11 @@ public class SiteModel extends Site {
             return SiteRole.OTHER;
         } else {
 
-            if (siteName == sns.getCenter().getId()) {
+            if (siteName.equals(sns.getCenter().getId())) {
                 return SiteRole.CENTER;
-            } else if (siteName == sns.getNorth().getId()
-                    || siteName == sns.getEast().getId()
-                    || siteName == sns.getWest().getId()) {
+            } else if (siteName.equals(sns.getNorth().getId())
+                    || siteName.equals(sns.getEast().getId())
+                    || siteName.equals(sns.getWest().getId())) {
                 return SiteRole.SATELLITE;
             }
             return SiteRole.OTHER;
