@@ -123,7 +123,8 @@ public class StationView extends ConfigurablePanel implements MarkerListener {
 				if (evt.getOldValue().equals(HypoLineMode.ARRAY)
 						&& !evt.getNewValue().equals(HypoLineMode.ARRAY)) {
 					HypoLineController.getInstance().configuration.setCommonScaling(false);
-				} else if (!evt.getOldValue().equals(HypoLineMode.ARRAY)
+				} else if (evt.getOldValue() instanceof HypoLineMode
+						&& !evt.getOldValue().equals(HypoLineMode.ARRAY)
 						&& evt.getNewValue().equals(HypoLineMode.ARRAY)) {
 					HypoLineController.getInstance().configuration.setCommonScaling(true);
 				}
@@ -1521,7 +1522,7 @@ public class StationView extends ConfigurablePanel implements MarkerListener {
 		if (hasParent() && sns != null
 				&& configuration.getHypoLineMode() == HypoLineMode.MAGNITUDE) {
 			Site site = sns.getCenter();
-			boolean hasHorizontals = site.getTraceEW() != null || site.getTraceNS() != null;
+			boolean hasHorizontals = site.getTraceEW() != null && site.getTraceNS() != null;
 			if (!hasHorizontals) {
 				removeAll();
 				add(createMessageLabel(sns.getID() + " has no horizontal components"), "0, 0");
@@ -1591,8 +1592,8 @@ public class StationView extends ConfigurablePanel implements MarkerListener {
 					"Lock satellite picking:" + first.getSns().getID() + ": " + lock);
 			HypoLineConfiguration conf = HypoLineController.getInstance().configuration;
 			// A fresh Object as the old value never equals the new one, so the event is always
-			// delivered and configListener rebuilds the layout. In ARRAY mode the listener also
-			// sees a switch into ARRAY and turns common scaling on again.
+			// delivered and configListener rebuilds the layout. The listener does not treat it as
+			// a mode switch, so common scaling is left alone.
 			conf.firePropertyChange("hypoLineMode",
 					new Object(), conf.getHypoLineMode());
 		}
