@@ -168,7 +168,8 @@ public class TraceRenderer
                 double pickTime = MathUtil.clamp(MathUtil.normalize(event.getX()
                                 + (TraceRenderer.this.plotWidth - TraceRenderer.this.plotX)
                                 / (TraceRenderer.this.sampleCount - 1.0) / 2.0,
-                        TraceRenderer.this.plotX, TraceRenderer.this.plotWidth),
+                        TraceRenderer.this.plotX, TraceRenderer.this.plotWidth)
+                        * (TraceRenderer.this.sampleCount - 1.0),
                         0.0, TraceRenderer.this.sampleCount - 1.0)
                         / TraceRenderer.this.samplerate + TraceRenderer.this.site.getStart();
                 if (event.getButton() == 1)
@@ -763,7 +764,8 @@ public class TraceRenderer
             }
             else if (super.traceStyles.length == 2)
             {
-                newTraces = new TraceData[]{traceStyles[0].trace, traceStyles[1].trace};
+                newTraces = (traceStyles[1] == null) ? new TraceData[]{traceStyles[0].trace}
+                        : new TraceData[]{traceStyles[0].trace, traceStyles[1].trace};
             }
             else
             {
@@ -846,11 +848,12 @@ public class TraceRenderer
             }
             else if (super.traceStyles.length == 1)
             {
-                newTraces = new TraceData[]{traceStyles[0].trace};
+                newTraces = new TraceData[]{trace, traceStyles[0].trace};
             }
             else if (super.traceStyles.length == 2)
             {
-                newTraces = new TraceData[]{traceStyles[0].trace, traceStyles[1].trace};
+                newTraces = (traceStyles[1] == null) ? new TraceData[]{trace, traceStyles[0].trace}
+                        : new TraceData[]{trace, traceStyles[0].trace, traceStyles[1].trace};
             }
             else
             {
@@ -926,8 +929,10 @@ public class TraceRenderer
                 }
                 for (int pickIndex = 0; pickIndex < selectedPicks.length; pickIndex++)
                 {
-                    double value = filterPicker5.picks.get(pickIndex).amplitude;
-                    double[] indices = filterPicker5.picks.get(pickIndex).bounds;
+                    if (selectedPicks[pickIndex] == null)
+                        continue;
+                    double value = selectedPicks[pickIndex].amplitude;
+                    double[] indices = selectedPicks[pickIndex].bounds;
                     if (indices.length == 2)
                     {
                         // The pick time is the middle of the pick bounds, and the uncertainty is
@@ -1674,7 +1679,7 @@ public class TraceRenderer
         }
         float pickSampleValue =
                 trace.getSample(indexOfPick);
-        if (indexOfPippcikolPick <= 0)
+        if ((indexOfPippcikolPick <= 0) || (indexOfPippcikolPick >= trace.sampleCount))
         {
             pickPolarity = (pickSampleValue >= 0.0F) ? 1 : -1;
             polarityFlip = 1;

@@ -442,7 +442,8 @@ public class TraceRenderer extends AbstractRenderer {
 			else if (horizontalPlots.length == 1)
 				traces = new AbstractTrace[] { horizontalPlots[0].get_model() };
 			else if (horizontalPlots.length == 2)
-				traces = new AbstractTrace[] { horizontalPlots[0].get_model(), horizontalPlots[1].get_model() };
+				traces = horizontalPlots[1] == null ? new AbstractTrace[] { horizontalPlots[0].get_model() }
+						: new AbstractTrace[] { horizontalPlots[0].get_model(), horizontalPlots[1].get_model() };
 			else
 				return;
 			for (AbstractTrace t : traces) {
@@ -496,9 +497,10 @@ public class TraceRenderer extends AbstractRenderer {
 			if (horizontalPlots == null)
 				traces = new AbstractTrace[] { deftrace };
 			else if (horizontalPlots.length == 1)
-				traces = new AbstractTrace[] { horizontalPlots[0].get_model() };
+				traces = new AbstractTrace[] { deftrace, horizontalPlots[0].get_model() };
 			else if (horizontalPlots.length == 2)
-				traces = new AbstractTrace[] { horizontalPlots[0].get_model(), horizontalPlots[1].get_model() };
+				traces = horizontalPlots[1] == null ? new AbstractTrace[] { deftrace, horizontalPlots[0].get_model() }
+						: new AbstractTrace[] { deftrace, horizontalPlots[0].get_model(), horizontalPlots[1].get_model() };
 			else
 				return;
 
