@@ -144,6 +144,7 @@ public class HypoLineConfiguration extends AbstractConfiguration implements
 		this.showSatellite = savedConf.showSatellite;
 		this.expand3Comp = savedConf.expand3Comp;
 		this.tieFilters = savedConf.tieFilters;
+		this.commonScaling = savedConf.commonScaling;
 		this.hypoLineMode = savedConf.hypoLineMode;
 		this.splineInterpolation = savedConf.splineInterpolation;
 		this.customSites = savedConf.customSites;
