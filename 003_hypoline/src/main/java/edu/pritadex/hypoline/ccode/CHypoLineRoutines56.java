@@ -61,7 +61,7 @@ public class CHypoLineRoutines56 {
 
     /**
      * For each table sample, the horizontal offset reached at each layer boundary. The innermost
-     * index is bounded by LAYMAX, so terminators are written only while the index stays below 10.
+     * index runs up to LAYMAX, and terminators are written only while the index stays below 10.
      */
     private float[][][] xptabpsimul;
     private float[][][] xptabl;
@@ -339,9 +339,9 @@ public class CHypoLineRoutines56 {
         xtabssimul = new float[zMax][TTDIM];
         ptabssimul = new float[zMax][TTDIM];
 
-        xptabpsimul = new float[zMax][TTDIM][LAYMAX];
-        xptabl = new float[zMax][TTDIM][LAYMAX];
-        xptabssimul = new float[zMax][TTDIM][LAYMAX];
+        xptabpsimul = new float[zMax][TTDIM][LAYMAX + 1];
+        xptabl = new float[zMax][TTDIM][LAYMAX + 1];
+        xptabssimul = new float[zMax][TTDIM][LAYMAX + 1];
 
         lfolinkp = new int[zMax][LAYMAX];
         lrupp = new int[zMax];
@@ -402,9 +402,9 @@ public class CHypoLineRoutines56 {
         xpathsSsimul = new float[zMax][LAYMAX][20];
         zpathsSsimul = new float[zMax][LAYMAX][20];
 
-        xpguidedpsimul = new float[zMax][LAYMAX];
-        xpguidedl = new float[zMax][LAYMAX];
-        xpguidedssimul = new float[zMax][LAYMAX];
+        xpguidedpsimul = new float[zMax][LAYMAX + 1];
+        xpguidedl = new float[zMax][LAYMAX + 1];
+        xpguidedssimul = new float[zMax][LAYMAX + 1];
 
     }
 
@@ -824,7 +824,7 @@ public class CHypoLineRoutines56 {
                     xptab[zclass][0][i_i] = 0.0f;
                     xpaths[zclass][sourcelayer.val][i_i] = 0.0f;
                     zpaths[zclass][sourcelayer.val][i_i] = zpaths[zclass][sourcelayer.val][i_i - 1] - thicknessAboveStation;
-                    // xptab rows hold at most LAYMAX points, and drawn paths hold 20.
+                    // xptab rows get a terminator only below 10, and drawn paths hold 20.
                     if (++i_i < 10) {
                         xptab[zclass][0][i_i] = -1.0f;
                     }
@@ -1357,17 +1357,17 @@ public class CHypoLineRoutines56 {
     /**
      * Binary search over one row of an ascending table. With mx 1 the first array is searched
      * against x, otherwise the second array against tt. Callers pass the arrays in swapped order,
-     * so the parameter names do not say which table is searched. The stride halves from tdim (225,
-     * 112, 56, ... 1 for 450), and the result is one past the last probed entry found below the
-     * key.
+     * so the parameter names do not say which table is searched. The stride halves from the power
+     * of two above tdim - 1 (256, 128, ... 1 for 450), probing only inside the table, and the
+     * result is one past the last probed entry found below the key.
      */
     private int ttlookup(float[][] xtab, float[][] ttab, int tdim, float x,
                          float tt, int mx, int zclass) {
-        int lo = 0, it = tdim;
+        int lo = 0, it = Integer.highestOneBit(tdim - 1) << 1;
         if (mx == 1) {
             while (it > 1) {
                 it /= 2;
-                if (xtab[zclass][lo + it] < x) {
+                if (lo + it < tdim && xtab[zclass][lo + it] < x) {
                     lo = lo + it;
                 }
             }
@@ -1375,7 +1375,7 @@ public class CHypoLineRoutines56 {
         } else {
             while (it > 1) {
                 it /= 2;
-                if (ttab[zclass][lo + it] < tt) {
+                if (lo + it < tdim && ttab[zclass][lo + it] < tt) {
                     lo = lo + it;
                 }
             }
@@ -2209,8 +2209,6 @@ public class CHypoLineRoutines56 {
             return -10f;
         }
         int nfit = 0;
-        float xa1 = 0.0f, xa2 = 0.0f, xb1 = 0.0f, xb2 = 0.0f;
-        float ya1 = 0.0f, ya2 = 0.0f, yb1 = 0.0f, yb2 = 0.0f;
         float mag = 0.0f;
 
         _hypolocme_t1.val = 0;
@@ -2294,8 +2292,8 @@ public class CHypoLineRoutines56 {
                         _hypolocme_t2.val, xprs, yprs))
                     continue;
 
-                float axs = (xa2 - xa1 + (xb2 - xb1)) / 2.0f;
-                float azs = (ya2 - ya1 + (yb2 - yb1)) / 2.0f;
+                float axs = (_hypolocme_xa2.val - _hypolocme_xa1.val + (_hypolocme_xb2.val - _hypolocme_xb1.val)) / 2.0f;
+                float azs = (_hypolocme_ya2.val - _hypolocme_ya1.val + (_hypolocme_yb2.val - _hypolocme_yb1.val)) / 2.0f;
                 // Vectors accumulate across calls. Nothing in this class clears the list, and the
                 // getter returns the list itself.
                 masterEventVectors.add(new double[]{axs, azs});
@@ -2421,7 +2419,7 @@ public class CHypoLineRoutines56 {
     }
 
     double depth2elevation(double depth) {
-        return -(depth + elevationOffset);
+        return elevationOffset - depth;
     }
 
     public String debugInfoCSV() {
