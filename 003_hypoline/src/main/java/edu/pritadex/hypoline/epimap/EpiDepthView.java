@@ -563,11 +563,11 @@ public class EpiDepthView extends EpiMapInterface {
                     }
 
                     if (ev.isShiftDown()) {
-                        if (currentLayerModel.getLayers().get(0).getVp() - incStep >= 0) {
+                        if (currentLayerModel.getLayers().get(layerIdx).getVp() - incStep >= 0) {
                             double increment = incStep;
-                            // The step is 0.1, halved to 0.05 when the first layer's vP is at most
+                            // The step is 0.1, halved to 0.05 when the edited layer's vP is at most
                             // 0.51.
-                            if (currentLayerModel.getLayers().get(0).getVp() <= 0.51) {
+                            if (currentLayerModel.getLayers().get(layerIdx).getVp() <= 0.51) {
                                 increment /= 2.;
                             }
                             currentLayerModel.getLayers().get(layerIdx).setVp(currentLayerModel.getLayers().get(layerIdx).getVp() - increment);
