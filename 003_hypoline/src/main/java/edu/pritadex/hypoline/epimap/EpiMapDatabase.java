@@ -750,7 +750,7 @@ public class EpiMapDatabase {
         // compute t-depth
         tdepth = 0;
         int j = 0;
-        float depth = 0;
+        float depth = epiCenter.getEpi_z();
         do {
             if (depth > (float)layers.get((ldSize-1)).getD() && layers.get((ldSize-1)).getD() != -1) {
                 tdepth += (float)layers.get((ldSize-1)).getD() / (float)layers.get(ldSize-1).getVp();
@@ -846,7 +846,12 @@ public class EpiMapDatabase {
                 hypolines2del.add(pm2);
             }
             if (activeSite != null && !pm2.getStation1().equals(activeSite.getId()) && !pm2.getStation2().equals(activeSite.getId())) {
-                pm2.setLineColor(ThemeManager.getInstance().getTheme().getHypolineBlue());
+                if (pm2.getType() == PolyModel.PolyType.SP_CIRCLE) {
+                    pm2.setLineColor(ThemeManager.getInstance().getTheme().getHypolineGreen());
+                }
+                else {
+                    pm2.setLineColor(ThemeManager.getInstance().getTheme().getHypolineBlue());
+                }
             }
         }
         ((HypolinesModel)epiMap.getHypolinesPainter().getModel()).hypolines.removeAll(hypolines2del);
@@ -980,8 +985,8 @@ public class EpiMapDatabase {
 
             //make polygon
             pm1 = new PolyModel(x1[firstPointsAt1], y1[firstPointsAt1], POINTS, id1, "", PolyModel.PolyType.SP_CIRCLE);
-            pm2 = new PolyModel(x2[firstPointsAt1], y2[firstPointsAt1], POINTS, id1, "", PolyModel.PolyType.SP_CIRCLE);
-            pm3 = new PolyModel(x3[firstPointsAt1], y3[firstPointsAt1], POINTS, id1, "", PolyModel.PolyType.SP_CIRCLE);
+            pm2 = new PolyModel(x2[firstPointsAt2], y2[firstPointsAt2], POINTS, id1, "", PolyModel.PolyType.SP_CIRCLE);
+            pm3 = new PolyModel(x3[firstPointsAt3], y3[firstPointsAt3], POINTS, id1, "", PolyModel.PolyType.SP_CIRCLE);
             if (sm.isActiveTrace()) {
                 pm1.setLineColor(ThemeManager.getInstance().getTheme().getHypolineRed());
                 pm2.setLineColor(ThemeManager.getInstance().getTheme().getHypolineRed());
