@@ -100,10 +100,10 @@ public class EpiMapMouseAdapter implements MouseListener, MouseMotionListener {
 		Rectangle2D.Double mapModel = map.getMapModel();
 
 		// calc delta x in unit of the model
-		deltaX = (deltaX / map.getWidth()) * mapModel.width;
-		// For example, a 50 px drag on a 500 px wide view whose model width is 2 moves the model
-		// by 0.2.
-		deltaY = (deltaY / map.getHeight()) * mapModel.height;
+		deltaX = (deltaX / map.getMapSquareSize()) * mapModel.width;
+		// For example, a 50 px drag with a 500 px square size and a model width of 2 moves the
+		// model by 0.2.
+		deltaY = (deltaY / map.getMapSquareSize()) * mapModel.height;
 
 		// The delta is subtracted so that the map content follows the pointer.
 		map.updateLocation(new Rectangle2D.Double(mapModel.x - deltaX,

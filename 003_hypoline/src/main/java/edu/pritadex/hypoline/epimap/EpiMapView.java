@@ -473,10 +473,9 @@ public class EpiMapView extends EpiMapInterface {
         double y = mapModel.y;
 
 
-        // This uses the component's width and height rather than the map square size, so the
-        // anchor is exact only while the panel is square.
-        double zoomCenterX = mousePos.getX() * zx / getWidth();
-        double zoomCenterY = mousePos.getY() * zy / getHeight();
+        // Both axes use the map square size, the scale the map is painted with.
+        double zoomCenterX = mousePos.getX() * zx / getMapSquareSize();
+        double zoomCenterY = mousePos.getY() * zy / getMapSquareSize();
 
         double newZx = zoomIn ? zx * 2 : zx / 2;
         double newZy = zoomIn ? zy * 2 : zy / 2;
