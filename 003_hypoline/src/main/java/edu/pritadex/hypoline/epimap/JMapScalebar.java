@@ -94,8 +94,11 @@ class JMapScalebar extends JComponent {
 		Dimension preferredSize = new Dimension();
 		if (getFont() != null) {
 			Graphics g = getGraphics();
-			Rectangle2D stringBounds = g.getFontMetrics(getFont())
+			Rectangle2D stringBounds = getFontMetrics(getFont())
 					.getStringBounds(text, g);
+			if (g != null) {
+				g.dispose();
+			}
 			preferredSize.height = 2 + (int) stringBounds.getHeight();
 			// The width is twice the text width, but never less than the bar plus 2.
 			preferredSize.width = 2 + 2 * (int) stringBounds.getWidth();
