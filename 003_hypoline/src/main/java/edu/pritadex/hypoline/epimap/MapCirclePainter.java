@@ -21,8 +21,8 @@ public class MapCirclePainter extends AbstractPainter<MapCursorModel> {
 	private final int baseInnerCrossRadius = 5;
 	private int innerCrossRadius = baseInnerCrossRadius;
 
-	private double x;
-	private double y;
+	private double x = Double.NaN;
+	private double y = Double.NaN;
 	//center 
 	private double xrel = Double.NaN;
 	private double yrel = Double.NaN;
@@ -37,7 +37,7 @@ public class MapCirclePainter extends AbstractPainter<MapCursorModel> {
 
 	public void updateValues(Rectangle2D.Double mapModel) {
 
-		// With no centre set, x and y keep whatever they held before.
+		// With no centre set, x and y are cleared to NaN.
 		if (!Double.isNaN(xrel) && !Double.isNaN(yrel)) {
 			// convert from relative to normalised
 			x = (xrel - mapModel.x) / mapModel.width;
@@ -49,6 +49,9 @@ public class MapCirclePainter extends AbstractPainter<MapCursorModel> {
 				// multiplies the base size by it. The result is truncated to int.
 				innerCrossRadius = (int) (baseInnerCrossRadius * MathUtil.convertFromTo(mag, minMag, maxMag, 1, maxMagMultFactor));
 			}
+		} else {
+			x = Double.NaN;
+			y = Double.NaN;
 		}
 	}
 
