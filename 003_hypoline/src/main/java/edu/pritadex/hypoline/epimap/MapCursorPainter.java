@@ -36,6 +36,9 @@ public class MapCursorPainter extends AbstractPainter<MapCursorModel> {
 	//paints a depth cursor for the depth plane
 	private boolean depthCursor = false;
 	
+	//width of the panel being painted, used by the depth line
+	private int paintWidth;
+	
 	/**
 	 * Inner cross and station line use the given color. The outer cross uses the theme's altered
 	 * inverse of it, so the two stay distinguishable.
@@ -105,6 +108,7 @@ public class MapCursorPainter extends AbstractPainter<MapCursorModel> {
 			}
 			
 			// horizontal line at the cursor depth
+			paintWidth = width;
 			paintHLine(g, p);
 
 		}
@@ -116,7 +120,7 @@ public class MapCursorPainter extends AbstractPainter<MapCursorModel> {
 		// return.
 		g.setStroke(new BasicStroke(3, BasicStroke.CAP_ROUND,
 				BasicStroke.JOIN_ROUND));
-		g.drawLine(0, p.y, 400, p.y);
+		g.drawLine(0, p.y, paintWidth, p.y);
 	}
 	
 	private void paintLine2Station(final Graphics2D g, final Point p,
