@@ -105,8 +105,8 @@ public class SRTMReader {
             // The first multiplication turns fractional degrees into minutes and the second turns
             // minutes into seconds. For example, 31.655278 gives 0.655278*3600/3 = 786.33, which
             // rounds to row 786. The position is then (1201-786-1)*1201 + col.
-            double lat = frac(latitude) * SECONDS_PER_MINUTE;
-            double lon = frac(longitude) * SECONDS_PER_MINUTE;
+            double lat = (latitude - Math.floor(latitude)) * SECONDS_PER_MINUTE;
+            double lon = (longitude - Math.floor(longitude)) * SECONDS_PER_MINUTE;
             int row = (int)Math.round(lat * SECONDS_PER_MINUTE / HGT_RES);
             int col = (int)Math.round(lon * SECONDS_PER_MINUTE / HGT_RES);
             // rows are stored from north to south
@@ -125,9 +125,9 @@ public class SRTMReader {
     }
 
     public static String getHgtFileName(double lat, double lon) {
-        // The casts truncate toward zero. For example, 31.65, 35.65 gives N31E035.hgt.
-        int latFloor = (int) lat;
-        int lonFloor = (int) lon;
+        // The values are floored to the tile's south-west corner. For example, 31.65, 35.65 gives N31E035.hgt.
+        int latFloor = (int) Math.floor(lat);
+        int lonFloor = (int) Math.floor(lon);
         String latPrefix = "N";
         String lonPrefix = "E";
 
@@ -139,7 +139,7 @@ public class SRTMReader {
             lonPrefix = "W";
         }
 
-        return String.format("%s%02d%s%03d%s", latPrefix, latFloor, lonPrefix, lonFloor, HGT_EXT);
+        return String.format("%s%02d%s%03d%s", latPrefix, Math.abs(latFloor), lonPrefix, Math.abs(lonFloor), HGT_EXT);
     }
 
     /**
