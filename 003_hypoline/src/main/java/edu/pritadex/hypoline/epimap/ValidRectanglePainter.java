@@ -59,9 +59,9 @@ public class ValidRectanglePainter extends JComponent {
         }
         g2d.fillRect(0, 0, this.validLength, this.getHeight());
         g2d.setColor(ThemeManager.getInstance().getTheme().getAxisColor());
-        g2d.fillRect(this.validLength, 0, this.validLength + this.outLength, this.getHeight());
+        g2d.fillRect(this.validLength, 0, this.outLength, this.getHeight());
         g2d.setColor(ThemeManager.getInstance().getTheme().getHypolineRed());
-        g2d.fillRect(this.validLength + this.outLength, 0, this.validLength + this.outLength + this.invalidLength, this.getHeight());
+        g2d.fillRect(this.validLength + this.outLength, 0, this.invalidLength, this.getHeight());
     }
 
     public final SwingUtil.RenderQuality getRenderQuality() {
