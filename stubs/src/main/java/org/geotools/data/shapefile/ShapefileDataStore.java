@@ -43,6 +43,11 @@ public class ShapefileDataStore {
 		write();
 	}
 
+	/** Drops the features held for writing; the files stay as written. */
+	public void dispose() {
+		features.clear();
+	}
+
 	public String[] getTypeNames() {
 		return new String[] { new File(base).getName() };
 	}

@@ -108,7 +108,7 @@ public class GISExportWriter {
                 //z-axis is the negated hypo source depth
                 Placemark pMark1 = kmlDoc.createAndAddPlacemark()
                         .withName("EpiCenter").withDescription("YELLOW").withStyleUrl("#epiCenter");
-                pMark1.createAndSetPoint().addToCoordinates(returnHypo.getLon(), returnHypo.getLat(), -returnHypo.getEpi_z());
+                pMark1.createAndSetPoint().withAltitudeMode(AltitudeMode.ABSOLUTE).addToCoordinates(returnHypo.getLon(), returnHypo.getLat(), -returnHypo.getEpi_z() * 1000);
             } else {
                 // the plain version
                 Placemark pMark1 = kmlDoc.createAndAddPlacemark()
@@ -142,7 +142,7 @@ public class GISExportWriter {
             if (stationSite!=null && exportAbsoluteHeight) {
                 //taking the site depth into account
                 pMark2 = kmlDoc.createAndAddPlacemark().withDescription("BLACK").withStyleUrl("#stations").withName(station.getStationName());
-                pMark2.createAndSetPoint().addToCoordinates(stationAbs.longitude,stationAbs.latitude,stationSite.getZOffsetKm());
+                pMark2.createAndSetPoint().withAltitudeMode(AltitudeMode.ABSOLUTE).addToCoordinates(stationAbs.longitude,stationAbs.latitude,stationSite.getZOffsetKm() * 1000);
             } else {
                 pMark2 = kmlDoc.createAndAddPlacemark().withDescription("BLACK").withStyleUrl("#stations").withName(station.getStationName());
                 pMark2.createAndSetPoint().addToCoordinates(stationAbs.longitude,stationAbs.latitude);
@@ -349,12 +349,12 @@ String color="";
             parms.put("create spatial index", Boolean.TRUE);
             
             ShapefileDataStore newDataStore = (ShapefileDataStore) dataStoreFactory.createNewDataStore(parms);
+            try {
             // createSchema must run before getTypeNames, which then holds the single type of this
             // shapefile.
             newDataStore.createSchema(type);
             
             // Store the features to the shapefile
-            Transaction transaction = new DefaultTransaction("create");
 
             String typeName = newDataStore.getTypeNames()[0];
             SimpleFeatureSource featureSource = newDataStore.getFeatureSource(typeName);
@@ -363,21 +363,25 @@ String color="";
             if (featureSource instanceof SimpleFeatureStore) {
                 SimpleFeatureStore featureStore = (SimpleFeatureStore) featureSource;
                 SimpleFeatureCollection collection = new ListFeatureCollection(type, features);
+                Transaction transaction = new DefaultTransaction("create");
                 featureStore.setTransaction(transaction);
                 try {
-                    // On any failure the changes are rolled back and the stack trace printed. The
-                    // method still returns normally, so callers see no error. close always runs to
+                    // On any failure the changes are rolled back and the error logged for the
+                    // user. The method still returns normally. close always runs to
                     // release the transaction.
                     featureStore.addFeatures(collection);
                     transaction.commit();
                 } catch (Exception problem) {
-                    problem.printStackTrace();
+                    LogUtil.error(GISExportWriter.class, "Shapefile export problem: " + problem.getMessage(), true);
                     transaction.rollback();
                 } finally {
                     transaction.close();
                 }
             } else {
                 LogUtil.error(GISExportWriter.class, "Shapefile export: " + typeName + " does not support read/write access", true);
+            }
+            } finally {
+                newDataStore.dispose();
             }
         } catch (MalformedURLException ex) {
             LogUtil.error(GISExportWriter.class, "Shapefile name cannot be converted to URL: " + ex.getMessage(), true);
