@@ -44,12 +44,14 @@ public class ResourceServlet extends HttpServlet {
 			BufferedOutputStream out = new BufferedOutputStream(resp.getOutputStream());
 
 			BufferedInputStream in = new BufferedInputStream(url.openStream());
-			int data;
-			while ((data = in.read()) != -1) {
-				out.write(data);
+			try {
+				int data;
+				while ((data = in.read()) != -1) {
+					out.write(data);
+				}
+			} finally {
+				in.close();
 			}
-
-			in.close();
 			out.close();
 		}
 		// resource not found
