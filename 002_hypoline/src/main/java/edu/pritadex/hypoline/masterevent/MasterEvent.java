@@ -64,6 +64,7 @@ public final class MasterEvent
         selectedCount = 0;
         weight = 1.0;
         masterTrace = null;
+        initialized = false;
         curves.clear();
 
         ProtFileManager master

@@ -83,6 +83,7 @@ public class MasterEventManager {
 		meShift = 0;
 		meAmpFactor = 1.0d;
 		activeModel = null;
+		initialized = false;
 		masterEventVectors.clear();
 		// load the master event protocol file
 		ProtFileManager tempMaster = new ProtFileManager(meXmlFileLoc);
