@@ -123,12 +123,12 @@ public class ProtFileManager implements JAXBSerializable {
 		// show dialog
 		Object[] options = { "Create new event", "Update existing event", "Cancel" };
 		// The dialog returns 0 for create, 1 for update and 2 for cancel. A closed dialog returns
-		// JOptionPane.CLOSED_OPTION (-1), which is not 2, so it goes the create path.
+		// JOptionPane.CLOSED_OPTION (-1), which is treated like cancel.
 		UpdateOrNew menu = new UpdateOrNew(pe, matchIds, matching);
 		int n = JOptionPane.showOptionDialog(HypoLineManager.INSTANCE.getHlApp().getMainFrame(), menu.getView(),
 		    "Update existing or create new event", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null,
 		    options, options[0]);
-		if (n == 2) {
+		if (n == 2 || n == JOptionPane.CLOSED_OPTION) {
 			return; // pressed cancel
 		}
 		boolean isUpdate = false;
