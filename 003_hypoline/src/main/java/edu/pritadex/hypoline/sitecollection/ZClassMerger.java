@@ -66,6 +66,9 @@ public class ZClassMerger {
                 if(shortestDist_index + 2 < zClassesList.size()) {
                     newClass.calcDistToNext(zClassesList.get(shortestDist_index + 2));
                 }
+                if(shortestDist_index > 0) {
+                    zClassesList.get(shortestDist_index - 1).calcDistToNext(newClass);
+                }
                 // Replacing and then removing keeps the list in elevation order.
                 zClassesList.set(shortestDist_index, newClass);
                 zClassesList.remove(shortestDist_index + 1);
