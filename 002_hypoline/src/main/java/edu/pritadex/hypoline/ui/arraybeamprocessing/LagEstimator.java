@@ -45,9 +45,9 @@ public final class LagEstimator {
                     b = b + parb[l * stepSize + offs2] * parb[l * stepSize + offs2];
                 }
                 final double xcorr_norm = Math.sqrt(a * b);
-                // ms starts at the smallest positive double, so only a positive normalised
-                // correlation sets a lag; otherwise the lag stays 0.
-                double ms = Double.MIN_VALUE; 
+                // ms starts below every value, so the best lag is taken even when all normalised
+                // correlations are zero or negative.
+                double ms = -Double.MAX_VALUE; 
                 int minLag = 0;
                 for (int m = -maxLag; m < maxLag; m++) {
                     double pvalue = 0.;
@@ -62,7 +62,7 @@ public final class LagEstimator {
                             para[l * stepSize + offs1] * parb[targetIndex];
                     }
                     // An all-zero trace makes xcorr_norm 0; the resulting NaN quotients never beat
-                    // ms.
+                    // ms, and the score is then returned as 0.
                     pvalue = pvalue / xcorr_norm;
                     if (pvalue > ms) {
                       ms = pvalue;
@@ -71,7 +71,7 @@ public final class LagEstimator {
                 }
                 // The map holds one entry, so the two reads below return minLag and ms.
                 final Map<Integer, Double> result = new HashMap<Integer, Double>();
-                result.put(minLag, ms);
+                result.put(minLag, xcorr_norm > 0 ? ms : 0.0);
                 final double resultValue = result.values().toArray(new Double[1])[0];
                 correlation[i][k] =
                     result.keySet().toArray(new Integer[1])[0].intValue();

@@ -65,10 +65,11 @@ public class ArrayCrossCorrelation {
 			downsuma += x[i] * x[i];
 			downsumb += y[i] * y[i];
 		}
-		// If either trace is all zero, norm is 0 and every ratio becomes NaN or infinite.
+		// If either trace is all zero, norm is 0 and every ratio becomes NaN or infinite; the score
+		// is then returned as 0.
 		double norm = Math.sqrt(downsuma * downsumb);
 
-		double max_cross_corr = Double.MIN_VALUE;
+		double max_cross_corr = -Double.MAX_VALUE;
 		int max_corr_shift = 0;
 
 		for (int i = -maxdelay; i < maxdelay; i++) {
@@ -89,7 +90,7 @@ public class ArrayCrossCorrelation {
 		}
 
 		Map<Integer, Double> tempres = new HashMap<Integer, Double>();
-		tempres.put(max_corr_shift, max_cross_corr);
+		tempres.put(max_corr_shift, norm > 0 ? max_cross_corr : 0.0);
 		return tempres;
 	}
 
