@@ -296,7 +296,7 @@ public class BeamView extends ActivateableComponent {
                     dataSites.get(j).setSimulatedpCorr(soff + simulatedPOffset / samplerate + b.getSimult()[j] - simultoff);
                     dataSites.get(j).updateRepaint();
                 } else {
-                    dataSites.get(j).setSimulatedsCorr(soff + simulatedSOffset / samplerate + b.getSimult()[j]);
+                    dataSites.get(j).setSimulatedsCorr(soff + simulatedSOffset / samplerate + b.getSimult()[j] - simultoff);
                     dataSites.get(j).updateRepaint();
                 }
 
