@@ -224,7 +224,7 @@ public class FKAnalysis {
             }
 
             // stop if the end of the sequence is reached
-            if (t + (len + shift) / sampr > timeStop) {
+            if (shift <= 0 || t + (len + shift) / sampr > timeStop) {
                 testflag = false;
             }
             

@@ -203,7 +203,7 @@ public class FKAnalysis {
             }
 
             // update time index
-            if (time + (nsamp + nstep) / samplerate > etime) {
+            if (nstep <= 0 || time + (nsamp + nstep) / samplerate > etime) {
                 cont = false;
             }
             offset += nstep;
