@@ -208,7 +208,7 @@ public class FilterView extends ActivateableComponent {
         rangeBoxes.clear();
 
         int size = HypoLineManager.INSTANCE.getCurrentSitesOverview().size();
-        int perBoxHeight = (int) ((getHeight() - BORDER * 2 - SCALE_HEIGHT) / size) - BORDER;
+        int perBoxHeight = size == 0 ? 0 : (int) ((getHeight() - BORDER * 2 - SCALE_HEIGHT) / size) - BORDER;
 
         int i = 0;
         for (SiteModel siteModel : HypoLineManager.INSTANCE.getCurrentSitesOverview()) {
