@@ -192,13 +192,17 @@ public final class FilterRange extends JComponent implements HandleListener {
 
 		if (this.tied) {
 
-			// The negated comparisons also send NaN to the bounds. An end of exactly 0 becomes 1.
+			// The negated comparisons also send NaN to the bounds.
 			if (!(startPos > 0)) {
 				startPos = 0;
+			} else if (startPos > 1) {
+				startPos = 1;
 			}
 
-			if (!((endPos < 1) && (endPos > 0))) {
+			if (!(endPos < 1)) {
 				endPos = 1;
+			} else if (endPos < 0) {
+				endPos = 0;
 			}
 
 		}

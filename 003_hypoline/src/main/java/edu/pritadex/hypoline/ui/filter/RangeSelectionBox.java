@@ -189,6 +189,7 @@ public class RangeSelectionBox extends JComponent implements RangeDataListener {
         _selectionModel.setAdjusting(false);
         // This registers the box on the current model on every call, including the call from the
         // constructor.
+        _selectionModel.removeMarkerDataListener(this);
         _selectionModel.addMarkerDataListener(this);
         repaint();
     }
@@ -217,10 +218,10 @@ public class RangeSelectionBox extends JComponent implements RangeDataListener {
         }
         if (isForceSelectionBounds()) {
             // Force the selected range to within the boundaries (0-1).
-            start = (start > 0 ? start : 0);
-            // The end is kept only if it is strictly between 0 and 1. Any other value, including 0
-            // and negative values, becomes 1. A start at or below 0 becomes 0.
-            end = (end < 1 && end > 0 ? end : 1);
+            start = (start > 0 ? Math.min(start, 1) : 0);
+            // The end is clamped to 0-1, and a non-numeric end becomes 1. A start at or below 0
+            // becomes 0, and a start above 1 becomes 1.
+            end = (end < 1 ? Math.max(end, 0) : 1);
         }
 
         // Moving both markers keeps the current width. For example, with the selection at 0.2 to
@@ -307,6 +308,7 @@ public class RangeSelectionBox extends JComponent implements RangeDataListener {
         // painter draws from 0 to width.
         Graphics2D g2 = (Graphics2D) g.create(getInsets().left, getInsets().top, width, height);
         painter.doPaint(g2, null, width, height);
+        g2.dispose();
     }
 
     /**
