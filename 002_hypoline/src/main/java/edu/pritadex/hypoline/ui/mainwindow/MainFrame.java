@@ -530,7 +530,7 @@ public class MainFrame extends JFrame implements ManagedWindow
 		menu.add(menuItem);
 		menuItem = new JMenuItem();
 		menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B, ActionEvent.CTRL_MASK));
-		menuItem.setMnemonic('s');
+		menuItem.setMnemonic('b');
 		menuItem.setText("Show protocol bulletin");
 		menuItem.addActionListener(new ActionListener()
 		{

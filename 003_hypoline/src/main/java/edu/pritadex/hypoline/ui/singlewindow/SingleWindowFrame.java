@@ -518,9 +518,9 @@ public class SingleWindowFrame extends JFrame {
 
 		// Menu Results Item 2: Load advanced
 		final JMenuItem loadAdvanced = new JMenuItem();
-		loadAdvanced.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S,
+		loadAdvanced.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B,
 				java.awt.event.InputEvent.CTRL_MASK));
-		loadAdvanced.setMnemonic('s');
+		loadAdvanced.setMnemonic('b');
 		loadAdvanced.setText("Show protocol bulletin");
 		loadAdvanced.addActionListener(new java.awt.event.ActionListener() {
 			@Override
