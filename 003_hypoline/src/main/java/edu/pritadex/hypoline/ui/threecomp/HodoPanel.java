@@ -292,7 +292,7 @@ public class HodoPanel {
 
 		for (int i = 0; i < points.length; i++) {
 			points[i] = new Coord3d(used_e[i], used_n[i], used_z[i]);
-			int colorindex = (int) (MathUtil.convertFromTo(i, 0, used_e.length, thickness, Colors.SONOGRAM.length));
+			int colorindex = (int) (MathUtil.convertFromTo(i, 0, used_e.length, 0, Colors.SONOGRAM.length));
 			colors[i] = new Color(Colors.SONOGRAM[colorindex]);
 			Point p = new Point(points[i], colors[i]);
 			p.setWidth(thickness);
