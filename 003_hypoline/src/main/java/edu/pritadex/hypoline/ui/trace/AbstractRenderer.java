@@ -96,6 +96,7 @@ public abstract class AbstractRenderer extends ActivateableComponent {
 		// Gray cursor line at the x position reported by the shared mouse listener, spanning the
 		// full panel height.
 		g2.drawLine(mouseListener.getMouse(), 0, mouseListener.getMouse(), this.getHeight());
+		g2.dispose();
 	}
 
 	public Color getTraceColor() {
