@@ -28,7 +28,7 @@ public class AzimuthTraceComponent extends AbstractPaint {
 		//  draw a 45 degree wide arrow pointing to angle x
 		g2.setColor(Color.BLACK);
 		int centerY = this.getHeight() / 2;
-		if (values != null) {
+		if (values != null && values.length > 0) {
 			// The division is done on ints, so the width is rounded down first. Example: 300 px
 			// and 7 values give 42.
 			double arrowLength = this.getWidth() / values.length;
