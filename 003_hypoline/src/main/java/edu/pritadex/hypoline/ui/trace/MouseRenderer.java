@@ -103,9 +103,10 @@ public class MouseRenderer {
      * @param renderer
      */
     public void unregister(final AbstractRenderer renderer) {
-        // Only drops the renderer from the repaint list; the motion listener added in register
-        // stays attached.
+        // Drops the renderer from the repaint list and detaches the motion listener added in
+        // register.
         clients.remove(renderer);
+        renderer.removeMouseMotionListener(mouseListener);
     }
 
     /**
