@@ -70,6 +70,8 @@ public class MovingPCATraceRenderer extends TraceRenderer {
             float[] zSamples0 = this.trace.getCurrentZoomZTrace().getSamples();
             float[] eSamples0 = this.trace.getCurrentZoomETrace().getSamples();
             float[] nSamples0 = this.trace.getCurrentZoomNTrace().getSamples();
+            int sampleCount = Math.min(zSamples0.length,
+                    Math.min(eSamples0.length, nSamples0.length));
             double rectiMin = Double.MAX_VALUE;
             double planaMin = Double.MAX_VALUE;
             double incidenceMin = Double.MAX_VALUE;
@@ -80,16 +82,16 @@ public class MovingPCATraceRenderer extends TraceRenderer {
             // Columns per band; the integer division already floors. With 1000 samples, a 256
             // window and step 5, 744 / 5 = 148, plus 1 gives 149, matching window starts 0 to 740.
             int length = (int) Math
-                    .ceil((zSamples0.length - windowsize) / step) + 1;
+                    .ceil((sampleCount - windowsize) / step) + 1;
 
             double[][] incidenceDegrees0 = new double[freqstepNo][length];
             double[][] rectilinearity0 = new double[freqstepNo][length];
             double[][] planarity0 = new double[freqstepNo][length];
             float[][] pAzimuthDegrees0 = new float[freqstepNo][length];
 
-            float[][] zSamples = new float[freqstepNo][zSamples0.length];
-            float[][] eSamples = new float[freqstepNo][eSamples0.length];
-            float[][] nSamples = new float[freqstepNo][nSamples0.length];
+            float[][] zSamples = new float[freqstepNo][sampleCount];
+            float[][] eSamples = new float[freqstepNo][sampleCount];
+            float[][] nSamples = new float[freqstepNo][sampleCount];
 
             for (int freqNo = 0; freqNo < freqstepNo; freqNo++) {
                 float flstep = flsteps[freqNo];
@@ -118,7 +120,7 @@ public class MovingPCATraceRenderer extends TraceRenderer {
             }
 
             // The window start advances by step, and sampleNo / step is that window's column.
-            for (int sampleNo = 0; sampleNo < zSamples0.length - windowsize; sampleNo += step) {
+            for (int sampleNo = 0; sampleNo < sampleCount - windowsize; sampleNo += step) {
 
                 for (int freqNo = 0; freqNo < freqstepNo; freqNo++) {
 
