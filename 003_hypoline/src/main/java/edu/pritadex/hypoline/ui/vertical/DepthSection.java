@@ -59,7 +59,7 @@ public class DepthSection extends ActivateableComponent {
     @Override
     public void paintComponent(Graphics g) {
         super.paintComponent(g);
-        Graphics2D g2 = (Graphics2D) g;
+        Graphics2D g2 = (Graphics2D) g.create();
         g2.setColor(Color.WHITE);
         g2.fill(g2.getClip());
         // Both resets must run before paintPlot, because every coordinate it draws goes through
