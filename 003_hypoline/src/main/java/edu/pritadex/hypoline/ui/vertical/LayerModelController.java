@@ -129,8 +129,8 @@ public class LayerModelController {
 					.get(rowIndex);
 			switch (columnIndex) {
 			case 0:
-				// The key column labels only the first nine rows.
-				return rowIndex < 9 ? "" + (rowIndex + 1) : "";
+				// The key column labels only the first ten rows; the tenth uses key 0.
+				return rowIndex < 9 ? "" + (rowIndex + 1) : rowIndex == 9 ? "0" : "";
 			case 1:
 				return lm.isModified() ? "\u2732" : "";
 			case 2:
