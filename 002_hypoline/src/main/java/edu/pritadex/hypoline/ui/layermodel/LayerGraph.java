@@ -188,9 +188,9 @@ public final class LayerGraph extends ScaledPlot
           {
             g4.setColor(ThemeManager.getInstance().theme.getPrimaryColor());
             // The labels are drawn only once, beside the first layer's segment.
-            g4.drawString("vP", (int)vpX + 2, (int)(currentY + Math.min(y2, 15.0)));
+            g4.drawString("vP", (int)vpX + 2, (int)(currentY + Math.min(y2 - currentY, 15.0)));
             g4.setColor(ThemeManager.getInstance().theme.getSecondaryColor());
-            g4.drawString("vS", (int)vsX + 2, (int)(currentY + Math.min(y2, 15.0)));
+            g4.drawString("vS", (int)vsX + 2, (int)(currentY + Math.min(y2 - currentY, 15.0)));
           }
 
           index++;

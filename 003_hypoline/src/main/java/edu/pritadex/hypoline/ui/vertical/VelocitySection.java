@@ -192,12 +192,12 @@ public class VelocitySection extends DepthSection {
 				g2.setColor(ThemeManager.getInstance().getTheme()
 						.getHypolineBlue());
 				g2.drawString("vP", (int) px1 + 2,
-						(int) (py1 + Math.min(py2, 15)));
+						(int) (py1 + Math.min(py2 - py1, 15)));
 
 				g2.setColor(ThemeManager.getInstance().getTheme()
 						.getHypolineGreen());
 				g2.drawString("vS", (int) px2 + 2,
-						(int) (py1 + Math.min(py2, 15)));
+						(int) (py1 + Math.min(py2 - py1, 15)));
 
 				first = false;
 			}
