@@ -38,8 +38,8 @@ final class ApplicationStarter {
 		// loading.
 		_workingDirectory = System.getProperty("appdir");
 		
-		try {
-			properties.load(new FileReader(DEFAULT_PROPERTIES_FILE));
+		try (FileReader reader = new FileReader(DEFAULT_PROPERTIES_FILE)) {
+			properties.load(reader);
 		} catch (Exception exception) {
 			exception.printStackTrace();							// properties file not exists or not readable
 		}
