@@ -351,9 +351,7 @@ public class DTPServerWindow extends JFrame {
 			demoHeaders.add(item);
 		}
 
-		if (demoHeaders.getItemCount() == 0) {
-			demoHeaders.setEnabled(false);
-		}
+		demoHeaders.setEnabled(demoHeaders.getItemCount() > 0);
 	}
 
 	private void aboutDialogMenueItemActionPerformed(java.awt.event.ActionEvent evt) {
