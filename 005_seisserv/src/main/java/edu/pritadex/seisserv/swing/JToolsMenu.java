@@ -38,6 +38,7 @@ public class JToolsMenu extends JMenu {
             }
              
         } catch (ClassNotFoundException e) {
+            e.printStackTrace();
         }
     }
     
