@@ -19,6 +19,8 @@ public class ResampleModeSelector extends JComboBox<ResamplingMode> {
     
     private final SeisServApplication seisServ;
 
+    private ItemListener itemListener;
+
     public ResampleModeSelector(SeisServApplication seisServ) {
 
         super();
@@ -71,13 +73,11 @@ public class ResampleModeSelector extends JComboBox<ResamplingMode> {
     }
 
     /**
-     * First remove all ItemListener to allow setting the selected index.
+     * First remove our own ItemListener to allow setting the selected index.
      * Then load the selection from the knowledge base, again adding the ItemListener.
      */
     public void loadSelection() {
-        for (ItemListener l : getItemListeners()) {
-            removeItemListener(l);
-        }
+        removeItemListener(itemListener);
         
         // get knowledge base
         Knowledgebase knowledgebase = SuiteManager.INSTANCE.getKnowledgebase();
@@ -89,8 +89,8 @@ public class ResampleModeSelector extends JComboBox<ResamplingMode> {
             } catch (IllegalArgumentException exc) {
                 // Do not set selected index in this case
             }
-            ItemListener listener = createItemListener();
-            addItemListener(listener);
+            itemListener = createItemListener();
+            addItemListener(itemListener);
         }
     }
     
