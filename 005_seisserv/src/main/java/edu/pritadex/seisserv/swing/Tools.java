@@ -32,7 +32,9 @@ public class Tools {
                 this.startTool((Class<? extends ApplicationPlugin>) pluginClass);
             }
              
-        } catch (ClassNotFoundException e) { }
+        } catch (ClassNotFoundException e) {
+            LogUtil.error(getClass(), "Tool class " + className + " not found.", true);
+        }
     }
         
     private void updateToolState() {
@@ -89,7 +91,9 @@ public class Tools {
         private String name;
 
         public void stopTool() {
-            this.applicationPlugin.shutdown();
+            if (this.applicationPlugin != null) {
+                this.applicationPlugin.shutdown();
+            }
         }
         
         public Tool(Class<? extends ApplicationPlugin> applicationPluginClass) {
@@ -132,7 +136,7 @@ public class Tools {
         }
         
         public boolean isRunning() {
-            return this.applicationPlugin.isRunning();
+            return this.applicationPlugin != null && this.applicationPlugin.isRunning();
         }
     }
 }
