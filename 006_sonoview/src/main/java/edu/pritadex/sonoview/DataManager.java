@@ -342,7 +342,7 @@ public class DataManager {
                         /**
                          * Only the center exists: a 3 component center station uses its vertical and horizontal traces
                          */
-                        if (sns.getCenter().getTraceEW() != null && sns.getCenter().getTraceNS() != null) {
+                        if (isCenterEW && isCenterNS) {
                             LogUtil.debug(DataManager.class, "Detected single 3 component station, super sonogram will consist of the vertical and horizontal traces.");
                             // A three component center keeps its vertical trace in the West and
                             // North slots and puts EW into the Center slot and NS into the East
@@ -566,10 +566,10 @@ public class DataManager {
              */
             final DefaultTraceMetadata md = new DefaultTraceMetadata();
 
-            // sns.getCenter() must not be null here. The center Z ID is split at its last hyphen,
+            // Without a center site the metadata stays at its defaults. The center Z ID is split at its last hyphen,
             // e.g. "ABC-HHZ" gives station name "ABC-" with the hyphen kept and channel "HHZ". An
             // ID without a hyphen leaves the metadata at its defaults.
-            final String name[] = sns.getCenter().getTraceZ().split("-");
+            final String name[] = sns.getCenter() != null ? sns.getCenter().getTraceZ().split("-") : new String[0];
             if( name.length >= 2 ){
                 final String trailing = name[name.length - 1];
                 md.setStationName(sns .getCenter().getTraceZ().substring(0, sns.getCenter().getTraceZ().length() - trailing.length() ) );
@@ -783,6 +783,7 @@ public class DataManager {
                 }
             }
 
+            final int mainCount = stationIDs.size();
             if(sns.getAux1() != null && (sns.getAux1().getTraceActive().equals(Site.TraceActive.YES) || sns.getAux1().getTraceActive().equals(Site.TraceActive.AUX1))) {
                 final String trace = sns.getAux1().getTraceZ();
                 if(DataManager.isValidStationID(trace)){
@@ -814,7 +815,7 @@ public class DataManager {
             SonogramModel sonogramModels[] = new SonogramModel[4];
             // Cache results are stored by position in stationIDs. Only four hits avoid the reload
             // below.
-            for (int ii = 0; ii < stationIDs.size(); ++ii) {
+            for (int ii = 0; ii < mainCount; ++ii) {
                 SonogramModel currentModel = getSonogramFromCache(start, start + secondsLength, stationIDs.get(ii));
                 if (currentModel != null) {
                     sonogramModels[ii] = currentModel;
@@ -826,7 +827,7 @@ public class DataManager {
             /**
              * Determine if we could load all sonograms
              */
-            if(elemCount != 4) {
+            if(elemCount != 4 || stationIDs.size() != mainCount) {
                 // Any cache miss regenerates all four components and overwrites the hits, so
                 // cached and fresh sonograms are never mixed. Noise cancelling is only applied on
                 // this path; a full cache hit returns the cached models unchanged.
@@ -866,9 +867,8 @@ public class DataManager {
                                 for (int indexTime = startpoint; indexTime < endpoint; ++indexTime) {
                                     // Columns outside the sonogram are skipped, which clips
                                     // detections that start before or end after the window. Column
-                                    // 0 is never replaced because the check is strictly greater
-                                    // than zero.
-                                    if(indexTime > 0 && indexTime < sonogramModels[ii].getTimeWidth()) {
+                                    // 0 is included.
+                                    if(indexTime >= 0 && indexTime < sonogramModels[ii].getTimeWidth()) {
                                         double newValue = random.nextGaussian() * stdDeviation + mean;
                                         // Draws below zero are clamped to 0 and the rest are
                                         // truncated to int. For example, mean 40, deviation 10 and
