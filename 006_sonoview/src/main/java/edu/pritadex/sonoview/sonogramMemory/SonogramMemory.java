@@ -129,7 +129,7 @@ public class SonogramMemory {
 				if (dynAwareDisplayedRows > 3) {
 					// Removes one entry per insert, from the end farther from the insert position,
 					// so entries near the new one are kept.
-					if (dynAwareDisplayedRows - i > i) {
+					if (memList.size() - i > i) {
 						memList.remove(memList.size() - 1);
 					} else {
 						memList.remove(0);
