@@ -52,6 +52,7 @@ public abstract class AbstractCommonComponent extends JPanel {
         selectionModel.addChangeListener(selectionModelChangeListener);
         this.axisModel = new DefaultBoundedLongRangeModel();
         axisModel.addChangeListener(axisModelChangeListener);
+        rowDimension.addChangeListener(rowDimensionListener);
     }
 
     public BoundedLongRangeModel getAxisModel() {
