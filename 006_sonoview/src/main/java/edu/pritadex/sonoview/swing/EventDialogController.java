@@ -89,12 +89,15 @@ public class EventDialogController {
 	 * (-1) means the window was closed.
 	 */
 	public final int showDeleteEventDialog(Frame owner) {
+		String text = event.getEventClass().NAME + " event";
+		if (event.getPick() != null) {
+			text += " at " 
+					+ DateTimeUtil.formatDateTimeISOHighPrecision(event.getPick().getTimeMs())
+					+ " on station "
+					+ event.getPick().getTraceIDs()[0];
+		}
 		return JOptionPane.showOptionDialog(owner, 
-				new JLabel(event.getEventClass().NAME 
-						+ " event at " 
-						+ DateTimeUtil.formatDateTimeISOHighPrecision(event.getPick().getTimeMs())
-						+ " on station "
-						+ event.getPick().getTraceIDs()[0]), 
+				new JLabel(text), 
 				"Delete event?", // title
 				JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, 
 				null,new Object[]{"Delete", "Cancel"}, null);
@@ -174,9 +177,11 @@ public class EventDialogController {
 			}
 		}
 		final ValLabel validityLabel = new ValLabel();
+		validityLabel.setVal(event);
 		
 		// PICK TIME
-		Calendar pickCalendar = DateTimeUtil.epochLongToCalendar(event.getPick().getTimeMs());
+		Calendar pickCalendar = DateTimeUtil.epochLongToCalendar(event.getPick() != null
+				? event.getPick().getTimeMs() : event.getStartTimeMs());
 		final SpinnerDateModel pickModel = new SpinnerDateModel();
 		// The arrows step by seconds, while the pattern still shows milliseconds.
 		pickModel.setCalendarField(Calendar.SECOND);
@@ -186,6 +191,7 @@ public class EventDialogController {
 		// The value is set before the listener is added, so initialising does not write back to
 		// the pick.
 		pickModel.setValue(pickCalendar.getTime());
+		pickSpinner.setEnabled(event.getPick() != null);
 		pickSpinner.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
 				long newTime = ((Date) pickSpinner.getValue()).getTime();
@@ -200,7 +206,7 @@ public class EventDialogController {
 		// The station is matched by ID. If nothing matches, the box keeps its default first item.
 		// The listener is not attached yet, so this does not touch the pick.
 		for (SNS sns : allSNS) {
-			if(sns.getID().equals(event.getPick().getTraceIDs()[0])){
+			if(event.getPick() != null && sns.getID().equals(event.getPick().getTraceIDs()[0])){
 				stationBox.setSelectedItem(sns);
 			}
 		}
@@ -218,6 +224,7 @@ public class EventDialogController {
             }
 		});
 		((JLabel)stationBox.getRenderer()).setHorizontalAlignment(JLabel.RIGHT);
+		stationBox.setEnabled(event.getPick() != null);
 		// START TIME
 		Calendar startCalendar = DateTimeUtil.epochLongToCalendar(event.getStartTimeMs());
 		final SpinnerDateModel startModel = new SpinnerDateModel();
