@@ -444,6 +444,8 @@ public class EventList extends JFrame
     private void writeListToFile(File csvFile) throws IOException
     {
         FileWriter writer = new FileWriter(csvFile);
+        try
+        {
         writer.write("#");
         int colIndex = 0;
         for (ColumnSettings cs : columns)
@@ -479,7 +481,11 @@ public class EventList extends JFrame
             }
             writer.write(PlatformUtil.getNewLine());
         }
-        writer.close();
+        }
+        finally
+        {
+            writer.close();
+        }
     }
 
     private class EventListCellRenderer extends DefaultTableCellRenderer
