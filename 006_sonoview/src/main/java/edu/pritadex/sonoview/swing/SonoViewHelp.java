@@ -33,6 +33,7 @@ public class SonoViewHelp extends JFrame {
      */
     final JPanel svPanel = new JPanel();
     final JPanel tvPanel = new JPanel();
+    private Timer blinkTimer;
 
     /**
      * Constructor method
@@ -130,6 +131,10 @@ public class SonoViewHelp extends JFrame {
      */
     public void blink() {
         final Color hypolineRed = ThemeManager.getInstance().getTheme().getHypolineRed();
+        if (blinkTimer != null && blinkTimer.isRunning()) {
+            blinkTimer.restart();
+            return;
+        }
         // Both panels are restored to tvPanel's color from before the highlight, so svPanel ends
         // with that color even if it started with another.
         final Color oldcol = tvPanel.getBackground();
@@ -146,6 +151,7 @@ public class SonoViewHelp extends JFrame {
         });
         // Without this the timer would keep firing every 100 ms.
         timer.setRepeats(false);
+        blinkTimer = timer;
 
         tvPanel.setBackground(hypolineRed);
         svPanel.setBackground(hypolineRed);
