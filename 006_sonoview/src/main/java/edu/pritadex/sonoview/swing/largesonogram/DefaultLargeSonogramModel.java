@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.SwingWorker;
@@ -172,6 +173,11 @@ public class DefaultLargeSonogramModel extends AbstractChangeReportingModel {
 				+ " ("
 				+ "timeRangeModel="+timeRangeModel.toString()
 				+ ")");
+		SonoViewManager.getInstance()
+		.getMainFrame()
+		.getContentPane()
+		.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+		screenUpdating = true;
 		worker.execute();
 	}
 	
@@ -222,13 +228,6 @@ public class DefaultLargeSonogramModel extends AbstractChangeReportingModel {
 		protected List<WorkerConfiguration> doInBackground() throws Exception {
 
 			final Iterator<WorkerConfiguration> it = jobConfig.iterator(); 
-			
-			SonoViewManager.getInstance()
-			.getMainFrame()
-			.getContentPane()
-			.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-			
-			screenUpdating = true;
 			
 			LogUtil.debug(getClass(), "worker.doInBackground(): worker running");
 
@@ -292,12 +291,14 @@ public class DefaultLargeSonogramModel extends AbstractChangeReportingModel {
 		@Override
 		protected void done() {
 			
-			// The cursor is restored on every finish, cancelled or not.
-			SonoViewManager.getInstance()
-			.getMainFrame()
-			.getContentPane()
-			.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-			screenUpdating = false;
+			// The cursor is restored unless a newer load has replaced this worker.
+			if(worker == null || worker == this) {
+				SonoViewManager.getInstance()
+				.getMainFrame()
+				.getContentPane()
+				.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+				screenUpdating = false;
+			}
 
 			
 			if(isCancelled()) {
@@ -309,11 +310,11 @@ public class DefaultLargeSonogramModel extends AbstractChangeReportingModel {
 			try {
 				List<WorkerConfiguration> result  ;
 				try {
-					// A failed get leaves result null; then only the state change is fired and
+					// A cancelled get leaves result null; then only the state change is fired and
 					// rows keep what process already stored.
 					result = get();
 				}
-				catch(Exception err) {
+				catch(CancellationException err) {
 					result = null;
 				}
 				if(result != null) {
