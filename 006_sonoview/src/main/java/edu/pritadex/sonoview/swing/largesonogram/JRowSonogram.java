@@ -107,8 +107,7 @@ public final class JRowSonogram extends AbstractRowComponent
                             .getAxisColor());
         }
 
-        // Clearing the hover here triggers no repaint, so the label disappears on the next paint
-        // of this row.
+        // Clearing the hover repaints this row, so the label disappears at once.
         @Override
         public void mouseExited(MouseEvent e)
         {
@@ -116,6 +115,7 @@ public final class JRowSonogram extends AbstractRowComponent
                     .setCursorColor(ThemeManager.getInstance().getTheme()
                             .getAxisColor());
             hoveredDetection = null;
+            repaint();
         }
     };
 
@@ -159,9 +159,14 @@ public final class JRowSonogram extends AbstractRowComponent
             @Override
             public void mouseMoved(MouseEvent e)
             {
-                // This only records the hover; the label is drawn on the next paint. Moves over
-                // children arrive here through the forwarding listener added in updateChilds.
-                hoveredDetection = getEventBeginningAt(e.getPoint());
+                // This records the hover and repaints when it changes. Moves over children
+                // arrive here through the forwarding listener added in adjustChildAmount.
+                AbstractDetection hovered = getEventBeginningAt(e.getPoint());
+                if (hovered != hoveredDetection)
+                {
+                    hoveredDetection = hovered;
+                    repaint();
+                }
             }
         });
     }
@@ -187,8 +192,8 @@ public final class JRowSonogram extends AbstractRowComponent
 
         stationNamesVisible = newValue;
 
-        // Only children that exist now get the flag; adjustChildAmount does not set it on children
-        // it creates later.
+        // Children that exist now get the flag here; adjustChildAmount sets it on children it
+        // creates later.
         for (SonoViewStationSonogram child : getChildComponents())
         {
             child.setStationNameVisible(stationNamesVisible);
@@ -218,6 +223,23 @@ public final class JRowSonogram extends AbstractRowComponent
 
             childRenderer.addMouseListener(childMouseAdapter);
             childRenderer.addMouseMotionListener(childMouseAdapter);
+            childRenderer.setStationNameVisible(stationNamesVisible);
+
+            childRenderer.addMouseMotionListener(new MouseMotionListener()
+            {
+                @Override
+                public void mouseDragged(MouseEvent e)
+                {
+                }
+
+                @Override
+                public void mouseMoved(MouseEvent e)
+                {
+                    // Re-dispatches the child's mouse moves to this row, so its motion listener
+                    // can update the hover.
+                    dispatchEvent(e);
+                }
+            });
 
             // A 1 px empty top border leaves a 1 px gap above each child.
             childRenderer.setBorder(BorderFactory.createEmptyBorder(1, 0, 0, 0));
@@ -230,7 +252,7 @@ public final class JRowSonogram extends AbstractRowComponent
     }
 
     /**
-     * Requires a non-null model with at least one entry. All children share the detections fetched
+     * Requires a non-null model. All children share the detections fetched
      * for the first entry's time window.
      */
     void updateChilds()
@@ -242,8 +264,11 @@ public final class JRowSonogram extends AbstractRowComponent
         /*
          * Training Entries goes here, both saved and working:
          */
-        detections = eventFileManager.getAllDetectionsInTimeWindow(chModel.get(0)
-                .getStartEpochTime(), chModel.get(0).getEndEpochTime());
+        if (chModel.size() > 0)
+            detections = eventFileManager.getAllDetectionsInTimeWindow(chModel.get(0)
+                    .getStartEpochTime(), chModel.get(0).getEndEpochTime());
+        else
+            detections = new ArrayList<AbstractDetection>();
 
         // Only the first model.size() children are configured; detached surplus children keep
         // their old settings.
@@ -262,22 +287,6 @@ public final class JRowSonogram extends AbstractRowComponent
                     .getTheme().getHypolineRed());
             childRenderer.setSelectionAlpha(1.0f);
             childRenderer.setSelectionLineWidth(LINE_WIDTH_SELECTION_DEFAULT);
-
-            childRenderer.addMouseMotionListener(new MouseMotionListener()
-            {
-                @Override
-                public void mouseDragged(MouseEvent e)
-                {
-                }
-
-                @Override
-                public void mouseMoved(MouseEvent e)
-                {
-                    // Re-dispatches the child's mouse moves to this row, so its motion listener
-                    // can update the hover.
-                    dispatchEvent(e);
-                }
-            });
         }
     }
 
@@ -352,8 +361,8 @@ public final class JRowSonogram extends AbstractRowComponent
         BoundedLongRangeModel selModel = getSelectionModel();
 
         // The selection is drawn without ticks, which gives full-height edges. The selection and
-        // the pattern corners are drawn only in trace-view-frame mode.
-        if (SonoViewManager.getInstance().isUseTraceViewFrame())
+        // the pattern corners are drawn only in trace-view-frame mode and when the row has children.
+        if (SonoViewManager.getInstance().isUseTraceViewFrame() && !this.childComponents.isEmpty())
         {
             // draw selection marker
             drawBoxMarker(g2d, Color.RED, selModel.getValue(),
@@ -366,6 +375,8 @@ public final class JRowSonogram extends AbstractRowComponent
                 drawCorner(g2d, pattern.getColor(), pattern.getStartTimeMs(),
                         pattern.getDurationMs());
         }
+
+        g2d.dispose();
     }
 
     /**
@@ -376,9 +387,9 @@ public final class JRowSonogram extends AbstractRowComponent
     {
         for (AbstractDetection td : detections)
         {
-            SonoViewStationSonogram child = this.childComponents.get(0);
-            if (child == null)
+            if (this.childComponents.isEmpty())
                 return null;
+            SonoViewStationSonogram child = this.childComponents.get(0);
 
             long startTimeMs = td.getStartTimeMs();
             // Zero or negative durations are widened to 1 ms so the area still has a position.
@@ -477,7 +488,7 @@ public final class JRowSonogram extends AbstractRowComponent
         {
             // Ticks mark each boundary between children. With a height of 300 and three children,
             // rsHeight is 100. The tick for n=1 then covers y=95..104 (100 − 1 − 4, height 10).
-            int chAmount = this.childComponents.size(), rsHeight = totalH
+            int chAmount = getModel().size(), rsHeight = totalH
                     / chAmount;
 
             // Index 0 of cropped controls the left edge and index 1 the right edge; an edge is
@@ -601,6 +612,8 @@ public final class JRowSonogram extends AbstractRowComponent
         {
             removeAll();
             getChildComponents().clear();
+            detections = new ArrayList<AbstractDetection>();
+            hoveredDetection = null;
         }
         else
         {
