@@ -46,6 +46,7 @@ public class TraceViewTraceModel {
 		}
 		catch (Exception e) {
 			values = null;
+			absValue = 0;
 			dataBad = true;
 			return ;
 		}
@@ -86,8 +87,9 @@ public class TraceViewTraceModel {
 	}
 
 	public void fireSelectionChange() {
-		// Only the samples are cleared. absValue keeps its old value until the next load.
+		// The samples and the bad-data flag are cleared. absValue keeps its old value until the next load.
 		values=null;
+		dataBad = false;
 	}
 	
 
