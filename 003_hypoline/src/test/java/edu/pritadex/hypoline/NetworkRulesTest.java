@@ -7,13 +7,18 @@ import edu.pritadex.commons.model.layer.Layer;
 import edu.pritadex.commons.model.layer.LayerModel;
 import edu.pritadex.hypoline.ccode.CHypoLineRoutines56;
 import edu.pritadex.hypoline.ensemble.FilterPicker5;
+import edu.pritadex.hypoline.sitecollection.ZClassMerger;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
-/** The rules network mode rests on: travel times, S-P radius and hyperbola of the raytracer; the picker. */
+/**
+ * The rules network mode rests on: travel times, S-P radius, hyperbola and master-event shifts of the
+ * raytracer; the site elevation classes; the picker.
+ */
 class NetworkRulesTest {
 
 	/**
@@ -46,6 +51,45 @@ class NetworkRulesTest {
 			}
 			assertTrue(nearest < 0.1, "the P hyperbola passes the epicentre: " + nearest);
 		}
+		// a model with the full ten layers (nine over a half-space) builds its tables and gives P times
+		List<Layer> ten = new ArrayList<>();
+		for (int i = 0; i < 9; i++) {
+			ten.add(new Layer(1, 3 + 0.3 * i, -1, Layer.WaveType.Unknown));
+		}
+		ten.add(new Layer(-1, 6.5, -1, Layer.WaveType.Unknown));
+		CHypoLineRoutines56 rt = new CHypoLineRoutines56(new LayerModel("m", 1.732, ten), 0, 1, new float[] { 0, 4, 20 },
+				new float[] { 0, 1, 0 }, new int[3], new float[] { 0 });
+		rt.episimul(0, 500, 1.5f, -2f, 12f, 0);
+		for (int i = 0; i < 3; i++) {
+			assertTrue(rt.getPsimul()[i] > 0 && Double.isFinite(rt.getPsimul()[i]), "P " + rt.getPsimul()[i]);
+		}
+	}
+
+	/**
+	 * Master event: stations (0, 0), (4, 1), (-3, 3), (2, -4) over a half space of 3 km/s; the master
+	 * event at (1, 1), 2 km deep, at 10 s, the event at (1.5, 1.2) at 20 s. The relocation gives
+	 * non-zero shift vectors and a result other than -1.
+	 */
+	@Test
+	void masterEventVectors() {
+		float[] x = { 0, 4, -3, 2 }, y = { 0, 1, 3, -4 };
+		CHypoLineRoutines56 rt = new CHypoLineRoutines56(new LayerModel("m", 1.732, List.of(new Layer(-1, 3, -1, Layer.WaveType.Unknown))),
+				0, -1, x, y, new int[4], new float[] { 0 });
+		rt.setEpiz_force(2);
+		double[] ta = new double[4], tb = new double[4];
+		for (int i = 0; i < 4; i++) {
+			ta[i] = Math.hypot(Math.hypot(1 - x[i], 1 - y[i]), 2) / 3 + 10;
+			tb[i] = Math.hypot(Math.hypot(1.5 - x[i], 1.2 - y[i]), 2) / 3 + 20;
+		}
+		float recti = rt.hypolocme(0, ta, tb, 1f, 1f, 500, 10);
+		assertTrue(recti != -1, "result " + recti);
+		assertTrue(rt.getMasterEventVectors().stream().anyMatch(v -> v[0] != 0 || v[1] != 0), "a non-zero shift vector");
+	}
+
+	/** Site elevations 0, 40 and 70 m: classes span at most 50 m, so two classes remain. */
+	@Test
+	void zClassesStayWithinTheirWidth() {
+		assertEquals(2, new ZClassMerger(new float[] { 0, 0.04f, 0.07f }, 0.05f).getZClasses().length);
 	}
 
 	/**
