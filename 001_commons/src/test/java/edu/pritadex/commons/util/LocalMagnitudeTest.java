@@ -26,6 +26,8 @@ class LocalMagnitudeTest {
 		}
 		LocalMagnitude lm = new LocalMagnitude(v, rate, 0);
 		lm.woodAnderson();
+		// the first sample repeats the second, scaled by the rate like all others
+		assertEquals(lm.getWaSamples()[1], lm.getWaSamples()[0]);
 		lm.peak2peak(lm.getWaSamples());
 		double r2 = Math.pow(f * 0.8, 2);
 		double wa = r2 / Math.sqrt(Math.pow(1 - r2, 2) + Math.pow(2 * 0.7 * f * 0.8, 2));

@@ -5,15 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.pritadex.commons.DemoDataset;
+import edu.pritadex.commons.detection.SonoViewDetection;
 import edu.pritadex.commons.model.SNS;
 import edu.pritadex.commons.model.knowledgebase.CampaignKnowledge.FKMap;
 import edu.pritadex.commons.model.layer.LayerModel;
+import edu.pritadex.commons.suite.EventFileManager;
 import edu.pritadex.commons.suite.SuiteManager;
 import edu.pritadex.commons.util.LoadHeaderUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Locale;
+
+import javax.swing.event.ChangeListener;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -91,5 +96,36 @@ class KnowledgebaseTest {
 		assertEquals(lm.getName(), lm2.getName());
 		assertEquals(1.8, lm2.getVp2vs(), 1e-9);
 		assertEquals(4, again.getLayerKnowledge().getLayerModels().size());
+	}
+
+	/** A data listener registered once, as SonoView does at start, hears every later data load. */
+	@Test
+	void dataListenerHearsLaterLoads() throws IOException {
+		File header = DemoDataset.write(dir, 1);
+		LoadHeaderUtil.loadHeader(header);
+		int[] heard = { 0 };
+		ChangeListener listener = e -> heard[0]++;
+		SuiteManager.INSTANCE.addDataChangeListener(listener);
+		try {
+			LoadHeaderUtil.loadHeader(header);
+			assertEquals(1, heard[0]);
+		} finally {
+			SuiteManager.INSTANCE.removeDataChangeListener(listener);
+		}
+	}
+
+	/** A detection.xml that cannot be read at load is left as it is when a new detection is saved. */
+	@Test
+	void unreadableDetectionFileIsNotOverwritten() throws IOException {
+		File header = DemoDataset.write(dir, 1);
+		LoadHeaderUtil.loadHeader(header);
+		File xml = new File(dir, "knowbase/detection.xml");
+		String truncated = "<detectionXml><detections><detection><startTime>";
+		Files.writeString(xml.toPath(), truncated);
+		LoadHeaderUtil.loadHeader(header);
+		EventFileManager events = SuiteManager.INSTANCE.getEventFileManager();
+		events.getSonoViewDetections().add(new SonoViewDetection());
+		events.writeDetectionXml();
+		assertEquals(truncated, Files.readString(xml.toPath()));
 	}
 }

@@ -1,17 +1,21 @@
 package edu.pritadex.commons.model.tracefiles.converters;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.pritadex.commons.model.tracefiles.NativeDataType;
+import edu.pritadex.commons.model.tracefiles.TraceFileMetadata;
 import edu.pritadex.commons.model.tracefiles.converters.m24.M24ToCSS;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -59,8 +63,39 @@ class ConvertersTest {
 		assertEquals("2016352 1482018240.12340 BELLC SHZ 8 500.0 2.00 1.5 ms " + d + " rec.mseed 0 \n"
 				+ "2016352 1482018241.12340 BELLC SHZ 8 500.0 2.00 1.5 ms " + d + " rec.mseed 1024 \n",
 				Files.readString(header.toPath()));
+		// a last record after a gap gets a line of its own
+		File three = new File(dir, "three.mseed");
+		Files.write(three.toPath(), ByteBuffer.allocate(3 * 512).put(mseedRecord(1, 0, 1234))
+				.put(mseedRecord(2, 0, 1314)).put(mseedRecord(3, 1, 1234)).array());
+		List<HeaderLine> lines = new MiniSeedToCSS().probeFile(three, 1, 1, 0, false);
+		assertEquals(2, lines.size());
+		assertArrayEquals(new long[] { 8, 4, 1024 },
+				new long[] { lines.get(0).getNsamp(), lines.get(1).getNsamp(), lines.get(1).getByteOffset() });
 		// a little-endian record is recognised by its header year and word order
 		assertEquals(NativeDataType.msl, new MiniSeedToCSS().getFileformat(mseedRecord(ByteOrder.LITTLE_ENDIAN, 1, 0, 0)));
+	}
+
+	/** Reading across a gap between records gives one NaN per missing sample; later samples keep their times. */
+	@Test
+	void miniSeedGapReadsAsNans() throws IOException {
+		File f = new File(dir, "gap.mseed");
+		// records at 0.123 s and 0.131 s, then 8 ms (4 samples at 500 Hz) late at 0.147 s
+		Files.write(f.toPath(), ByteBuffer.allocate(3 * 512).put(mseedRecord(1, 0, 1230))
+				.put(mseedRecord(2, 0, 1310)).put(mseedRecord(3, 0, 1470)).array());
+		TraceFileMetadata trace = new TraceFileMetadata();
+		trace.setStationName("BELLC");
+		trace.setStationChannel("SHZ");
+		trace.setDataType(NativeDataType.ms);
+		trace.setTraceDataFile(f);
+		trace.setByteOffset(0);
+		trace.setStartEpochTime(1482018240.123);
+		trace.setSamplerate(500f);
+		trace.setLength(16);
+		trace.setCalibration(1f);
+		FloatBuffer samples = FloatBuffer.allocate(16);
+		trace.createNativeFileInstance().read(samples, 0L);
+		float n = Float.NaN;
+		assertArrayEquals(new float[] { 10, 11, 12, 13, 10, 11, 12, 13, n, n, n, n, 10, 11, 12, 13 }, samples.array());
 	}
 
 	/** An M24 file as M24File reads it: little-endian id code 1, date, interval (µs) and sample count. */
