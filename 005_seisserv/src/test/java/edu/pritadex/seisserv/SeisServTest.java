@@ -10,6 +10,7 @@ import edu.pritadex.commons.model.knowledgebase.StationsKnowledge;
 import edu.pritadex.commons.suite.SuiteManager;
 import edu.pritadex.commons.themes.SuiteTheme;
 import edu.pritadex.commons.themes.ThemeManager;
+import edu.pritadex.commons.util.LogUtil;
 import edu.pritadex.seisserv.swing.HeaderFileChooser;
 import edu.pritadex.seisserv.swing.JMemoryStatus;
 import edu.pritadex.seisserv.swing.ResampleModeSelector;
@@ -43,6 +44,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.plaf.basic.ComboPopup;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -100,6 +102,14 @@ class SeisServTest {
 		assertTrue(frame.isShowing());
 		assertTrue(text(find(frame, JMemoryStatus.class).get(0)).contains("MByte"));
 		assertTrue(SwingUtilities.isDescendingFrom(SuiteManager.INSTANCE.getErrorConsoleUtil().getPanel(), frame));
+		// past its 10,000 characters the console drops old text and still shows the newest message
+		for (int i = 1; i <= 200; i++) {
+			LogUtil.warn(getClass(), "warning " + i + " of 200 " + "-".repeat(60));
+		}
+		run(() -> {
+		});
+		assertTrue(SuiteManager.INSTANCE.getErrorConsoleUtil().getTextArea().getText().endsWith("warning 200 of 200 "
+				+ "-".repeat(60) + "\n"));
 		List<String> about = new ArrayList<>();
 		run(() -> item("Help", "About").doClick(), d -> run(() -> {
 			about.add(d.getTitle() + text(d));
@@ -225,8 +235,11 @@ class SeisServTest {
 		assertTrue(stored.load());
 		assertEquals(active, stored.getAllActiveSNS().length);
 		assertEquals(active, SuiteManager.INSTANCE.getKnowledgebase().getStationsKnowledge().getAllActiveSNS().length);
-		run(() -> find(app.getMainFrame(), ResampleModeSelector.class).get(0).setSelectedIndex(2));
+		ResampleModeSelector mode = find(app.getMainFrame(), ResampleModeSelector.class).get(0);
+		run(() -> mode.setSelectedIndex(2));
 		assertTrue(read(new File(dir, "knowbase/campaign.xml")).contains("<resamplingmode>2</resamplingmode>"));
+		// the drop-down list follows the selection
+		assertEquals(2, ((ComboPopup) mode.getUI().getAccessibleChild(mode, 0)).getList().getSelectedIndex());
 	}
 
 	@Test

@@ -233,6 +233,7 @@ class SonoViewTest {
 	@Test
 	void detectionIsWrittenEditedSelectedResizedAndDeleted() throws Exception {
 		click(0, 0, 0.5);
+		int listeners = sonograms(0).get(0).getMouseMotionListeners().length;
 		run(() -> key(main, "W"), d -> pane(d).setValue(JOptionPane.OK_OPTION));
 		EventFileManager efm = SuiteManager.INSTANCE.getEventFileManager();
 		SonoViewDetection saved = efm.getSonoViewDetections().get(0);
@@ -243,6 +244,8 @@ class SonoViewTest {
 		});
 		SonoViewDetection edited = efm.getSonoViewDetections().get(0);
 		assertTrue(read("detection.xml").contains("<comment>checked</comment>"));
+		// redrawing the markers after a save or an edit adds no more mouse listeners to the sonograms
+		assertEquals(listeners, sonograms(0).get(0).getMouseMotionListeners().length);
 		click(2, 1, 0.5);
 		assertNull(manager.getCurrentPattern());
 		click(0, 0, 0.5);
