@@ -152,6 +152,10 @@ class ArrayMagnitudeProtocolTest {
 			assertEquals(VAPP, 1 / p.getMeanSlow(), 0.3);
 			assertEquals(VAPP / VPVS, 1 / s.getMeanSlow(), 0.2);
 			assertEquals(p.getMeanBazi(), site("BELLC").getpBeamAngle(), 1, "the median beam is the array's result");
+			// the reference site, the last one, keeps its corrections as simulated ones, for S as for P
+			SiteModel ref = p.getCurrentSitesDetail().get(p.getCurrentSitesDetail().size() - 1);
+			assertEquals(ref.getpCorr(), ref.getSimulatedpCorr(), 1e-6);
+			assertEquals(ref.getsCorr(), ref.getSimulatedsCorr(), 1e-6, "S onsets are simulated relative to the reference too");
 			key(p, KeyEvent.VK_F, 0);
 			int[] max = argMax(fkMap(p));
 			int c = (fkMap(p).length - 1) / 2;

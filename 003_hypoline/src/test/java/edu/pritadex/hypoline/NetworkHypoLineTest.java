@@ -106,10 +106,14 @@ class NetworkHypoLineTest {
 		headLess(false);
 	}
 
-	/** Loads the dataset as SeisServ does, starts HypoLine and zooms onto the first 7.5 s. */
 	@BeforeEach
 	void start() throws Exception {
-		LoadHeaderUtil.loadHeader(writeDataset(dir));
+		start(writeDataset(dir));
+	}
+
+	/** Loads the dataset as SeisServ does, starts HypoLine and zooms onto the first 7.5 s. */
+	private void start(File header) throws Exception {
+		LoadHeaderUtil.loadHeader(header);
 		onEdt(() -> {
 			plugin.initialize();
 			frame = HypoLineManager.INSTANCE.getHlApp().getMainFrame();
@@ -233,6 +237,20 @@ class NetworkHypoLineTest {
 		});
 	}
 
+	/** B also picks a centre whose stations knowledge names a north component the dataset lacks. */
+	@Test
+	void automaticPickWithoutANorthComponent() throws Exception {
+		stop();
+		File stations = new File(dir, "knowbase/stations.xml");
+		Files.writeString(stations.toPath(), Files.readString(stations.toPath()).replace("BELLC-SN", "BELLC-SX"));
+		start(new File(dir, "header.fhd"));
+		onEdt(() -> key(zoomRenderers().get(0), KeyEvent.VK_B, 0));
+		onEdt(() -> {
+			double p = site("BELLC").getpPick(), arrival = START + arrivals("BELLC")[0];
+			assertTrue(p > arrival - 0.3 && p < arrival, "P " + p);
+		});
+	}
+
 	/** New, Duplicate, rows edited, added and removed with the + and - buttons, Save Modified, Delete; an invalid thickness. */
 	@Test
 	void layerModelEditor() throws Exception {
@@ -328,6 +346,13 @@ class NetworkHypoLineTest {
 		assertEquals(HypoLineConfiguration.GRID_TYPE.PROBABILISTIC, config.getGridType());
 		assertTrue(config.isUseBeamsInGrid());
 		assertEquals(250, config.getNumGrdPoints());
+		// common scaling, switched on by C in the zoom view, is kept through store and load
+		onEdt(() -> key(frame.getStationZoomView(), KeyEvent.VK_C, 0));
+		config.store();
+		HypoLineConfiguration stored = new HypoLineConfiguration();
+		stored.load();
+		assertTrue(config.isCommonScaling());
+		assertTrue(stored.isCommonScaling(), "the stored setting is loaded");
 		JDialog about = answer(() -> item("About", "About").doClick(), null);
 		onEdt(() -> {
 			assertTrue(text(about).contains("This is the demo Version."), text(about));
