@@ -34,7 +34,7 @@ public final class MarkerLayer extends AbstractPainter<StationPoint> {
 	}
 
 	/** maps the marker position into the given workspace, which is already projected */
-	public final void a(final Rectangle2D.Double workspace) {
+	public final void updateValues(final Rectangle2D.Double workspace) {
 		// Screen fractions stay unchanged while x or y is NaN. Otherwise they become fractions of
 		// the workspace, with y negated so that larger y maps upward.
 		if ((!Double.isNaN(this.x)) && (!Double.isNaN(this.y))) {
