@@ -135,7 +135,7 @@ public class ProtConvert {
 			setup.setSono(Integer.parseInt(setupRecord[3]) != 0);  // convert from string to boolean
 			entry.setSetup(setup);
 			
-			String[] timeRecord = splitAndRemoveEmpty(protEntry.m_TIME, splitRegex);                   // 10270000.000z left(z) right(z) length(z)       1.10s
+			String[] timeRecord = splitAndRemoveEmpty(protEntry.m_TIME, splitRegex);                   // 10270000.000z length(z) left(z) right(z)       1.10s
 			ProtEntry.Time time = new ProtEntry.Time();
 			time.setStart(Long.parseLong(timeRecord[1].substring(0, timeRecord[1].length() - 1)));     // remove character z, which is on end of string -> String.substring is used
 			time.setLength(Double.parseDouble(timeRecord[2].substring(0, timeRecord[2].length() - 1)));// remove character z, which is on end of string, see before
