@@ -133,7 +133,7 @@ public class ProtFileManager implements Storable
 		if (form.ids.size() > 0) {
 			form.selector = new JComboBox<Object>(form.ids.toArray());
 			form.selector.setRenderer(form.new ProtocolCellRenderer());
-			form.selector.addActionListener(new ProtocolForm$1(form));
+			form.selector.addActionListener(new FillFieldsListener(form));
 			panel.add(form.selector, "3, 1");
 		} else {
 			panel.add(new JLabel("none in current time window"), "3, 1");

@@ -7,16 +7,16 @@ import java.awt.event.ActionListener;
  * Refills the name and comment fields from the current selection each time the bound component
  * fires an action.
  */
-final class ProtocolForm$1 implements ActionListener {
+final class FillFieldsListener implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent event){
         form.fillFields();
     }
 
-    ProtocolForm$1(ProtocolForm nameHolder)
+    FillFieldsListener(ProtocolForm form)
     {
-        this.form = nameHolder;
+        this.form = form;
     }
     
     private ProtocolForm form;
