@@ -168,13 +168,13 @@ public class PolarizationAnalysis {
 
     public static void main(String[] args) {
 
-       String vLnLt = "19940214005039600-zoom_trace_A04-HHZ.dat";
-       String pLnLt = "19940214005039600-zoom_trace_A04-HHE.dat";
-       String hLnLt = "19940214005039600-zoom_trace_A04-HHN.dat";
+       String vFile = "19940214005039600-zoom_trace_A04-HHZ.dat";
+       String pFile = "19940214005039600-zoom_trace_A04-HHE.dat";
+       String hFile = "19940214005039600-zoom_trace_A04-HHN.dat";
 
-        float[] vData = FileUtil.getFloatSamplesFromASCII("/home/analyst/pritadex/knowbases/PISCO_3comp/knowbase/pattern/"+vLnLt, 0);
-        float[] pData = FileUtil.getFloatSamplesFromASCII("/home/analyst/pritadex/knowbases/PISCO_3comp/knowbase/pattern/"+pLnLt, 0);
-        float[] hData = FileUtil.getFloatSamplesFromASCII("/home/analyst/pritadex/knowbases/PISCO_3comp/knowbase/pattern/"+hLnLt, 0);
+        float[] vData = FileUtil.getFloatSamplesFromASCII("/home/analyst/pritadex/knowbases/PISCO_3comp/knowbase/pattern/"+vFile, 0);
+        float[] pData = FileUtil.getFloatSamplesFromASCII("/home/analyst/pritadex/knowbases/PISCO_3comp/knowbase/pattern/"+pFile, 0);
+        float[] hData = FileUtil.getFloatSamplesFromASCII("/home/analyst/pritadex/knowbases/PISCO_3comp/knowbase/pattern/"+hFile, 0);
 
         PolarizationAnalysis pa;
         pa = new PolarizationAnalysis(vData,  hData, pData, 100f);
