@@ -252,19 +252,19 @@ public class ProtConvert {
 				try { 
 					// The text before the first "-" loses its last character and gets "C"
 					// appended, so "zdf010" becomes "zdf01C".
-					String[] ids = trimEnd((String) protEntry.m_ARRAYS.get(i)).substring(8, 25).split("-"); // eband   =>    eband 101-106 =--+--<S>-17.3sz 16.2s 1.2/2.0 1.180/18.40.914/18.3    only up to nnn-nnn then continues text
+					String[] ids = trimEnd(protEntry.m_ARRAYS.get(i)).substring(8, 25).split("-"); // eband   =>    eband 101-106 =--+--<S>-17.3sz 16.2s 1.2/2.0 1.180/18.40.914/18.3    only up to nnn-nnn then continues text
 					arr.setId(ids[0].substring(0, ids[0].length()-1) + "C");
 					// The beam values are used only when the split gives exactly three tokens:
 					// velocity at index 0 and degree at index 2. Simulated and plain values get
 					// the same numbers.
-					String[] pBeam = splitAndRemoveEmpty(((String) protEntry.m_ARRAYS.get(i)).substring(67, 81), splitRegex); // view spaces as delimiter-> split yields: 1.180  /18.4
+					String[] pBeam = splitAndRemoveEmpty(protEntry.m_ARRAYS.get(i).substring(67, 81), splitRegex); // view spaces as delimiter-> split yields: 1.180  /18.4
 					if(pBeam.length == 3) {
 						arr.setpBeamSimulAppVelocity(Double.parseDouble(pBeam[0]));
 						arr.setpBeamSimulDegree(Double.parseDouble(pBeam[2]));
 						arr.setpBeamAppVelocity(Double.parseDouble(pBeam[0]));
 						arr.setpBeamDegree(Double.parseDouble(pBeam[2]));
 					}
-					String[] sBeam = splitAndRemoveEmpty(((String) protEntry.m_ARRAYS.get(i)).substring(84, 98), splitRegex); // view spaces as delimiter-> split yields: 1.180  /18.4
+					String[] sBeam = splitAndRemoveEmpty(protEntry.m_ARRAYS.get(i).substring(84, 98), splitRegex); // view spaces as delimiter-> split yields: 1.180  /18.4
 						if(sBeam.length == 3) {
                                                 	arr.setsBeamSimulAppVelocity(Double.parseDouble(sBeam[0]));
                                                 	arr.setsBeamSimulDegree(Double.parseDouble(sBeam[2]));
@@ -273,11 +273,11 @@ public class ProtConvert {
                                         	}
 					// Columns 100-110 hold the hypo71 value and column 110 to the end holds the
 					// hypoX value. Anything but a single non-"nd" token leaves them unset.
-					String[] hypo = splitAndRemoveEmpty(((String) protEntry.m_ARRAYS.get(i)).substring(100, 110), splitRegex); // view spaces as delimiter
+					String[] hypo = splitAndRemoveEmpty(protEntry.m_ARRAYS.get(i).substring(100, 110), splitRegex); // view spaces as delimiter
                                         if(hypo.length == 1 && !hypo[0].equals("nd"))
 						  arr.setHypo71(Integer.parseInt(hypo[0]));
                                         	
-					String[] hypoX = splitAndRemoveEmpty(((String) protEntry.m_ARRAYS.get(i)).substring(110), splitRegex); // view spaces as delimiter
+					String[] hypoX = splitAndRemoveEmpty(protEntry.m_ARRAYS.get(i).substring(110), splitRegex); // view spaces as delimiter
                                         if(hypoX.length == 1 && !hypoX[0].equals("nd"))
 						  arr.setHypoX(Integer.parseInt(hypoX[0]));
                                        	
@@ -296,11 +296,11 @@ public class ProtConvert {
 				try {
 					// Site and source time come from fixed columns. Depth, tStoP and dist1 come by
 					// token index from this split.
-					String[] circles = splitAndRemoveEmpty((String) protEntry.m_CIRCLES.get(i), splitRegex); // split spaces as delimiter-> split yields: zdf010 W110682002519.0 0-010- 35.3270 1002 75.5nd/114.3nd/100.0nd/ 360nd 25)
-					cir.setSite(((String) protEntry.m_CIRCLES.get(i)).substring(7, 18).trim());  // start at 8.Position (substring(7))
+					String[] circles = splitAndRemoveEmpty(protEntry.m_CIRCLES.get(i), splitRegex); // split spaces as delimiter-> split yields: zdf010 W110682002519.0 0-010- 35.3270 1002 75.5nd/114.3nd/100.0nd/ 360nd 25)
+					cir.setSite(protEntry.m_CIRCLES.get(i).substring(7, 18).trim());  // start at 8.Position (substring(7))
 					// Seconds times 1000, truncated by the long cast: 1435146400.7949 s becomes
 					// 1435146400794 ms.
-					cir.settSource((long) (1000 * parseDayTime(((String) protEntry.m_CIRCLES.get(i)).substring(18, 32))));       // substring(18, 32): 110683633100.0
+					cir.settSource((long) (1000 * parseDayTime(protEntry.m_CIRCLES.get(i).substring(18, 32))));       // substring(18, 32): 110683633100.0
 					cir.setDepth(Float.parseFloat(circles[3].substring(0, circles[3].length()-1))); // cut off the last character and take as float the rest of the string
 					cir.settStoP(Float.parseFloat(circles[4]));
 					cir.setDist1(Float.parseFloat(circles[5]));
@@ -324,25 +324,25 @@ public class ProtConvert {
 					// Fixed columns again. Each time column loses its trailing flag character
 					// before parsing, and a blank column leaves its field unset. A failure in one
 					// column leaves the later ones unset, but the pick is still added.
-					pick.setSiteid(((String) protEntry.m_PICKS.get(i)).substring(5, 16).trim()); // isnb   101631200025.1z then continues
-					String pSter = ((String) protEntry.m_PICKS.get(i)).substring(16, 31).trim(); // z 11:46:40.7949d
+					pick.setSiteid(protEntry.m_PICKS.get(i).substring(5, 16).trim()); // isnb   101631200025.1z then continues
+					String pSter = protEntry.m_PICKS.get(i).substring(16, 31).trim(); // z 11:46:40.7949d
 					if(pSter != null && pSter.length() > 0)
 						pick.setP(parseDayTime(pSter.substring(0, pSter.length()-1))); // cut the character z d or Z (both possible)
-					String pgSter =  ((String) protEntry.m_PICKS.get(i)).substring(34, 48).trim();  // yields "Pg  0- 10:06:18.9629"
+					String pgSter =  protEntry.m_PICKS.get(i).substring(34, 48).trim();  // yields "Pg  0- 10:06:18.9629"
 					if(pgSter != null  && pgSter.length() > 0)
 						pick.setPg(parseDayTime(pgSter.substring(0, pgSter.length()-1)));   // cut the character z d or Z (both possible)
-					String sSter = ((String) protEntry.m_PICKS.get(i)).substring(51, 65).trim();
+					String sSter = protEntry.m_PICKS.get(i).substring(51, 65).trim();
 					if(sSter != null && sSter.length() > 0)
 						pick.setS(parseDayTime(sSter.substring(0, sSter.length() - 1)));   // cut the character z d or Z (both possible)
-					String lgSter = ((String) protEntry.m_PICKS.get(i)).substring(68, 82).trim();
+					String lgSter = protEntry.m_PICKS.get(i).substring(68, 82).trim();
 					if(lgSter != null && lgSter.length() > 0)
 						pick.setLg(parseDayTime(lgSter.substring(0, lgSter.length()-1)));   // cut the character z d or Z (both possible)
 					// Set to loc for every pick, whatever the line contains.
 					pick.setDist(ProtEntry.Pick.distType.loc);
-					String pCorr = ((String) protEntry.m_PICKS.get(i)).substring(89, 103).trim();
+					String pCorr = protEntry.m_PICKS.get(i).substring(89, 103).trim();
 					if(pCorr != null && pCorr.length() > 0)
 						pick.setpCorr(parseDayTime(pCorr.substring(0, pCorr.length() - 1)));   // cut the character z d or Z (both possible)
-					String sCorr = ((String) protEntry.m_PICKS.get(i)).substring(105, 119).trim();
+					String sCorr = protEntry.m_PICKS.get(i).substring(105, 119).trim();
 					if(sCorr != null && sCorr.length() > 0)
 						pick.setsCorr(parseDayTime(sCorr.substring(0, sCorr.length() - 1)));   // cut the character z d or Z (both possible)
 				}   catch(Exception exception) {
@@ -359,7 +359,7 @@ public class ProtConvert {
 				ProtEntry.View view = new ProtEntry.View();
 				try {
 					// The token indexes assume this exact layout of the view line.
-					String[] viewRecord = splitAndRemoveEmpty((String) protEntry.m_VIEWS.get(i), splitRegex); // no  :  wcr2 flp= .84 fup=1.10 amp1/mag= 1.08 T=  .00s maxampl= .00mu   split yields {"no", "wcr2", "flp= ...etc}
+					String[] viewRecord = splitAndRemoveEmpty(protEntry.m_VIEWS.get(i), splitRegex); // no  :  wcr2 flp= .84 fup=1.10 amp1/mag= 1.08 T=  .00s maxampl= .00mu   split yields {"no", "wcr2", "flp= ...etc}
 					view.setTrace(viewRecord[1]);            // trace_id
 					view.setFl(Float.parseFloat(viewRecord[2]));         // fl
 					view.setFu(Float.parseFloat(viewRecord[3]));         // fu
@@ -379,7 +379,7 @@ public class ProtConvert {
 			for(int i = 0; i < protEntry.m_AMPLS.size(); i++) {
 				ProtEntry.Ampl ampl = new ProtEntry.Ampl();
 				try {
-					String[] amplRecord = splitAndRemoveEmpty((String) protEntry.m_AMPLS.get(i), splitRegex); // ampl=>   k05.bhz-z  60.00s     .87s    .0048mm 1.821yw    .74Hz   1.1Hz    40.   .0. 1.083/ 9.2yg 1.153/ 8.7fk   split yields {"ampl", "k05.bhz-z", "60.00s" ...etc}
+					String[] amplRecord = splitAndRemoveEmpty(protEntry.m_AMPLS.get(i), splitRegex); // ampl=>   k05.bhz-z  60.00s     .87s    .0048mm 1.821yw    .74Hz   1.1Hz    40.   .0. 1.083/ 9.2yg 1.153/ 8.7fk   split yields {"ampl", "k05.bhz-z", "60.00s" ...etc}
 					// Keeps the part before the first "-", so "k05.bhz-z" becomes "k05.bhz".
 					ampl.setTrace(amplRecord[1].split("-")[0]);          // trace_id
 					ampl.setStart(parseDayTime(amplRecord[2]));                 // start
