@@ -36,9 +36,6 @@ public class MapCursorPainter extends AbstractPainter<MapCursorModel> {
 	//paints a depth cursor for the depth plane
 	private boolean depthCursor = false;
 	
-	//width of the panel being painted, used by the depth line
-	private int paintWidth;
-	
 	/**
 	 * Inner cross and station line use the given color. The outer cross uses the theme's altered
 	 * inverse of it, so the two stay distinguishable.
@@ -108,19 +105,18 @@ public class MapCursorPainter extends AbstractPainter<MapCursorModel> {
 			}
 			
 			// horizontal line at the cursor depth
-			paintWidth = width;
-			paintHLine(g, p);
+			paintHLine(g, p, width);
 
 		}
 	}
 
-	private void paintHLine(final Graphics2D g, final Point p) {
+	private void paintHLine(final Graphics2D g, final Point p, final int width) {
 		g.setColor(outerCrossColor.get());
 		// Every paint method replaces the stroke on g, and the new stroke remains on g after
 		// return.
 		g.setStroke(new BasicStroke(3, BasicStroke.CAP_ROUND,
 				BasicStroke.JOIN_ROUND));
-		g.drawLine(0, p.y, paintWidth, p.y);
+		g.drawLine(0, p.y, width, p.y);
 	}
 	
 	private void paintLine2Station(final Graphics2D g, final Point p,

@@ -142,13 +142,6 @@ public class SRTMReader {
         return String.format("%s%02d%s%03d%s", latPrefix, Math.abs(latFloor), lonPrefix, Math.abs(lonFloor), HGT_EXT);
     }
 
-    /**
-     * Keeps the sign of v: frac(2.75) = 0.75 and frac(-2.75) = -0.75.
-     */
-    public static double frac(double v) {
-        return v - (long)v;
-    }
-
     public static void main(String[] args) {
         CoordinateUtil.AbsoluteResult bh3 = new CoordinateUtil.AbsoluteResult(31.655277777777776, 35.64861111111111);
         CoordinateUtil.AbsoluteResult bh2 = new CoordinateUtil.AbsoluteResult(31.670555555555556, 35.665);
