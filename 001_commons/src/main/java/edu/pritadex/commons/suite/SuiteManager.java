@@ -160,11 +160,11 @@ public enum SuiteManager {
      * @param database The database that holds the traces.
      */
     public final void setCurrentData(ProjectDirectories dirs, HeaderDatabase database) {
+        // Listeners registered before this call are kept, so they receive the event fired at the end.
+        if (this.listenerList == null) {
+            this.listenerList = new ArrayList<ChangeListener>();
+        }
         if (dirs != null) {
-            // Listeners registered before this call are kept, so they receive the event fired at the end.
-            if (this.listenerList == null) {
-                this.listenerList = new ArrayList<ChangeListener>();
-            }
             this.dataChangeEvent = new ChangeEvent(this);
             this.globalEventWindowModel = new EventWindowModel();
             this.sonoViewTimeModel = new DefaultBoundedLongRangeModel();
@@ -180,9 +180,6 @@ public enum SuiteManager {
             this.globalEventWindowModel = new EventWindowModel();
             this.sonoViewTimeModel = new DefaultBoundedLongRangeModel();
             // Reset all data-related objects
-            if (this.listenerList == null) {
-                this.listenerList = new ArrayList<ChangeListener>();
-            }
             this.dataChangeEvent = new ChangeEvent(this);
             this.projectDirectories = null;
             this.traceProvider = null;

@@ -183,12 +183,8 @@ public class FileUtil {
 	 */
 	public static double[] getDoubleSamplesFromASCII(String filename) {
 		List<Double> samples = new ArrayList<Double>();
-		BufferedReader bReader = null;
-		try {
-			DataInputStream in = new DataInputStream(new FileInputStream(
-					new File(filename)));
-			bReader = new BufferedReader(
-					new InputStreamReader(in));
+		try (BufferedReader bReader = new BufferedReader(new InputStreamReader(
+				new DataInputStream(new FileInputStream(new File(filename)))))) {
 			String strLine;
 			// Each line must hold exactly one number. A blank line raises an uncaught
 			// NumberFormatException.
@@ -200,14 +196,6 @@ public class FileUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (bReader != null) {
-				try {
-					bReader.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		double[] doubleResult = new double[samples.size()];
 
@@ -340,9 +328,7 @@ public class FileUtil {
 	 */
 	public static double[][] readMatrix(String filename, int columns){
 		List<double[]> result = new ArrayList<double[]>();
-		BufferedReader bReader = null;
-		try {
-			bReader = new BufferedReader(new FileReader(new File(filename)));
+		try (BufferedReader bReader = new BufferedReader(new FileReader(new File(filename)))) {
 			String strLine;
 			while ((strLine = bReader.readLine()) != null) {
 				String[] data = strLine.split("\t");
@@ -361,14 +347,6 @@ public class FileUtil {
 			e1.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (bReader != null) {
-				try {
-					bReader.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		
 		// With no rows and columns 0 this returns an empty array.

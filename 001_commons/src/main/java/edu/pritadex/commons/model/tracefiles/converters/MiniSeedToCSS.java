@@ -285,10 +285,8 @@ public class MiniSeedToCSS
         // completely
 
         // read single line and write out header lines
-        DataInputStream in = null;
-        try
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(singleFile))))
         {
-            in = new DataInputStream(new BufferedInputStream(new FileInputStream(singleFile)));
             NativeDataType nativeDataType = null;
 
             while (true)
@@ -521,16 +519,6 @@ public class MiniSeedToCSS
         }
         catch (IOException e) {
             e.printStackTrace();
-        }
-        finally {
-            if (in != null) {
-                try {
-                    in.close();
-                }
-                catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
 
         // eofReached stays false only when an IOException other than EOFException ended the
