@@ -77,8 +77,8 @@ public class LayerKnowledge  {
 			
 			try {
 				if (lm.isModified() || forceUpdate) {
-					lm.setModified(false);
 					lm.writeCsv(f.getPath());
+					lm.setModified(false);
 				}
 				// Follows the last numbered file: after "04_a.csv" the next number is 5. A file
 				// without a prefix just adds one.

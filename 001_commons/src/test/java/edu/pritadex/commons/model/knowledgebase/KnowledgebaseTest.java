@@ -98,6 +98,22 @@ class KnowledgebaseTest {
 		assertEquals(4, again.getLayerKnowledge().getLayerModels().size());
 	}
 
+	/** A changed layer model whose file could not be written is written by the next store. */
+	@Test
+	void layerModelThatFailedToStoreIsStoredNextTime() throws IOException {
+		LoadHeaderUtil.loadHeader(DemoDataset.write(dir, 1));
+		LayerKnowledge layers = SuiteManager.INSTANCE.getKnowledgebase().getLayerKnowledge();
+		LayerModel lm = layers.getLayerModels().get(0);
+		File file = lm.getFile();
+		lm.setVp2vs(1.8);
+		lm.setModified(true);
+		assertTrue(file.delete() && file.mkdir());
+		layers.store(false);
+		assertTrue(file.delete());
+		layers.store(false);
+		assertTrue(file.isFile());
+	}
+
 	/** A data listener registered once, as SonoView does at start, hears every later data load. */
 	@Test
 	void dataListenerHearsLaterLoads() throws IOException {
