@@ -106,7 +106,10 @@ public class HeaderDatabase {
      */
     public void removeHeader(final File file) {
         if (this._headerDB.containsKey(file)) {
-            this._headerDB.remove(file);
+            for (final AbstractTraceFile tfile : this._headerDB.remove(file)) {
+                this._stationDB.get(tfile.getStationID()).remove(tfile);
+                this._stationDBDynamic.get(tfile.getStationID()).remove(tfile);
+            }
             this.freeEmptyStations();
         }
     }

@@ -20,11 +20,12 @@ class HeaderDatabaseTest {
 	@TempDir
 	File dir;
 
-	/** The demo header loads its 33 d0 traces, and a window holds the samples written. */
+	/** The demo header loads its 33 d0 traces, a window holds the samples written, and removing it frees them. */
 	@Test
 	void demoHeaderServesWrittenSamples() throws IOException {
 		HeaderDatabase db = new HeaderDatabase();
-		db.addHeader(DemoDataset.write(dir, 20));
+		File header = DemoDataset.write(dir, 20);
+		db.addHeader(header);
 		assertEquals(1, db.sizeHeaders());
 		assertEquals(33, db.sizeStations());
 		// KIR1C-SE is file 7; the window starts on sample 5
@@ -34,6 +35,9 @@ class HeaderDatabaseTest {
 			want[i] = DemoDataset.value(7, 5 + i);
 		}
 		assertArrayEquals(want, got, 0.01f);
+		// removing the header frees its stations
+		db.removeHeader(header);
+		assertEquals(0, db.sizeStations());
 	}
 
 	/** The demo lock: a .sht, a .fhd naming an unknown dataset or lacking its data files loads nothing. */
