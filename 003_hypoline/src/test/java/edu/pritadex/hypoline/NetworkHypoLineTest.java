@@ -137,6 +137,9 @@ class NetworkHypoLineTest {
 		assertTrue(plugin.isRunning() && frame.isShowing());
 		assertEquals("HypoLine", frame.getTitle());
 		assertEquals(19, HypoLineManager.INSTANCE.getSites().size());
+		// start() moved 1a and 1b: each marker is still listed once in position order
+		assertEquals(frame.getStationView().getMarkerModel().getMarkerCount(),
+				frame.getStationView().getMarkerModel().getSortedIds().length);
 		assertEquals(List.of("BELLC", "KIR1C", "LOEV1C", "WIEDC", "BEHNC", "HIDDC", "NBREC"), ids(zoomModels()));
 		assertEquals("halfspace", HypoLineManager.INSTANCE.getLayerModelController().getCurrentLayerModel().getName());
 		onEdt(plugin::shutdown);

@@ -89,9 +89,9 @@ public class DefaultRangeMarkerModel<E> extends AbstractRangeMarkerModel<E> {
 
 	protected final void changeMarker(final RangeMarker<E> ch,
 			final double position, final E value) {
+		this._sortedMarkers.remove(ch);
 		ch.setPosition(position);
 		ch.setValue(value);
-		this._sortedMarkers.remove(ch);
 		this._sortedMarkers.add(ch);
 	}
 
