@@ -321,6 +321,9 @@ class NetworkHypoLineTest {
 			assertEquals(10f, HypoLineManager.INSTANCE.getCurrentSitesOverview().get(0).getChild().getFu());
 			assertTrue(site("BELLN").getFu() > 20, "untied: satellites keep their band");
 
+			// a new event window rebuilds the array selection with one button per array
+			SuiteManager.INSTANCE.getGlobalEventWindowModel().setStartEpochTimeMs((long) (START + 10) * 1000);
+			assertEquals(7, find(frame.getArraySelectionView(), ArraySelectionButton.class).size());
 			ArraySelectionButton bell = find(frame.getArraySelectionView(), ArraySelectionButton.class).stream()
 					.filter(b -> b.getText().equals("BELL")).findFirst().get();
 			mouse(bell, 2, 2, MouseEvent.BUTTON1);

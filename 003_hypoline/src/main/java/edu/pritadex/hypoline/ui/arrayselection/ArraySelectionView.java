@@ -78,8 +78,12 @@ public class ArraySelectionView extends ActivateableComponent
     /** Initializes the neighbour selection view. */
     private void initNeighbourArraySelection()
     {
-        // Cleared first so the neighbour list holds exactly the SNS that get a button below.
+        // Cleared first so the neighbour list and the view hold exactly the SNS that get a button
+        // below.
         HypoLineManager.INSTANCE.getAllNeighbourSNS().clear();
+        removeAll();
+        siteButtons.clear();
+        removeMouseListener(overviewMouseListener);
         // The grid is three by three FILL cells with SPACING gaps between them. Buttons go only
         // into the even rows and columns 0, 2 and 4.
         TableLayout tl = new TableLayout();
