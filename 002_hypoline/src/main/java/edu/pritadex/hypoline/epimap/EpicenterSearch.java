@@ -189,7 +189,7 @@ public final class EpicenterSearch {
     this.epicenterX = px;
     this.epicenterY = py;
 
-    // Clearing sets simulated picks to -1 and then reruns updateLocation so misfit and distances
+    // Clearing sets simulated picks to NaN and then reruns updateLocation so misfit and distances
     // are recomputed.
     if (!this.hasEpicenter()) {
       this.originShift = Double.NaN;
@@ -198,8 +198,8 @@ public final class EpicenterSearch {
       for (final SiteModel p : trcSites) {
         final SiteModel site = p.getChild();
 
-        site.setpSimulPick(-1);
-        site.setsSimulPick(-1);
+        site.setpSimulPick(Double.NaN);
+        site.setsSimulPick(Double.NaN);
         site.updateRepaint();
       }
       
