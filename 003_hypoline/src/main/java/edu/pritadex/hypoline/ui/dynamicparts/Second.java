@@ -40,6 +40,7 @@ public class Second extends JComponent
                         "0, 0");
         }
 
+        revalidate();
         repaint();
     }
 }
