@@ -12,7 +12,7 @@ public class ShaHash {
 		String hash = null;
 		
 		if(salt!=null){
-			String saltedPassword = salt+pOriginal;
+			passwordToHash = salt+pOriginal;
 		}
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA-256");
