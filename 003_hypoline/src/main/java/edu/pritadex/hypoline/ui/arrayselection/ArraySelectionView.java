@@ -43,6 +43,8 @@ public class ArraySelectionView extends ActivateableComponent
         setBorder(BorderFactory.createEmptyBorder(SPACING, SPACING, SPACING,
                 SPACING));
         addKeyListener(keyListener);
+        /* Instantiate a mouse listener that resets the active SNS. */
+        this.addMouseListener(overviewMouseListener);
         updateView();
     }
 
@@ -83,7 +85,6 @@ public class ArraySelectionView extends ActivateableComponent
         HypoLineManager.INSTANCE.getAllNeighbourSNS().clear();
         removeAll();
         siteButtons.clear();
-        removeMouseListener(overviewMouseListener);
         // The grid is three by three FILL cells with SPACING gaps between them. Buttons go only
         // into the even rows and columns 0, 2 and 4.
         TableLayout tl = new TableLayout();
@@ -99,9 +100,6 @@ public class ArraySelectionView extends ActivateableComponent
         tl.insertRow(3, SPACING);
         tl.insertRow(4, TableLayout.FILL);
         this.setLayout(tl);
-
-        /* Instantiate a mouse listener that resets the active SNS. */
-        this.addMouseListener(overviewMouseListener);
 
         /* Create a button for each neighbour. */
         int i = 0;
